@@ -1,0 +1,89 @@
+package app.billing
+
+import app.model.PaywallItem
+import app.model.PaywallSettings
+import app.model.PaywallSettingsData
+import app.model.PlacementConfig
+import app.settings.JsonCodec
+import app.settings.SettingsBase
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class PaywallConfig : SettingsBase(), PaywallSettings {
+
+    private var placements: MutableList<PlacementConfig>? = null
+    private var paywall: PaywallItem? = null
+    private var showPercent: Boolean? = null
+    private var logFirstPurchase: Boolean? = null
+    private var checkFirstPurchase: Boolean? = null
+
+    init {
+        // resetDefaults runs first, and the assignments below then override whatever it set for
+        // these three flags.
+        resetDefaults()
+
+        // default values
+        showPercent = true
+        logFirstPurchase = false
+        checkFirstPurchase = false
+    }
+
+    override fun getPrefsKey(): String = "${SettingsBase.prefix}y9wycLU7Sn"
+
+    @Throws(IllegalAccessException::class, InstantiationException::class, JSONException::class)
+    override fun loadFromJson(json: JSONObject) {
+        // Missing keys fall back to the same defaults used in init and copyFrom(null).
+        showPercent = json.optBoolean("showPercent", true)
+        logFirstPurchase = json.optBoolean("logFP", false)
+        checkFirstPurchase = json.optBoolean("checkFP", false)
+
+        val plArr: JSONArray? = json.optJSONArray("pls")
+        // An absent "pls" array clears placements rather than keeping the previous list.
+        placements = if (plArr != null) JsonCodec.fromJsonArray(plArr, PlacementConfig::class.java) else null
+        paywall = JsonCodec.fromJson(json, "pwl", PaywallItem::class.java)
+    }
+
+    @Throws(JSONException::class)
+    override fun saveToJson(json: JSONObject) {
+        json.put("showPercent", getShowPercent())
+        json.put("logFP", getLogFirstPurchase())
+        json.put("checkFP", getCheckFirstPurchase())
+
+        val plArray = JsonCodec.toJsonArray(getPlacements())
+        // An empty list is not written, so it loads back as null rather than as an empty list.
+        if (plArray.length() > 0) json.put("pls", plArray)
+        val pwl = getPaywall()
+        if (pwl != null) json.put("pwl", pwl.toJson())
+    }
+
+    override fun copyFrom(source: PaywallSettingsData?) {
+        // A null source restores the defaults and clears placements and paywall.
+        if (source == null) {
+            showPercent = true
+            logFirstPurchase = false
+            checkFirstPurchase = false
+            placements = null
+            paywall = null
+        } else {
+            showPercent = source.getShowPercent()
+            logFirstPurchase = source.getLogFirstPurchase()
+            checkFirstPurchase = source.getCheckFirstPurchase()
+            placements = source.getPlacements()
+            paywall = source.getPaywall()
+        }
+
+        // Listeners are notified only after every field has been assigned.
+        notifyChanged()
+    }
+
+    override fun getPlacements(): MutableList<PlacementConfig>? = placements
+
+    override fun getPaywall(): PaywallItem? = paywall
+
+    override fun getShowPercent(): Boolean? = showPercent
+
+    override fun getLogFirstPurchase(): Boolean? = logFirstPurchase
+
+    override fun getCheckFirstPurchase(): Boolean? = checkFirstPurchase
+}

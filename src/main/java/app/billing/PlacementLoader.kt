@@ -1,0 +1,84 @@
+package app.billing
+
+import app.model.Placement
+import app.model.SkuDetailsUnit
+import app.task.CoroutineTask
+import java.util.concurrent.Callable
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Abstract task that loads placements through [placementsLoader] and hands
+ * them to the subscription manager.
+ *
+ * Each variant implements [computeEnabled] and [storeEnabled].
+ */
+abstract class PlacementLoader(
+    private val placementsLoader: Callable<Array<Placement>>
+) : CoroutineTask<PurchaseManager>(), PurchaseManager {
+
+    /**
+     * A ConcurrentHashMap rejects null keys and values, so only non-null computeEnabled results
+     * are stored.
+     */
+    private val enabledCache: MutableMap<Int, Boolean> = ConcurrentHashMap()
+
+    override fun getTag(): String = "prs_tsk"
+
+    /**
+     * Receives the cache of enabled flags after the placements are loaded.
+     */
+    protected abstract fun storeEnabled(result: MutableMap<Int, Boolean>)
+
+    /**
+     * The first computed value per id is cached for the life of this task.
+     */
+    override fun isEnabled(placementId: Int): Boolean {
+        var enabled = enabledCache[placementId]
+        if (enabled == null) {
+            enabled = computeEnabled(placementId)
+            enabledCache[placementId] = enabled
+        }
+        return enabled
+    }
+
+    /**
+     * Computes whether a placement is enabled; the result is cached.
+     */
+    protected abstract fun computeEnabled(placementId: Int): Boolean
+
+    open fun isPlacementAvailable(placementId: String): Boolean =
+        BillingModule.subscriptionManager.hasPlacementSku(placementId)
+
+    override fun getKnownSkuDetails(): MutableMap<String, SkuDetailsUnit> =
+        BillingModule.subscriptionManager.getSkuDetailsMap()
+
+    override fun getPlacement(placementId: String): Placement? =
+        BillingModule.subscriptionManager.placementMap[placementId]
+
+    override fun isReady(): Boolean =
+        BillingModule.subscriptionManager.isReady()
+
+    /**
+     * -1 when no purchase matches, which getDurationUnits treats as an unknown period.
+     */
+    override fun getProductPeriod(productId: String): Int =
+        BillingModule.subscriptionManager.findPurchase(productId)
+            ?.getPeriod() ?: -1
+
+    /**
+     * Runnable in every state except 2.
+     */
+    override fun canRun(): Boolean = state != 2
+
+    override fun getPlacementTitle(placementId: String): String? =
+        BillingModule.subscriptionManager.findPlacementSku(placementId)
+
+    override suspend fun doInBackground(): PurchaseManager {
+        // Placements must be initialised before the enabled flags are handed over.
+        BillingModule.subscriptionManager.initPlacements(placementsLoader.call())
+        // The live cache map is passed, not a copy, so entries added later by isEnabled also
+        // appear in it.
+        storeEnabled(enabledCache)
+        return this
+    }
+}

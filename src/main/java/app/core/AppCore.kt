@@ -1,0 +1,42 @@
+package app.core
+
+import android.annotation.SuppressLint
+import app.ads.AdsSetup
+import app.base.AppInitializer
+import app.data.BillingClient
+import app.data.BillingKeys
+import app.data.SqlStatements
+import app.settings.SettingsHelper
+import app.ui.ThemeManager
+
+@SuppressLint("StaticFieldLeak")
+class AppCore : AdsSetup() {
+
+    val billingKeys by lazy { AppInitializer.getInstance().getSessionAs(BillingKeys::class.java) }
+    val billingClient by lazy { BillingClient() }
+    val premiumState by lazy { SqlStatements() }
+    val extras by lazy { NoteDatabase(AppInitializer.getInstance().getAppContext(), premiumState) }
+    val settingsHelper by lazy { SettingsHelper() }
+    val preferences by lazy { WidgetPrefs() }
+
+    /**
+     * Not synchronized; created on the first getValuesHolder() call, with night mode switched on.
+     */
+    private val tinyDb by lazy(mode = LazyThreadSafetyMode.NONE) {
+        ThemeManager(data.getTinyDB())
+                .apply { isNightMode = true }
+    }
+    override fun getValuesHolder(): ThemeManager = tinyDb
+
+    /**
+     * After the superclass setup, reading each lazy property creates it now rather than on first
+     * use.
+     */
+    override fun initialize() {
+        super.initialize()
+
+        // initialize appCore instances
+        billingKeys; billingClient; premiumState
+    }
+
+}

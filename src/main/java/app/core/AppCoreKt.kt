@@ -1,0 +1,8 @@
+package app.core
+
+import app.base.AppInitializer
+
+/**
+ * Throws if the registered core is null or not an AppCore.
+ */
+fun getAppCore(): AppCore = AppInitializer.getCore(AppCore::class.java) as AppCore

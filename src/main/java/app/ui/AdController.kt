@@ -1,0 +1,43 @@
+package app.ui
+
+open class AdController(
+   private val network: app.network.AdNetwork,
+   private val analytics: Analytics,
+   private val purchase: app.billing.PurchaseManager,
+   private val adCallback: app.callback.AppState<com.fenlavo.ads.model.AdsSettingsModel>
+) : app.ads.BaseAdController() {
+
+   override fun getAdModel(): com.fenlavo.ads.model.AdsSettings = adCallback.call()
+
+   override fun isAdFree(): Boolean = purchase.isPurchased(2)
+
+   override fun getInterstitialAvailability(): c9.g_2<Boolean> = c9.g_2.h { buildInterstitialShow() }
+
+   override fun getRewardedAvailability(): c9.g_2<Boolean> = c9.g_2.h { buildRewardedShow() }
+
+   override fun trackAdEvent(type: String) {
+      analytics.logEvent("ADVERTISE", type)
+   }
+
+   /**
+    * True only when the model's format flag is enabled and ad removal has not been bought.
+    */
+   private fun buildInterstitialShow(): c9.g_2<Boolean> {
+      val noInterstitial = !getAdModel().getBannerFormat().isEnabled
+      val adFree = isAdFree()
+      val shouldShow = noInterstitial || adFree
+      return c9.g_2.v(shouldShow.not())
+   }
+
+   /**
+    * Needs the network online, no ad-removal purchase and the interstitial format enabled. If any
+    * one fails, the result is false.
+    */
+   private fun buildRewardedShow(): c9.g_2<Boolean> {
+      val adNotAvailable = !network.isOnline(false)
+      val adFree = isAdFree()
+      val interstitialDisabled = !getAdModel().getInterstitialFormat().isEnabled
+      val shouldShow = interstitialDisabled || adNotAvailable || adFree
+      return c9.g_2.v(shouldShow.not())
+   }
+}

@@ -1,0 +1,18 @@
+package com.alravia.notewidgetold.view.activity
+
+import android.os.Bundle
+import app.core.getAppCore
+import app.ui.ThemeManager
+import com.fenlavo.onboarding.view.GradientOnboardingActivity
+import com.alravia.notewidgetold.R
+
+class PrivacyPolicyActivity : GradientOnboardingActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Theme must be applied before super.onCreate so the onboarding views are inflated with
+        // it.
+        setTheme(R.style.AppTheme_NoActionBar)
+        ThemeManager.applyTheme(getAppCore().getTheme(), this)
+        super.onCreate(savedInstanceState)
+    }
+}

@@ -1,0 +1,95 @@
+package com.alravia.notewidgetold.view.viewmodel
+
+import app.base.AppInitializer
+import app.core.AppCore
+import app.task.AsyncTask
+import app.task.CoroutineTask
+import app.task.TaskListener
+import com.fenlavo.alarm.core.AlarmHelper
+import com.fenlavo.alarm.model.SDKAlarm
+import com.fenlavo.common.view.viewmodel.LifecycleViewModel
+import com.alravia.notewidgetold.model.database.Alarm
+
+class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
+
+    private val repository = AppInitializer.getCoreAs(AppCore::class.java)
+
+    fun loadTitle(listener: TaskListener<String>) {
+        repository.taskManager.execute(object : AsyncTask<String>() {
+            override fun doInBackground(): String {
+                val note = repository.extras.getNoteGroup(noteId)
+                // A missing note group gives an empty title instead of null.
+                return if (note != null) note.getTitle() else ""
+            }
+
+            override val tag: String
+                get() = "read_$noteId"
+
+        }, listener)
+    }
+
+    fun saveTitle(title: String, listener: TaskListener<Unit>) {
+        repository.taskManager.execute(object : CoroutineTask<Unit>() {
+            override val tag: String
+                get() = "save_$noteId"
+
+            // The title is saved first. Then each alarm's stored JSON is given the new title and
+            // the reminder is scheduled again, so reminders show the new name. Items whose alarm
+            // JSON parses to null are skipped.
+            override suspend fun doInBackground() {
+                repository.extras.updateTitle(title, noteId)
+                val alarms = repository.extras.getItemsWithAlarm(noteId)
+                for (item in alarms) {
+                    val sdkAlarm: SDKAlarm? = Alarm.fromJson(item.getAlarmJson())
+                    if (sdkAlarm != null) {
+                        sdkAlarm.title = title
+                        item.setAlarmJson(sdkAlarm.toJsonString())
+                        repository.extras.updateItem(noteId, item)
+                        AlarmHelper.getInstance().scheduleReminderWithPin(AppInitializer.getInstance().appContext, sdkAlarm)
+                    }
+                }
+            }
+        }, listener)
+    }
+
+    fun disableNote(listener: TaskListener<Unit>) {
+        repository.taskManager.execute(object : AsyncTask<Unit>() {
+            override fun doInBackground() {
+                runAction()
+            }
+
+            protected fun runAction() {
+                // Alarms are cancelled while the items can still be read, before the group is
+                // disabled.
+                cancelAlarms(noteId)
+                repository.extras.disableNoteGroup(noteId)
+            }
+        }, listener)
+    }
+
+    fun enableNote(listener: TaskListener<Unit>) {
+        repository.taskManager.execute(object : AsyncTask<Unit>() {
+            override fun doInBackground() {
+                runAction()
+            }
+
+            protected fun runAction() {
+                // As in `disableNote`, alarms are cancelled before the group's state changes.
+                cancelAlarms(noteId)
+                repository.extras.enableNoteGroup(noteId)
+            }
+        }, listener)
+    }
+
+    /**
+     * Each item's alarm JSON is parsed, and both its alarm and its notification are cancelled.
+     */
+    private fun cancelAlarms(noteId: Int) {
+        val alarms = repository.extras.getItemsWithAlarm(noteId)
+        for (item in alarms) {
+            val sdkAlarm = Alarm.fromJson(item.getAlarmJson())
+            AlarmHelper.getInstance().cancelAlarmAndNotification(AppInitializer.getInstance().appContext, sdkAlarm)
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.fenlavo.ads.model;
+
+import json.SerializableItem;
+
+/**
+ * Common base for ad models; adds nothing beyond SerializableItem.
+ */
+public abstract class AdBaseModel extends SerializableItem {
+}

@@ -1,0 +1,6 @@
+package com.fenlavo.alarm.model;
+
+/**
+ * Empty final marker type with no members or state.
+ */
+public final class OnceFrequencyTag {}
