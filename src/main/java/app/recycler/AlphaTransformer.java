@@ -23,7 +23,7 @@ public class AlphaTransformer implements ItemTransformer {
 
         page.setAlpha(alpha);
 
-        ViewCompat.E0(page, alpha);
-        ViewCompat.F0(page, alpha);
+        ViewCompat.setScaleX(page, alpha);
+        ViewCompat.setScaleY(page, alpha);
     }
 }

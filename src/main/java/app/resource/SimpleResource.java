@@ -1,27 +1,27 @@
 package app.resource;
 
-import g3.k_2;
-import o2.v_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
-public class SimpleResource<T> implements v_2<T> {
+public class SimpleResource<T> implements Resource<T> {
     protected final T data;
 
     public SimpleResource(T data) {
-        this.data = k_2.d(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override
-    public void b() {
+    public void recycle() {
         //do nothing
     }
 
     @Override
-    public final int c() {
+    public final int getSize() {
         return 1;
     }
 
     @Override
-    public Class<T> e() {
+    public Class<T> getResourceClass() {
         // Unchecked cast. This is data's runtime class, which may be a subclass of T.
         return (Class<T>) data.getClass();
     }
