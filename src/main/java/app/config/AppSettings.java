@@ -8,9 +8,9 @@ import app.base.AppInitializer;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.model.JsonCodec;
+import app.json.JsonCodec;
 import app.model.SettingsBase;
-import app.model.Updatable;
+import app.json.Updatable;
 
 import app.remote.CampaignInfo;
 import app.remote.SettingsPayload;
@@ -293,7 +293,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     }
 
     @Override
-    public void update(SettingsPayload update) {
+    public void merge(SettingsPayload update) {
         if (update == null) return;
 
         // 0 and -1 mean "not set" and keep the current value

@@ -4,7 +4,7 @@ import app.storage.MapGuards;
 
 import java.util.Map;
 
-import app.model.JsonCodec;
+import app.json.JsonCodec;
 
 public abstract class MapValueReader {
     /**

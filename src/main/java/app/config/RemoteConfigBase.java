@@ -11,8 +11,8 @@ import app.model.BaseModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.campaign.AppCredentials;
-import app.campaign.CampaignStrategy;
+import app.credentials.AppCredentials;
+import app.crypto.CampaignStrategy;
 
 /**
  * Remote settings parsed from a JSON object whose field names are the numeric string keys below.

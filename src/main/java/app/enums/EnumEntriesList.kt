@@ -1,9 +1,8 @@
 package app.enums
 
 import java.io.Serializable
-import kotlin.enums.EnumEntries
 
-private class EnumEntriesList<T : Enum<T>>(private val entries: Array<T>) : AbstractList<T>(), EnumEntries<T>, Serializable {
+private class EnumEntriesList<T : Enum<T>>(private val entries: Array<T>) : AbstractList<T>(), Serializable {
     override val size: Int get() = entries.size
 
     override fun get(index: Int): T = entries[index]

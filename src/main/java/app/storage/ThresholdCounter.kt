@@ -2,7 +2,7 @@ package app.storage
 
 import java.util.concurrent.atomic.AtomicInteger
 
-class ThresholdCounter(
+open class ThresholdCounter(
     private val threshold: Int
 ) {
     private val counter = AtomicInteger()

@@ -1,10 +1,10 @@
 package app.ui
 
-import app.storage.Callback
+import app.storage.LogCallback
 import app.storage.ClassChecker
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-class CrashlyticsLogger(private val resources: ClassChecker) : Callback {
+class CrashlyticsLogger(private val resources: ClassChecker) : LogCallback {
 
    /**
     * Checked once at construction. When the class is absent, every forwarding call below does
@@ -20,7 +20,7 @@ class CrashlyticsLogger(private val resources: ClassChecker) : Callback {
 
    override fun sendUnsentReports() {
       if (crashlyticsAvailable) {
-         crashlytics?.e()
+         crashlytics?.sendUnsentReports()
       }
    }
 
@@ -33,12 +33,12 @@ class CrashlyticsLogger(private val resources: ClassChecker) : Callback {
       }
       // Both this and attachCrashlytics check the pending action, so whichever of consent or
       // attach comes last can run it.
-      pendingAction?.takeIf { it.isReached }?.run()
+      pendingAction?.takeIf { it.isReached() }?.run()
    }
 
    override fun log(message: String) {
       if (crashlyticsAvailable) {
-         crashlytics?.c(message)
+         crashlytics?.log(message)
       }
    }
 
@@ -54,7 +54,7 @@ class CrashlyticsLogger(private val resources: ClassChecker) : Callback {
       this.crashlytics = crashlytics
       // Replays consent given before the instance arrived.
       consent?.let { crashlytics?.setCrashlyticsCollectionEnabled(it) }
-      pendingAction?.takeIf { it.isReached }?.run()
+      pendingAction?.takeIf { it.isReached() }?.run()
    }
 
    fun setPendingAction(d: PendingAction?) {

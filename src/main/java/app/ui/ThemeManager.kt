@@ -86,8 +86,8 @@ open class ThemeManager(private val tinyDB: app.storage.TinyDB) {
             val decorView = window.decorView
             val controller = WindowInsetsControllerCompat(window, decorView)
 
-            controller.b(statusBarStyle.isLightIcons)
-            controller.a(navigationBarStyle.isLightIcons)
+            controller.setAppearanceLightStatusBars(statusBarStyle.isLightIcons)
+            controller.setAppearanceLightNavigationBars(navigationBarStyle.isLightIcons)
 
             // Colours are written only when they differ, so an unchanged theme skips the hide and
             // show.

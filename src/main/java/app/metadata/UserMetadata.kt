@@ -1,0 +1,6 @@
+package app.metadata
+
+/**
+ * The user data that a session report carries.
+ */
+class UserMetadata

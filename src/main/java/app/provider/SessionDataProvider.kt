@@ -1,0 +1,6 @@
+package app.provider
+
+/**
+ * A source of data for a session report.
+ */
+interface SessionDataProvider

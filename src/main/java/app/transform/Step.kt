@@ -1,0 +1,6 @@
+package app.transform
+
+/**
+ * One stage of a transformation.
+ */
+interface Step

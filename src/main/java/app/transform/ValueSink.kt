@@ -1,0 +1,6 @@
+package app.transform
+
+/**
+ * Something that gives values of type V.
+ */
+interface ValueSink<V>
