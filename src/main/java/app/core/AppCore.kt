@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import app.ads.AdsSetup
 import app.base.AppInitializer
 import app.data.BillingClient
-import app.data.BillingKeys
+import app.keys.AppKeys
 import app.data.SqlStatements
 import app.settings.SettingsHelper
 import app.ui.ThemeManager
@@ -12,7 +12,7 @@ import app.ui.ThemeManager
 @SuppressLint("StaticFieldLeak")
 class AppCore : AdsSetup() {
 
-    val billingKeys by lazy { AppInitializer.getInstance().getSessionAs(BillingKeys::class.java) }
+    val billingKeys by lazy { AppInitializer.getInstance().getSessionAs(AppKeys::class.java) }
     val billingClient by lazy { BillingClient() }
     val premiumState by lazy { SqlStatements() }
     val extras by lazy { NoteDatabase(AppInitializer.getInstance().getAppContext(), premiumState) }

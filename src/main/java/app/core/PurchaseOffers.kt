@@ -6,12 +6,12 @@ import app.ads.AdsSectionSource
 import app.billing.Product
 import app.billing.ProductEntry
 import app.billing.StoreProduct
-import app.data.BillingKeys
+import app.keys.AppKeys
 import app.storage.AppContext
 import com.fenlavo.billing.widget.SpanHelper
 import com.alravia.notewidgetold.R
 
-class PurchaseOffers(private val keys: BillingKeys) : AdsSectionSource() {
+class PurchaseOffers(private val keys: AppKeys) : AdsSectionSource() {
 
     /**
      * "inapp" marks one-time purchases and "subs" subscriptions, as Google Play Billing expects.
