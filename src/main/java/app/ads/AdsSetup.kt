@@ -20,7 +20,7 @@ import app.config.SettingsLoader
 import app.crypto.CampaignStrategy
 import app.device.DeviceInfo
 import app.network.AdNetwork
-import app.serialization.SerializableItem
+import app.json.SerializableItem
 import app.storage.AppContext
 import app.storage.ObjectCache
 import app.task.TaskListener
@@ -166,7 +166,7 @@ abstract class AdsSetup {
     open fun <V : LoggerBase> getValues(): V {
         // Unchecked cast: V must match the configured values class, or a ClassCastException
         // follows where the result is used.
-        return settings.getOrCreateAdapter(AppInitializer.instance.getConfig().valuesClass) as V
+        return settings.getOrCreateAdapter(AppInitializer.getInstance().config!!.loggerClass) as V
     }
 
     /**

@@ -24,7 +24,7 @@ import com.jpeg.JPEG;
 
 import java.io.File;
 
-import credentials.AppCredentials;
+import app.credentials.AppCredentials;
 import tracking.Tracker;
 
 /**
@@ -104,20 +104,20 @@ public final class AppInitializer {
      * settings.
      */
     private <K extends RemoteConfigBase, C extends AdsSetup> void scheduleStartup(@NonNull final InitCallbacks<K, C> callbacks, @NonNull final AdsSetup core) {
-        core.getBillingState().schedule(new AsyncTask<Void>() {
+        core.getBillingState().start(new AsyncTask<Void>() {
             @Override
             protected Void doInBackground() {
-                Pair<Integer, Integer> pair = core.getSettings().getCampaign();
+                Pair<Integer, Integer> pair = core.getSettings().getVersionPair();
                 callbacks.onPairReceived(pair.first, pair.second);
                 // entryShown() runs only after the campaign pair has been delivered to the
                 // callback.
-                core.getSettings().entryShown();
+                core.getSettings().markPaidVersionSeen();
                 return null;
             }
 
             @Override
             public boolean canRun() {
-                return core.getSettings().getResumeMs();
+                return core.getSettings().isPgrdBehind();
             }
         });
     }

@@ -54,7 +54,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     private String packageName;
     @Deprecated
     private Map<String, Object> valuesMap;
-    private BillingRouter settingsBridge;
+    private LoggerBase settingsBridge;
 
     private AppSettings() {
         super();
@@ -84,7 +84,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
         long ap = AppInitializer.getInstance().getSession().getRefreshMs();
         if (ap == 0) ap = TimeUnit.HOURS.toMillis(12);
         lastSettingsUpdateTime = System.currentTimeMillis() + ap;
-        storedAppVersion = AppInitializer.getInstance().getConfig().getVersionCode();
+        storedAppVersion = AppInitializer.getInstance().getConfig().getTimeout();
         save();
     }
 
@@ -95,7 +95,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     }
 
     public void markPaidVersionSeen() {
-        paidVersionOn = AppInitializer.getInstance().getConfig().getVersionCode();
+        paidVersionOn = AppInitializer.getInstance().getConfig().getTimeout();
         save();
     }
 
@@ -125,7 +125,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
         paidVersionOn = json.optInt("pgrd_pp_von", storedAppVersion == 0 ? 0 : storedAppVersion - 1);
         // Defaults to the running version code, so isVersionBehind stays false until an update
         // reports a higher version.
-        appVersion = json.optInt("appVersion", AppInitializer.getInstance().getConfig().getVersionCode());
+        appVersion = json.optInt("appVersion", AppInitializer.getInstance().getConfig().getTimeout());
         appVersionMin = json.optInt("appVersionMin");
         appVersionCheckingTime = json.optLong("appVersionCheckingTime");
         backendDataVersion = json.optInt("backendDataVersion");
@@ -215,7 +215,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      */
     public boolean isSettingsStale() {
         return System.currentTimeMillis() > lastSettingsUpdateTime ||
-                AppInitializer.getInstance().getConfig().getVersionCode() > storedAppVersion;
+                AppInitializer.getInstance().getConfig().getTimeout() > storedAppVersion;
     }
 
     /**
@@ -223,7 +223,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      * and latest 12 it is false.
      */
     public final boolean isBelowMinVersion() {
-        return AppInitializer.getInstance().getConfig().getVersionCode() < appVersionMin && appVersionMin <= appVersion;
+        return AppInitializer.getInstance().getConfig().getTimeout() < appVersionMin && appVersionMin <= appVersion;
     }
 
     /**
@@ -231,7 +231,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      * id are empty. The fallback is kept in memory but not saved.
      */
     public String getPackageName2() {
-        if (TextUtils.isEmpty(packageName) && TextUtils.isEmpty(AppInitializer.getInstance().getConfig().getAppId())) {
+        if (TextUtils.isEmpty(packageName) && TextUtils.isEmpty(AppInitializer.getInstance().getConfig().getKey())) {
             packageName = AppInitializer.getInstance().getAppContext().getPackageName();
         }
         return packageName;
@@ -242,13 +242,13 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      * it for the session's pause delay.
      */
     public final boolean isVersionBehind() {
-        int code = AppInitializer.getInstance().getConfig().getVersionCode();
+        int code = AppInitializer.getInstance().getConfig().getTimeout();
         boolean isBehind = code < appVersion;
         return isBehind ? System.currentTimeMillis() > appVersionCheckingTime : isBehind;
     }
 
     public Pair<Integer, Integer> getVersionPair() {
-        return new Pair<>(paidVersionOn, AppInitializer.getInstance().getConfig().getVersionCode());
+        return new Pair<>(paidVersionOn, AppInitializer.getInstance().getConfig().getTimeout());
     }
 
     public String getPrivacyPolicy() {
@@ -284,7 +284,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     }
 
     public boolean isPgrdBehind() {
-        int code = AppInitializer.getInstance().getConfig().getVersionCode();
+        int code = AppInitializer.getInstance().getConfig().getTimeout();
         return paidVersionOn < code;
     }
 
@@ -341,16 +341,16 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
 
 
     /**
-     * Created once per instance with double-checked locking on BillingRouter.class. If newInstance
+     * Created once per instance with double-checked locking on LoggerBase.class. If newInstance
      * throws, null is returned and the next call retries. If onCreate throws, the adapter is still
      * kept and returned.
      */
     @Deprecated
     @SuppressWarnings("unchecked")
-    public <V extends BillingRouter> V getOrCreateAdapter(Class<V> clazz) {
-        BillingRouter pray = settingsBridge;
+    public <V extends LoggerBase> V getOrCreateAdapter(Class<V> clazz) {
+        LoggerBase pray = settingsBridge;
         if (pray == null) {
-            synchronized (BillingRouter.class) {
+            synchronized (LoggerBase.class) {
                 if ((pray = settingsBridge) == null) {
                     try {
                         settingsBridge = pray = clazz.newInstance();
@@ -371,7 +371,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     @Deprecated
     public void notifyAdapterReset() {
         try {
-            BillingRouter pray = settingsBridge;
+            LoggerBase pray = settingsBridge;
             if (pray != null) {
                 pray.onReset(valuesMap);
             }
@@ -382,7 +382,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     @Deprecated
     public void notifyAdapterUpdated() {
         try {
-            BillingRouter pray = settingsBridge;
+            LoggerBase pray = settingsBridge;
             if (pray != null) {
                 pray.onUpdate(valuesMap);
             }

@@ -5,7 +5,7 @@ import app.ads.AdsSetup
 import app.base.AppInitializer
 import app.data.BillingClient
 import app.keys.AppKeys
-import app.data.SqlStatements
+import app.sql.SqlStatements
 import app.settings.SettingsHelper
 import app.ui.ThemeManager
 
@@ -17,16 +17,16 @@ class AppCore : AdsSetup() {
     val premiumState by lazy { SqlStatements() }
     val extras by lazy { NoteDatabase(AppInitializer.getInstance().getAppContext(), premiumState) }
     val settingsHelper by lazy { SettingsHelper() }
-    val preferences by lazy { WidgetPrefs() }
+    val preferences2 by lazy { WidgetPrefs() }
 
     /**
      * Not synchronized; created on the first getValuesHolder() call, with night mode switched on.
      */
     private val tinyDb by lazy(mode = LazyThreadSafetyMode.NONE) {
         ThemeManager(data.getTinyDB())
-                .apply { isNightMode = true }
+                .apply { setNightMode(true) }
     }
-    override fun getValuesHolder(): ThemeManager = tinyDb
+    override val valuesHolder: ThemeManager get() = tinyDb
 
     /**
      * After the superclass setup, reading each lazy property creates it now rather than on first

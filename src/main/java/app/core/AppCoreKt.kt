@@ -5,4 +5,4 @@ import app.base.AppInitializer
 /**
  * Throws if the registered core is null or not an AppCore.
  */
-fun getAppCore(): AppCore = AppInitializer.getCore(AppCore::class.java) as AppCore
+fun getAppCore(): AppCore = AppInitializer.getCoreAs(AppCore::class.java)

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.AppInitializer;
-import app.notes.Note;
+import com.alravia.notewidgetold.model.database.Note;
 import app.notes.NoteGroup;
 import app.sql.SqlStatements;
 import app.storage.ErrorLogger;
@@ -373,7 +373,7 @@ public class NoteDatabase extends SQLiteOpenHelper implements BaseColumns {
 
     public void createDefaultTable(int position) {
         // The widget position is mapped to a table id. An existing table is never touched.
-        int table = AppInitializer.getCoreAs(AppCore.class).getPreferences2().getTableId(position);
+        int table = AppInitializer.getCoreAs(AppCore.class).getPreferences2().getPageNumber(position);
         SQLiteDatabase db = this.getWritableDatabase();
         if (!hasTable(db, table)) {
             db.beginTransaction();

@@ -17,12 +17,12 @@ import app.core.PurchaseOffers
 import app.core.getAppCore
 import app.credentials.AppCredentials
 import app.keys.AppKeys
-import app.kit.CoreKit
+import app.base.AppInitializer as CoreKit
 import app.registry.ServiceRegistry
 import app.rx.RxPlugins
 import app.startup.AppStartup
 import app.storage.LogCallback
-import app.storage.LogUtils
+import app.storage.ErrorLogger as LogUtils
 import app.task.CoroutineTask
 import app.ui.BaseInitProvider
 import app.ui.CrashlyticsLogger
@@ -65,7 +65,7 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
             .setTag("1.1.74-25")
             .setDebugging(false)
             .setLoggerOptions("NoteToDo Lite", false, false)
-            .setValuesClass(ThemeValues::class.java)
+            .setLoggerClass(ThemeValues::class.java)
     }
 
     /**
@@ -107,7 +107,7 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
     private class AlarmSdkSetupTask : CoroutineTask<Unit>() {
         override suspend fun doInBackground() {
             AlarmHelper.getInstance()
-                .setContext(CoreKit.getInstance().getContext())
+                .setContext(CoreKit.getInstance().getAppContext())
                 .setNotifierClass(AlarmNotifier::class.java)
                 .setLoaderClass(AlarmLoader::class.java)
                 .setActivityClass(ItemActivity::class.java)
@@ -145,7 +145,7 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         }
 
         private fun logError(e: Throwable) {
-            LogUtils.logError(e)
+            LogUtils.log(e)
         }
     }
 
@@ -167,9 +167,9 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
      */
     private fun initAppServices() {
         val registry = ServiceRegistry
-        registry.setSource(getAppCore().getDataSource())
+        registry.setSource(getAppCore().getData())
         registry.setListener(CoreListener())
-        registry.attach(CoreKit.getInstance().getContext())
+        registry.attach(CoreKit.getInstance().getAppContext())
     }
 
     private fun initRxErrorHandler() {

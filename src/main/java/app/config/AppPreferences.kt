@@ -1,0 +1,6 @@
+package app.config
+
+/**
+ * The core's view of the app settings.
+ */
+class AppPreferences(val settings: AppSettings)
