@@ -1,7 +1,7 @@
 package app.ads
 
 import app.dependency.Dependencies
-import app.serialization.SerializableItem
+import app.json.SerializableItem
 import app.storage.ObjectCache
 import com.fenlavo.ads.model.AdConfigResponse
 import com.fenlavo.ads.model.AdsSettingsModel
@@ -20,10 +20,10 @@ class AdRepository(
     fun getAdModel(): AdsSettingsModel =
         (cache.getFromMemory("ad") as AdsSettingsModel?) ?: synchronized(dependency) {
             (cache.getFromMemory("ad") as AdsSettingsModel?) ?: run {
-                val model: AdsSettingsModel = (cache.get("ad", AdsSettingsModel::class.java, dependency = dependency) as AdsSettingsModel?)
+                val model: AdsSettingsModel = (cache.get("ad", AdsSettingsModel::class.java, adapter = dependency) as AdsSettingsModel?)
                     ?: AdsSettingsModel(dependency).also {
                         it.resetToDefaults()
-                        cache.put("ad", it)
+                        cache.put("ad", it, false)
                     }
                 cache.putInMemory("ad", model)
                 model
@@ -41,7 +41,7 @@ class AdRepository(
         config ?: return
         val model = getAdModel().apply { merge(config) }
         // The raw config is stored, while memory keeps the merged model.
-        cache.put("ad", config)
+        cache.put("ad", config, false)
         cache.putInMemory("ad", model)
     }
 }

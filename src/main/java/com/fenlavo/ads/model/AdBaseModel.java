@@ -1,6 +1,6 @@
 package com.fenlavo.ads.model;
 
-import json.SerializableItem;
+import app.json.SerializableItem;
 
 /**
  * Common base for ad models; adds nothing beyond SerializableItem.

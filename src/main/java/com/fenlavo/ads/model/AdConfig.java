@@ -3,7 +3,7 @@ package com.fenlavo.ads.model;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import json.SerializableItem;
+import app.json.SerializableItem;
 
 import org.json.JSONObject;
 

@@ -3,10 +3,10 @@ package com.fenlavo.ads.model;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import json.ItemList;
-import json.JsonCodec;
-import json.SerializableItem;
-import json.Updatable;
+import app.json.ModelList;
+import app.json.JsonCodec;
+import app.json.SerializableItem;
+import app.json.Updatable;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ public class AdConfigResponse extends SerializableItem implements Updatable<AdCo
 
     protected AdConfig config;
 
-    protected ItemList<BannerAd> banners;
+    protected ModelList<BannerAd> banners;
 
     protected JSONObject params;
 
@@ -28,13 +28,13 @@ public class AdConfigResponse extends SerializableItem implements Updatable<AdCo
             // The "native" key fills nativeSettings and "prms" fills params. A throw leaves
             // earlier fields parsed and later ones unchanged.
             try {
-                banner = JsonCodec.parseObject(json, "banner", AdFormatData.class);
-                interstitial = JsonCodec.parseObject(json, "interstitial", AdFormatData.class);
-                nativeSettings = JsonCodec.parseObject(json, "native", AdFormatData.class);
+                banner = JsonCodec.readObject(json, "banner", AdFormatData.class);
+                interstitial = JsonCodec.readObject(json, "interstitial", AdFormatData.class);
+                nativeSettings = JsonCodec.readObject(json, "native", AdFormatData.class);
 
-                config = JsonCodec.parseObject(json, "config", AdConfig.class);
+                config = JsonCodec.readObject(json, "config", AdConfig.class);
 
-                banners = optList(json, "banners", BannerAd.class);
+                banners = parseList(json, "banners", BannerAd.class);
 
                 params = json.optJSONObject("prms");
             } catch (Throwable ex) {

@@ -3,17 +3,17 @@ package com.fenlavo.ads.model
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import serialization.JsonCodec
-import serialization.SerializableItem.DependencyProvider
-import serialization.Updatable
+import app.json.JsonCodec
+import app.json.SerializableItem.DependencyProvider
+import app.json.Updatable
 import settings.JsonModel
-import settings.Limiter.Dependency
+import app.dependency.Dependencies.Values
 
 /**
  * One ad format: "prm" parameters plus an ordered network queue. Until params exist, the format
  * reports itself disabled.
  */
-class AdFormat(private val dependency: DependencyProvider<Dependency?>) : AdBaseModel(),
+class AdFormat(private val dependency: DependencyProvider<Values?>) : AdBaseModel(),
     Updatable<AdFormatData> {
     private var params: JsonModel? = null
     private var queue = emptyList<AdNetwork>()

@@ -2,7 +2,7 @@ package com.fenlavo.ads.model
 
 import org.json.JSONArray
 import org.json.JSONObject
-import serialization.Updatable
+import app.json.Updatable
 
 /**
  * Raw JSON form of a format, kept unparsed so AdFormat.merge can rebuild its own model from it.

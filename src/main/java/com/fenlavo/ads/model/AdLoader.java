@@ -11,6 +11,13 @@ import event.AdEventBus;
 import manager.AdListener;
 import manager.AdsManager;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.concurrent.TimeUnit;
 
 public abstract class AdLoader implements AdTypeProvider {
@@ -18,21 +25,21 @@ public abstract class AdLoader implements AdTypeProvider {
     protected String unitId;
     protected AdListener listener;
 
-    private f9.a_2 disposables;
+    private CompositeDisposable disposables;
 
     /**
      * A new container replaces one that is missing or already disposed, so disposables can be
      * added after clearDisposables().
      */
-    private f9.a_2 getDisposables() {
+    private CompositeDisposable getDisposables() {
         if (disposables == null || disposables.isDisposed()) {
-            disposables = new f9.a_2();
+            disposables = new CompositeDisposable();
         }
         return disposables;
     }
 
-    protected void addDisposable(f9.b_2 disposable) {
-        getDisposables().c(disposable);
+    protected void addDisposable(Disposable disposable) {
+        getDisposables().add(disposable);
     }
 
     protected void clearDisposables() {
@@ -45,15 +52,15 @@ public abstract class AdLoader implements AdTypeProvider {
 
     // Posts a timeout error once the configured loading time has passed
     @NonNull
-    protected f9.b_2 createTimeout() {
+    protected Disposable createTimeout() {
         // The returned value is not added to this loader's disposables.
-        return c9.a_2.f(AdsManager.getInstance().getLoadingTimeout(), TimeUnit.SECONDS, u9.a_2.b())
-                .e(u9.a_2.b())
-                .b(e9.a_2.a())
-                .c(new h9.a_2() {
+        return Completable.timer(AdsManager.getInstance().getLoadingTimeout(), TimeUnit.SECONDS, Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
                     @Override
                     public void run() {
-                        AdsError error = AdsError.FACTORY.create(getAdType(), getPlacement());
+                        AdsError error = AdsError.AdsErrorFactory.createLongDelayError(getAdType(), getPlacement());
                         AdEventBus.getInstance().post(new AdEvent(getAdType(), 5, error));
                     }
                 });

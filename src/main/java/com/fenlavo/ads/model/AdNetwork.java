@@ -32,7 +32,7 @@ public enum AdNetwork {
             // A null cache means the class check has not run yet. The first call stores the result
             // on this constant, and every later call reuses it.
             if (isAvailable == null) {
-                isAvailable = AppContext.getInstance().getClassChecker().hasClass("com.google.android.gms.ads.MobileAds");
+                isAvailable = AppContext.getInstance().getClassChecker().isClassAvailable("com.google.android.gms.ads.MobileAds");
             }
             return isAvailable;
         }
@@ -42,7 +42,7 @@ public enum AdNetwork {
         @Override
         public boolean isAvailable() {
             if (isAvailable == null) {
-                isAvailable = AppContext.getInstance().getClassChecker().hasClass("com.facebook.ads.AdSize");
+                isAvailable = AppContext.getInstance().getClassChecker().isClassAvailable("com.facebook.ads.AdSize");
             }
             return isAvailable;
         }
@@ -53,7 +53,7 @@ public enum AdNetwork {
         @Override
         public boolean isAvailable() {
             if (isAvailable == null) {
-                isAvailable = AppContext.getInstance().getClassChecker().hasClass("com.unity3d.services.monetization.UnityMonetization");
+                isAvailable = AppContext.getInstance().getClassChecker().isClassAvailable("com.unity3d.services.monetization.UnityMonetization");
             }
             return isAvailable;
         }
@@ -63,7 +63,7 @@ public enum AdNetwork {
         @Override
         public boolean isAvailable() {
             if (isAvailable == null) {
-                isAvailable = AppContext.getInstance().getClassChecker().hasClass("com.yandex.mobile.ads.common.MobileAds");
+                isAvailable = AppContext.getInstance().getClassChecker().isClassAvailable("com.yandex.mobile.ads.common.MobileAds");
             }
             return isAvailable;
         }
@@ -73,7 +73,7 @@ public enum AdNetwork {
         @Override
         public boolean isAvailable() {
             if (isAvailable == null) {
-                isAvailable = AppContext.getInstance().getClassChecker().hasClass("com.inmobi.sdk.InMobiSdk");
+                isAvailable = AppContext.getInstance().getClassChecker().isClassAvailable("com.inmobi.sdk.InMobiSdk");
             }
             return isAvailable;
         }
@@ -83,7 +83,7 @@ public enum AdNetwork {
         @Override
         public boolean isAvailable() {
             if (isAvailable == null) {
-                isAvailable = AppContext.getInstance().getClassChecker().hasClass("com.applovin.sdk.AppLovinSdk");
+                isAvailable = AppContext.getInstance().getClassChecker().isClassAvailable("com.applovin.sdk.AppLovinSdk");
             }
             return isAvailable;
         }

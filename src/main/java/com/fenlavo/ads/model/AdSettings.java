@@ -1,6 +1,6 @@
 package com.fenlavo.ads.model;
 
-import json.Updatable;
+import app.json.Updatable;
 
 /**
  * Settings that merge from another instance; Boolean getters may return null, as AdConfig's do.

@@ -1,7 +1,7 @@
 package com.fenlavo.ads.model
 
 import android.content.Context
-import serialization.ModelList
+import app.json.ModelList
 
 /**
  * Settings source for ad formats, the global AdConfig and named banner configurations.

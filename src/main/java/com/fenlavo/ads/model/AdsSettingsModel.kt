@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.text.TextUtils
 import org.json.JSONObject
-import serialization.JsonCodec
-import serialization.ModelList
-import serialization.ModelMapCodec
-import serialization.SerializableItem
-import serialization.SerializableItem.DependencyProvider
-import serialization.Updatable
-import settings.Limiter.Dependency
+import app.json.JsonCodec
+import app.json.ModelList
+import app.json.ModelMapCodec
+import app.json.SerializableItem
+import app.json.SerializableItem.DependencyProvider
+import app.json.Updatable
+import app.dependency.Dependencies.Values
 import utils.CollectionUtils
 import java.util.Locale
 
@@ -19,7 +19,7 @@ import java.util.Locale
  * run throws.
  */
 class AdsSettingsModel(
-    private val dependency: DependencyProvider<Dependency?>
+    private val dependency: DependencyProvider<Values?>
 ) : SerializableItem(), AdsSettings, Updatable<AdConfigResponse> {
 
     private lateinit var bannerFormat: AdFormat
@@ -53,7 +53,7 @@ class AdsSettingsModel(
                     ?: AdFormat(dependency)
             )
             // A missing "config" becomes a fresh AdConfig after reset().
-            var configModel = JsonCodec.parseModelOrNull(json, "config", AdConfig::class.java)
+            var configModel = JsonCodec.readObject(json, "config", AdConfig::class.java)
             if (configModel == null) {
                 configModel = AdConfig()
                 configModel.reset()
@@ -73,6 +73,23 @@ class AdsSettingsModel(
             // keep whatever they held.
             resetToDefaults()
         }
+    }
+
+    /**
+     * Written in the payload's form (the keys parseJson reads), so a stored model reads back the
+     * same. A banner list never set is left out.
+     */
+    override fun toJson(): JSONObject {
+        val json = JSONObject()
+        json.put("banner", getBannerFormat().toJson())
+        json.put("interstitial", getInterstitialFormat().toJson())
+        json.put("native", getNativeFormat().toJson())
+        json.put("config", getConfig().toJson())
+        if (::banners.isInitialized) putList(json, "banners", getBannerList())
+        val params = JSONObject()
+        getBanners().forEach { (name, banner) -> params.put(name, banner.toJson()) }
+        json.put("prms", params)
+        return json
     }
 
     fun resetToDefaults() {

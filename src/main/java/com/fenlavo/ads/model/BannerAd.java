@@ -2,7 +2,7 @@ package com.fenlavo.ads.model;
 
 import androidx.annotation.NonNull;
 
-import json.SerializableItem;
+import app.json.SerializableItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,17 +2,17 @@ package com.fenlavo.ads.model
 
 import android.text.TextUtils
 import org.json.JSONObject
-import serialization.JsonCodec
-import serialization.SerializableItem.DependencyProvider
+import app.json.JsonCodec
+import app.json.SerializableItem.DependencyProvider
 import settings.JsonModel
 import settings.Limiter
-import settings.Limiter.Dependency
+import app.dependency.Dependencies.Values
 import utils.CollectionUtils
 
 /**
  * Banner
  */
-class BannerConfig(dependency: DependencyProvider<Dependency?>) : JsonModel(dependency) {
+class BannerConfig(dependency: DependencyProvider<Values?>) : JsonModel(dependency) {
 
     private var patternLine: String? = null
     private var sessionLine: String? = null
