@@ -11,7 +11,7 @@ import java.text.DateFormat
 import java.util.Locale
 import recycler.BaseRecyclerAdapter
 import recycler.BaseViewHolder
-import recycler.ItemClickListener
+import recycler.OnItemClickListener
 
 /**
  * Relative to [RecyclerView] items representative of [File]
@@ -53,9 +53,9 @@ class FileListAdapter : BaseRecyclerAdapter<FileListAdapter.FileHolder>() {
         val view = inflater.inflate(R.layout.viewholder_file, parent, false)
 
         // Clicks and long clicks on the row both go to the one listener from
-        // getItemClickListener().
-        return FileHolder(view).withClickListener<FileHolder>(getItemClickListener())
-            .withLongClickListener(getItemClickListener()) as FileHolder
+        // getOnItemClickListener().
+        return FileHolder(view).withClickListener<FileHolder>(getOnItemClickListener())
+            .withLongClickListener(getOnItemClickListener()) as FileHolder
     }
 
     class FileHolder(convertView: View) : BaseViewHolder(convertView) {
@@ -63,14 +63,14 @@ class FileListAdapter : BaseRecyclerAdapter<FileListAdapter.FileHolder>() {
         val fileNameView: TextView = convertView.findViewById(R.id.file_text_view)
         private val menuButton: ImageButton = convertView.findViewById(R.id.file_image_button)
 
-        override fun <VH : BaseViewHolder> withClickListener(listener: ItemClickListener?): VH {
+        override fun <VH : BaseViewHolder> withClickListener(listener: OnItemClickListener?): VH {
             // The menu button reports to that same listener, passing the button rather than the
             // row view so the two can be told apart.
             menuButton.setOnClickListener { handleMenuClick(listener, this, it) }
             return super.withClickListener<VH>(listener)
         }
 
-        private fun handleMenuClick(listener: ItemClickListener?, holder: FileHolder, v: View) {
+        private fun handleMenuClick(listener: OnItemClickListener?, holder: FileHolder, v: View) {
             // With a null listener the click is ignored.
             listener?.onItemClick(holder.menuButton, holder.getAdapterPosition())
         }

@@ -105,8 +105,7 @@ public class ConfigActivity extends WidgetConfigActivity {
         public StyleViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
             final Context context = p.getContext();
             final View v = LayoutInflater.from(context).inflate(R.layout.viewholder_style, p, false);
-            // Cast needed because setOnItemClickListener returns the base holder type.
-            return (StyleViewHolder) new StyleViewHolder(v).setOnItemClickListener(getOnItemClickListener());
+            return new StyleViewHolder(v).withClickListener(getOnItemClickListener());
         }
 
         @Override
