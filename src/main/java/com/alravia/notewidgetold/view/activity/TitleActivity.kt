@@ -23,7 +23,7 @@ import com.alravia.notewidgetold.view.activity.settings.SettingsActivity
 import com.alravia.notewidgetold.view.viewmodel.TitleViewModel
 import app.dialog.DialogBuilder
 import app.util.TextHelper
-import app.util.ViewUtils
+import app.view.ViewUtils
 import app.ui.AnimatorHelper
 import app.ui.ShareHelper
 import app.model.TaskResult

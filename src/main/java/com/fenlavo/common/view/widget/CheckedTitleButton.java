@@ -104,8 +104,7 @@ public class CheckedTitleButton extends RelativeLayout {
     @Override
     public void setOnClickListener(OnClickListener l) {
         super.setOnClickListener(l);
-        // The same listener is set on the row and the check box, so it may be called with either
-        // view.
-        checkBox.setOnClickListener(l);
+        // The check box passes its clicks on as the row's, so the listener always sees the row.
+        checkBox.setOnClickListener(l == null ? null : v -> l.onClick(this));
     }
 }

@@ -19,7 +19,7 @@ import android.view.View;
 
 import com.fenlavo.view.R;
 
-import animation.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Base for switch variants; subclasses supply draw and layoutView. Holds the paints, animators and
@@ -468,7 +468,7 @@ public abstract class BaseSwitch {
 		return endAnimator;
 	}
 
-	protected final SimpleAnimatorListener animatorListener = new SimpleAnimatorListener() {
+	protected final AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			if (listener != null)
@@ -484,33 +484,33 @@ public abstract class BaseSwitch {
 
 	protected void readAttributes(Context context, TypedArray attributes) {
 		Resources res = context.getResources();
-		enabled = attributes.getBoolean(R.styleable.enabled, true);
+		enabled = attributes.getBoolean(R.styleable.BaseSwitch_enabled, true);
 		view.setEnabled(enabled);
 
-		radius = (int) attributes.getDimension(R.styleable.radius, res.getDimension(R.dimen.default_radius));
+		radius = (int) attributes.getDimension(R.styleable.BaseSwitch_radius, res.getDimension(R.dimen.default_radius));
 
 		// The int cast drops any fractional pixel of the stroke width.
-		strokeWidth = (int) attributes.getDimension(R.styleable.strokeWidth, res.getDimension(R.dimen.default_stroke_width));
-		extraPadding = attributes.getDimension(R.styleable.extraPadding, res.getDimension(R.dimen.default_extra_padding));
-		hasShadow = attributes.getBoolean(R.styleable.shadowEnabled, false);
-		blurEnabled = attributes.getBoolean(R.styleable.blurEnabled, false);
+		strokeWidth = (int) attributes.getDimension(R.styleable.BaseSwitch_strokeWidth, res.getDimension(R.dimen.default_stroke_width));
+		extraPadding = attributes.getDimension(R.styleable.BaseSwitch_extraPadding, res.getDimension(R.dimen.default_extra_padding));
+		hasShadow = attributes.getBoolean(R.styleable.BaseSwitch_shadowEnabled, false);
+		blurEnabled = attributes.getBoolean(R.styleable.BaseSwitch_blurEnabled, false);
 
 		if (hasShadow) {
-			shadowDx = attributes.getDimension(R.styleable.shadowDx, res.getDimension(R.dimen.default_shadow_dx));
-			shadowDy = attributes.getDimension(R.styleable.shadowDy, res.getDimension(R.dimen.default_shadow_dy));
-			shadowRadius = attributes.getDimension(R.styleable.shadowRadius, res.getDimension(R.dimen.default_shadow_radius));
-			shadowColor = attributes.getColor(R.styleable.shadowColor, res.getColor(R.color.default_shadow_color));
+			shadowDx = attributes.getDimension(R.styleable.BaseSwitch_shadowDx, res.getDimension(R.dimen.default_shadow_dx));
+			shadowDy = attributes.getDimension(R.styleable.BaseSwitch_shadowDy, res.getDimension(R.dimen.default_shadow_dy));
+			shadowRadius = attributes.getDimension(R.styleable.BaseSwitch_shadowRadius, res.getDimension(R.dimen.default_shadow_radius));
+			shadowColor = attributes.getColor(R.styleable.BaseSwitch_shadowColor, res.getColor(R.color.default_shadow_color));
 		}
 
-		hasStroke = attributes.getBoolean(R.styleable.strokeEnabled, false);
+		hasStroke = attributes.getBoolean(R.styleable.BaseSwitch_strokeEnabled, false);
 		if (hasStroke) {
-			strokeColor = attributes.getColor(R.styleable.strokeColor, res.getColor(R.color.default_stroke_color));
+			strokeColor = attributes.getColor(R.styleable.BaseSwitch_strokeColor, res.getColor(R.color.default_stroke_color));
 		}
 
-		colorOn = attributes.getColor(R.styleable.colorOn, res.getColor(R.color.default_color_on));
-		colorOff = attributes.getColor(R.styleable.colorOff, res.getColor(R.color.default_color_off));
-		colorOnPressed = attributes.getColor(R.styleable.colorOnPressed, res.getColor(R.color.default_color_on_pressed));
-		colorOffPressed = attributes.getColor(R.styleable.colorOffPressed, res.getColor(R.color.default_color_off_pressed));
+		colorOn = attributes.getColor(R.styleable.BaseSwitch_colorOn, res.getColor(R.color.default_color_on));
+		colorOff = attributes.getColor(R.styleable.BaseSwitch_colorOff, res.getColor(R.color.default_color_off));
+		colorOnPressed = attributes.getColor(R.styleable.BaseSwitch_colorOnPressed, res.getColor(R.color.default_color_on_pressed));
+		colorOffPressed = attributes.getColor(R.styleable.BaseSwitch_colorOffPressed, res.getColor(R.color.default_color_off_pressed));
 
 	}
 

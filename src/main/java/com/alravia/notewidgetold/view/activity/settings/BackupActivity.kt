@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.DialogBuilder
 import app.list.FileListAdapter
 import app.list.TextItemAdapter
-import app.listener.OnItemClickListener
+import recycler.OnItemClickListener
 import app.model.NoteGroup
 import app.task.TaskListener
-import app.util.ViewUtils
+import app.view.ViewUtils
 import app.widget.theme.UiEvent
 import com.fenlavo.view.widget.shaper.CheckedButton
 import com.alravia.notewidgetold.R
