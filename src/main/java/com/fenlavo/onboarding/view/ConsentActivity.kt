@@ -9,7 +9,7 @@ class ConsentActivity : BaseOnboardingActivity() {
         clearBackStack()
         val welcome = WelcomePage(this)
         currentFragment = welcome
-        welcome.show()
+        welcome.start()
     }
 
     /**

@@ -1,0 +1,6 @@
+package consent
+
+/**
+ * The consent outcome that IntroScreen.convertSettings makes from older stored settings.
+ */
+open class ConsentResult
