@@ -1,5 +1,7 @@
 package app.ui
 
+import io.reactivex.rxjava3.core.Observable
+
 open class AdController(
    private val network: app.network.AdNetwork,
    private val analytics: Analytics,
@@ -11,9 +13,9 @@ open class AdController(
 
    override fun isAdFree(): Boolean = purchase.isPurchased(2)
 
-   override fun getInterstitialAvailability(): c9.g_2<Boolean> = c9.g_2.h { buildInterstitialShow() }
+   override fun getInterstitialAvailability(): Observable<Boolean> = Observable.defer { buildInterstitialShow() }
 
-   override fun getRewardedAvailability(): c9.g_2<Boolean> = c9.g_2.h { buildRewardedShow() }
+   override fun getRewardedAvailability(): Observable<Boolean> = Observable.defer { buildRewardedShow() }
 
    override fun trackAdEvent(type: String) {
       analytics.logEvent("ADVERTISE", type)
@@ -22,22 +24,22 @@ open class AdController(
    /**
     * True only when the model's format flag is enabled and ad removal has not been bought.
     */
-   private fun buildInterstitialShow(): c9.g_2<Boolean> {
-      val noInterstitial = !getAdModel().getBannerFormat().isEnabled
+   private fun buildInterstitialShow(): Observable<Boolean> {
+      val noInterstitial = !getAdModel().getBannerFormat().isEnabled()
       val adFree = isAdFree()
       val shouldShow = noInterstitial || adFree
-      return c9.g_2.v(shouldShow.not())
+      return Observable.just(shouldShow.not())
    }
 
    /**
     * Needs the network online, no ad-removal purchase and the interstitial format enabled. If any
     * one fails, the result is false.
     */
-   private fun buildRewardedShow(): c9.g_2<Boolean> {
+   private fun buildRewardedShow(): Observable<Boolean> {
       val adNotAvailable = !network.isOnline(false)
       val adFree = isAdFree()
-      val interstitialDisabled = !getAdModel().getInterstitialFormat().isEnabled
+      val interstitialDisabled = !getAdModel().getInterstitialFormat().isEnabled()
       val shouldShow = interstitialDisabled || adNotAvailable || adFree
-      return c9.g_2.v(shouldShow.not())
+      return Observable.just(shouldShow.not())
    }
 }
