@@ -1,19 +1,20 @@
 package app.ads
 
 import app.billing.PlacementLoader
+import app.billing.ProductCatalogBase
 import app.billing.ProductSummaryFormatter
+import app.billing.model.Product
 import app.billing.task.ProviderLoader
 import app.consent.ConsentHolder
 import app.consent.PolicyStrings
-import app.product.Product
-import app.product.ProductProvider
+import app.model.Placement
 import app.storage.AppContext
 import app.storage.AppResources
 
-open class AdsSectionSource : Binder<PlacementLoader>() {
+open class AdsSectionSource : ProductCatalogBase() {
 
     private class PolicyLinks(res: AppResources) : ProductSummaryFormatter(res) {
-        override fun getExtraLines(): List<String> {
+        override val extraLines: List<String> get() {
             val summary = ArrayList<String>()
             val consent = ConsentHolder.instance.getConsent()
             val policies = consent.getPolicies()
@@ -43,21 +44,25 @@ open class AdsSectionSource : Binder<PlacementLoader>() {
     /**
      * Subclasses must override this; the default throws.
      */
-    open fun getItems(): Array<ProductProvider> = throw NullPointerException()
+    open fun getItems(): Array<Placement> = throw NullPointerException()
 
     /**
      * Subclasses that use these adapters must override them; the defaults throw
      * AbstractMethodError.
      */
-    protected open fun createBannerAdapter(): Product {
+    protected open fun createBannerAdapter(): Product? {
         throw AbstractMethodError()
     }
 
-    protected open fun createNativeAdapter(): Product {
+    protected open fun createNativeAdapter(): Product? {
         throw AbstractMethodError()
     }
 
-    protected open fun createInterstitialAdapter(): Product {
+    protected open fun createInterstitialAdapter(): Product? {
         throw AbstractMethodError()
     }
+
+    override val adFreeSection get() = createBannerAdapter()
+    override val premiumSection get() = createNativeAdapter()
+    override val upgradeSection get() = createInterstitialAdapter()
 }

@@ -3,12 +3,12 @@ package app.billing
 import androidx.collection.ArraySet
 import app.billing.model.Paywall
 import app.billing.model.PaywallSource
-import app.billing.model.Placement
 import app.billing.model.SubscriptionSource
+import app.model.Placement
 import java.util.concurrent.ConcurrentHashMap
 
 abstract class AbstractSubscriptionStore(
-    protected val prefs: PaywallSource = PaywallConfig(),
+    protected val prefs: PaywallSource = PaywallConfig().apply { load() },
     protected val repository: ProductStore = DefaultProductStore(),
 ) : SubscriptionSource, ProductStore by repository {
     val placementMap = ConcurrentHashMap<String, Placement>()
@@ -52,7 +52,7 @@ abstract class AbstractSubscriptionStore(
         }
     }
 
-    override val paywall: Paywall get() = prefs.paywall
+    override val paywall: Paywall? get() = prefs.paywall
 
     /**
      * A null from prefs becomes false, so this never returns null.

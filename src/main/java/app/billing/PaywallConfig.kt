@@ -1,16 +1,16 @@
 package app.billing
 
+import app.billing.model.PaywallSource
+import app.json.JsonCodec
 import app.model.PaywallItem
-import app.model.PaywallSettings
 import app.model.PaywallSettingsData
 import app.model.PlacementConfig
-import app.settings.JsonCodec
-import app.settings.SettingsBase
+import app.model.SettingsBase
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class PaywallConfig : SettingsBase(), PaywallSettings {
+class PaywallConfig : SettingsBase(), PaywallSource {
 
     private var placements: MutableList<PlacementConfig>? = null
     private var paywall: PaywallItem? = null
@@ -21,7 +21,7 @@ class PaywallConfig : SettingsBase(), PaywallSettings {
     init {
         // resetDefaults runs first, and the assignments below then override whatever it set for
         // these three flags.
-        resetDefaults()
+        applyDefaults()
 
         // default values
         showPercent = true
@@ -29,10 +29,10 @@ class PaywallConfig : SettingsBase(), PaywallSettings {
         checkFirstPurchase = false
     }
 
-    override fun getPrefsKey(): String = "${SettingsBase.prefix}y9wycLU7Sn"
+    override fun getStorageKey(): String = "${SettingsBase.KEY_PREFIX}y9wycLU7Sn"
 
     @Throws(IllegalAccessException::class, InstantiationException::class, JSONException::class)
-    override fun loadFromJson(json: JSONObject) {
+    override fun readJson(json: JSONObject) {
         // Missing keys fall back to the same defaults used in init and copyFrom(null).
         showPercent = json.optBoolean("showPercent", true)
         logFirstPurchase = json.optBoolean("logFP", false)
@@ -40,12 +40,12 @@ class PaywallConfig : SettingsBase(), PaywallSettings {
 
         val plArr: JSONArray? = json.optJSONArray("pls")
         // An absent "pls" array clears placements rather than keeping the previous list.
-        placements = if (plArr != null) JsonCodec.fromJsonArray(plArr, PlacementConfig::class.java) else null
-        paywall = JsonCodec.fromJson(json, "pwl", PaywallItem::class.java)
+        placements = if (plArr != null) JsonCodec.fromJsonArray(plArr, PlacementConfig::class.java).toMutableList() else null
+        paywall = JsonCodec.readObject(json, "pwl", PaywallItem::class.java)
     }
 
     @Throws(JSONException::class)
-    override fun saveToJson(json: JSONObject) {
+    override fun writeJson(json: JSONObject) {
         json.put("showPercent", getShowPercent())
         json.put("logFP", getLogFirstPurchase())
         json.put("checkFP", getCheckFirstPurchase())
@@ -73,8 +73,8 @@ class PaywallConfig : SettingsBase(), PaywallSettings {
             paywall = source.getPaywall()
         }
 
-        // Listeners are notified only after every field has been assigned.
-        notifyChanged()
+        // Saved only after every field has been assigned.
+        save()
     }
 
     override fun getPlacements(): MutableList<PlacementConfig>? = placements

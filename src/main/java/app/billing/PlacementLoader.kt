@@ -47,35 +47,35 @@ abstract class PlacementLoader(
     protected abstract fun computeEnabled(placementId: Int): Boolean
 
     open fun isPlacementAvailable(placementId: String): Boolean =
-        BillingModule.subscriptionManager.hasPlacementSku(placementId)
+        SubscriptionManager.hasPlacementSku(placementId)
 
     override fun getKnownSkuDetails(): MutableMap<String, SkuDetailsUnit> =
-        BillingModule.subscriptionManager.getSkuDetailsMap()
+        SubscriptionManager.getSkuDetailsMap()
 
     override fun getPlacement(placementId: String): Placement? =
-        BillingModule.subscriptionManager.placementMap[placementId]
+        SubscriptionManager.placementMap[placementId]
 
     override fun isReady(): Boolean =
-        BillingModule.subscriptionManager.isReady()
+        SubscriptionManager.isReady()
 
     /**
      * -1 when no purchase matches, which getDurationUnits treats as an unknown period.
      */
     override fun getProductPeriod(productId: String): Int =
-        BillingModule.subscriptionManager.findPurchase(productId)
+        SubscriptionManager.findPurchase(productId)
             ?.getPeriod() ?: -1
 
     /**
      * Runnable in every state except 2.
      */
-    override fun canRun(): Boolean = state != 2
+    override fun canRun(): Boolean = getState() != 2
 
     override fun getPlacementTitle(placementId: String): String? =
-        BillingModule.subscriptionManager.findPlacementSku(placementId)
+        SubscriptionManager.findPlacementSku(placementId)
 
     override suspend fun doInBackground(): PurchaseManager {
         // Placements must be initialised before the enabled flags are handed over.
-        BillingModule.subscriptionManager.initPlacements(placementsLoader.call())
+        SubscriptionManager.initPlacements(placementsLoader.call())
         // The live cache map is passed, not a copy, so entries added later by isEnabled also
         // appear in it.
         storeEnabled(enabledCache)

@@ -8,9 +8,9 @@ import android.util.SparseArray
 import app.storage.AndroidIdStore
 import app.storage.AppContext
 import app.core.PeriodParser
+import app.billing.model.Product
+import app.billing.model.ProductItem
 import app.model.Placement
-import app.model.Product
-import app.model.ProductItem
 import app.model.SkuDetailsUnit
 import app.ui.UiUtils
 import com.fenlavo.billing.widget.SpanHelper
@@ -311,15 +311,13 @@ abstract class ProductCatalogBase : BillingRouter() {
         product: ProductItem,
         knownSkuDetails: Map<String, SkuDetailsUnit>
     ): Pair<SkuDetailsUnit?, Boolean> {
-        // A non-empty placement sku marks the item as owned and replaces product.sku as the lookup
-        // key.
+        // A non-empty placement sku replaces product.sku as the lookup key; the item is owned
+        // when the store owns that sku.
         var sku = provider.getPlacementTitle(product.placementId)
-        var owned = false
         if (sku.isNullOrEmpty()) {
             sku = product.sku
-        } else {
-            owned = true
         }
+        val owned = SubscriptionManager.isOwned(sku)
         val sku1 = knownSkuDetails[sku]
         return Pair(sku1, owned)
     }

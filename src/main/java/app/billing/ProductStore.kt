@@ -1,7 +1,6 @@
 package app.billing
 
 import app.entitlement.Entitlement
-import app.model.ProductInfo
 import app.model.Purchase
 import app.model.SkuDetailsUnit
 
@@ -15,26 +14,26 @@ interface ProductStore {
 
     fun getSkuDetailsMap(): MutableMap<String, SkuDetailsUnit>
 
-    fun getProductMap(): MutableMap<String, ProductInfo>
+    fun getProductMap(): MutableMap<String, Entitlement>
 
     fun updateSkuDetails(details: Collection<SkuDetailsUnit>)
 
     fun hasProduct(sku: String): Boolean
 
-    fun containsProduct(product: ProductInfo): Boolean
+    fun containsProduct(product: Entitlement): Boolean
 
     fun findPurchase(id: String): Purchase?
 
-    fun mergeProducts(existing: Set<Entitlement>, incoming: Set<Entitlement>)
+    fun mergeProducts(existing: Set<Entitlement>?, incoming: Set<Entitlement>?)
 
-    fun filterProducts(skus: Collection<ProductInfo>): List<ProductInfo>
+    fun filterProducts(skus: Collection<Entitlement>): List<Entitlement>
 
     /**
      * Both collections are mutable, so an implementation can update them in place.
      */
-    fun refreshPurchases(purchases: MutableCollection<Purchase.Record>, consumed: MutableSet<String>)
+    fun refreshPurchases(purchases: Collection<Purchase.Builder>, consumed: MutableSet<String>)
 
-    fun applyPurchase(purchase: Purchase.Record, activeRenewalSkus: MutableSet<String>)
+    fun applyPurchase(purchase: Purchase.Builder, activeRenewalSkus: MutableSet<String>)
 
     fun isOwned(purchase: String?): Boolean
 }

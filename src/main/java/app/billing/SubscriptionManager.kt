@@ -1,11 +1,14 @@
 package app.billing
 
-import app.billing.model.Purchase
 import app.billing.model.SubscriptionData
+import app.model.Purchase
 
 object SubscriptionManager : AbstractSubscriptionStore() {
 
     fun getPlacement(id: String) = placementMap[id]
+
+    /** Ready once the store's product details are known. */
+    fun isReady(): Boolean = getSkuDetailsMap().isNotEmpty()
 
     /**
      * Returns the first SKU that isSkuAvailable accepts, in the placement's own order. It is null
@@ -37,7 +40,7 @@ object SubscriptionManager : AbstractSubscriptionStore() {
     }
 
     fun isUnlimited(): Boolean {
-        return repository.type.equals("unlimited", true)
+        return repository.getType().equals("unlimited", true)
     }
 
     fun hasPlacementSku(placementId: String): Boolean {

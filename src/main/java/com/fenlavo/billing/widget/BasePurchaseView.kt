@@ -101,7 +101,7 @@ abstract class BasePurchaseView @JvmOverloads constructor(context: Context, attr
         val textView: TextView = itemView.findViewById(R.id.version_body_item_text)
 
         init {
-            ImageViewCompat.c(imageView, null)
+            ImageViewCompat.setImageTintList(imageView, null)
         }
     }
 

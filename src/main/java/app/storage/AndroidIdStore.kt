@@ -1,0 +1,19 @@
+package app.storage
+
+import android.text.SpannableString
+import android.text.Spanned
+
+object AndroidIdStore {
+
+    /** [text] with a new span from [spanFactory] over each occurrence of [token]. */
+    @JvmStatic
+    fun replaceSpan(text: String, token: String, spanFactory: () -> Any): SpannableString {
+        val spannable = SpannableString(text)
+        var start = text.indexOf(token)
+        while (token.isNotEmpty() && start >= 0) {
+            spannable.setSpan(spanFactory(), start, start + token.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            start = text.indexOf(token, start + token.length)
+        }
+        return spannable
+    }
+}
