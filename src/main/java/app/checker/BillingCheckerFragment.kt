@@ -12,12 +12,12 @@ import app.billing.model.Product
 import app.billing.model.ProductItem
 import app.storage.AppContext
 import com.fenlavo.billing.widget.PaywallView
-import com.fenlavo.billing.widget.PurchaseView
+import com.fenlavo.billing.widget.BasePurchaseView
 import com.fenlavo.common.view.viewmodel.BillingViewModel
 import com.fenlavo.common.view.viewmodel.CheckerViewModel
 
 open class BillingCheckerFragment : BaseCheckerFragment(R.layout.billing_checker),
-    PurchaseView.PurchaseListener {
+    BasePurchaseView.PurchaseListener {
 
     /**
      * The return type narrows to Info, so the base class viewModel is created as an Info.
@@ -35,11 +35,11 @@ open class BillingCheckerFragment : BaseCheckerFragment(R.layout.billing_checker
     }
 
     protected open fun onPurchasesLoaded(list: SparseArray<Product>?) {
-        // The paywall stays open only when key 5 holds a product that payWallView already has.
+        // The paywall stays open only when key 5 holds a product that payWallView binds.
         if (list == null || list.size() == 0) closeScreen()
 
         val product = list?.get(5) ?: return closeScreen()
-        if (!payWallView.hasProduct(product)) {
+        if (!payWallView.bindData(product)) {
             closeScreen()
         }
     }
@@ -96,7 +96,7 @@ open class BillingCheckerFragment : BaseCheckerFragment(R.layout.billing_checker
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        // setupViews must come first because the subsProducts observer calls hasProduct on the
+        // setupViews must come first because the subsProducts observer calls bindData on the
         // lateinit payWallView.
         setupViews(view)
         observeBilling()

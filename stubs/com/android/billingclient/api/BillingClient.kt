@@ -163,8 +163,10 @@ object StandInStore {
         clients.forEach { it.deliver(listOf(purchase)) }
     }
 
+    /** Empties the catalogue and the purchases and forgets the connected clients. */
     fun reset() {
         catalogue.clear()
         owned.clear()
+        clients.clear()
     }
 }

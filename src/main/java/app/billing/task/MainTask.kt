@@ -122,7 +122,7 @@ open class MainTask(
     private fun saveSettings(payload: SettingsPayload?) {
         // A null payload leaves subscriptions, settings, cache and ad model untouched.
         if (payload == null) return
-        SubscriptionManager.instance.updateFrom(payload.subscriptions)
+        SubscriptionManager.updateFrom(payload.subscriptions)
         settings.applyPayload(payload)
         val snapshot = ConfigSnapshot()
         snapshot.load(payload.prefs)

@@ -18,8 +18,8 @@ import app.billing.BillingStrings;
 import app.billing.PurchaseController;
 import app.billing.SubscriptionPrefs;
 import app.core.R;
-import app.product.Product;
-import app.product.ProductItem;
+import app.billing.model.Product;
+import app.billing.model.ProductItem;
 import app.storage.AppContext;
 
 import c9.m_2;

@@ -71,7 +71,7 @@ abstract class Check(value: Int) : CheckEvaluator {
             // The subscription decides only when the setting is on and the level is not available;
             // no active subscription gives false.
             return if (enabled && !available) {
-                SubscriptionManager.instance.activeSubscription()
+                SubscriptionManager.paywall
                     ?.matches(showOnly) == true
             } else {
                 false

@@ -7,7 +7,7 @@ import app.base.AppInitializer
 import base.R
 import com.airbnb.lottie.LottieAnimationView
 import com.fenlavo.billing.widget.PaywallView
-import offer.Product
+import app.billing.model.Product
 import app.billing.SubscriptionManager
 import app.task.CoroutineTask
 
@@ -50,7 +50,7 @@ open class AnimatedPayWallView @JvmOverloads constructor(
         object : CoroutineTask<Pair<Int, String?>>() {
 
             override suspend fun doInBackground(): Pair<Int, String?> {
-                val session = SubscriptionManager.instance.activeSubscription()
+                val session = SubscriptionManager.paywall
                 val animationUrl = session?.animationUrl()
                 // An empty URL counts as absent and falls back to the session JSON.
                 return if (!animationUrl.isNullOrEmpty()) {
