@@ -19,7 +19,7 @@ class PaywallConfig : SettingsBase(), PaywallSource {
     private var checkFirstPurchase: Boolean? = null
 
     init {
-        // resetDefaults runs first, and the assignments below then override whatever it set for
+        // applyDefaults runs first, and the assignments below then override whatever it set for
         // these three flags.
         applyDefaults()
 
