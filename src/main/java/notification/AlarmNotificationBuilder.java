@@ -214,29 +214,29 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
 		}
 
 		// PIN notifications use pinIconRes; every other channel uses normalIconRes.
-		r(channel == Channel.PIN ? pinIconRes : normalIconRes);
+		setSmallIcon(channel == Channel.PIN ? pinIconRes : normalIconRes);
 
 		// -1 leaves the accent color unset
 		if (accentColor != -1) {
-			g(accentColor);
+			setColor(accentColor);
 		}
 
-		f(channel.getId());
+		setChannelId(channel.getId());
 
-		w(System.currentTimeMillis());
-		q(NotificationCompat.PRIORITY_HIGH);
+		setWhen(System.currentTimeMillis());
+		setPriority(NotificationCompat.PRIORITY_HIGH);
 
-		j(titleText);
-		i(bodyText);
+		setContentTitle(titleText);
+		setContentText(bodyText);
 
-		// The superclass methods are called directly because this class overrides h and k to only
-		// store the intents.
-		super.h(contentIntent);
-		super.k(deleteIntent);
-		p(alarmFlag);
-		e(!alarmFlag);
+		// The superclass methods are called directly because this class overrides setContentIntent
+		// and setDeleteIntent to only store the intents.
+		super.setContentIntent(contentIntent);
+		super.setDeleteIntent(deleteIntent);
+		setOngoing(alarmFlag);
+		setAutoCancel(!alarmFlag);
 
-		notification = b();
+		notification = build();
 
 		return notification;
 	}
@@ -266,13 +266,13 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
 	 * earlier one.
 	 */
 	@Override
-	public AlarmNotificationBuilder h(@Nullable PendingIntent pendingIntent) {
+	public AlarmNotificationBuilder setContentIntent(@Nullable PendingIntent pendingIntent) {
 		this.contentIntent = pendingIntent;
 		return this;
 	}
 
 	@Override
-	public AlarmNotificationBuilder k(PendingIntent pendingIntent) {
+	public AlarmNotificationBuilder setDeleteIntent(PendingIntent pendingIntent) {
 		this.deleteIntent = pendingIntent;
 		return this;
 	}

@@ -70,7 +70,7 @@ public abstract class AlarmNotifier {
 	    final Intent intent = createDismissIntent(p_context, p_alarm, p_channel);
 	    // The receiver reads the alarm and channel back from this serialized wrapper under the
 	    // "SDKAlarmWrapper" key.
-	    intent.putExtra("SDKAlarmWrapper", ParcelHelper.serialize(new SDKAlarmWrapper(p_alarm, p_channel)));
+	    intent.putExtra("SDKAlarmWrapper", ParcelHelper.marshall(new SDKAlarmWrapper(p_alarm, p_channel)));
 
 	    int flags = 0;
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -106,10 +106,10 @@ public abstract class AlarmNotifier {
 	    configureBuilder(builder, p_alarm, p_context, p_channel);
 
 	    final PendingIntent contentIntent = createContentPendingIntent(p_context, p_alarm, p_channel);
-	    builder.h(contentIntent);
+	    builder.setContentIntent(contentIntent);
 
 	    final PendingIntent deleteIntent = createDismissPendingIntent(p_context, p_alarm, p_channel);
-	    builder.k(deleteIntent);
+	    builder.setDeleteIntent(deleteIntent);
 
 	    final Notification notification = builder.buildNotification();
 	    // Posted under the builder's notification id, which stays 0 unless configureBuilder sets

@@ -20,6 +20,7 @@ import java.util.HashSet;
 
 import app.storage.BackgroundExecutor;
 import app.storage.PermissionUtils;
+import app.util.TimeFormatter;
 
 import notification.AlarmNotificationBuilder;
 import notification.AlarmNotifier;
@@ -28,7 +29,6 @@ import notification.DefaultTheme;
 import res.StringRes;
 
 import utils.ParcelHelper;
-import utils.TimeFormatter;
 import utils.Logger;
 
 /**
@@ -405,7 +405,7 @@ public final class AlarmHelper {
      * Tells the listener on the main thread that the alarm is scheduled
      */
     public void showAddedNotification(final Context context, final long beginsInMillis, final SDKAlarm alarm, final Channel channel) {
-        String beginsInTime = TimeFormatter.format(beginsInMillis);
+        String beginsInTime = TimeFormatter.formatDuration(beginsInMillis);
         final String beginsInText = context.getString(StringRes.beginsIn, beginsInTime);
         // onAlarmScheduled is always delivered on the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -33,11 +33,11 @@ public class AlarmSummary {
         summary.alarmTimeMillis = alarm.getNextAlarmTime();
         // Negative if the next alarm time is already past; nothing clamps it.
         summary.remainingMillis = summary.alarmTimeMillis - summary.createdAt;
-        summary.alarmDateText = DateFormats.format(new Date(summary.alarmTimeMillis), DateFormats.defaultPattern());
+        summary.alarmDateText = DateFormats.format(new Date(summary.alarmTimeMillis), DateFormats.getDefaultFormat());
         summary.remainingText = TimeFormatter.formatDuration(summary.remainingMillis);
 
         Calendar calendar = Calendar.getInstance();
-        summary.currentDateText = DateFormats.format(calendar.getTime(), DateFormats.defaultPattern());
+        summary.currentDateText = DateFormats.format(calendar.getTime(), DateFormats.getDefaultFormat());
         // Days in the month current at creation, e.g. 29 for a leap-year February.
         summary.daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 

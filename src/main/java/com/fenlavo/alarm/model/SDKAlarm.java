@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import app.storage.DateFormats;
-import data.JsonCodec;
-import data.SerializableItem;
-import data.Updatable;
+import app.json.JsonCodec;
+import app.json.SerializableItem;
+import app.json.Updatable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,7 +255,7 @@ public class SDKAlarm extends SerializableItem implements Parcelable, Updatable<
 
     @Override
     public void
-    fromJson(JSONObject jsonObject) {
+    parseJson(JSONObject jsonObject) {
         if (jsonObject == null) return;
         try {
 
@@ -299,7 +299,7 @@ public class SDKAlarm extends SerializableItem implements Parcelable, Updatable<
             // The container is only decoded when both its JSON and its type name are present.
             if (jsonObject.has("container") && jsonObject.has("container_name")) {
                 containerName = jsonObject.getString("container_name");
-                container = JsonCodec.decodeContainer(jsonObject.getString("container"), containerName);
+                container = JsonCodec.decode(jsonObject.getString("container"), containerName);
             }
 
         } catch (JSONException e) {
@@ -395,7 +395,7 @@ public class SDKAlarm extends SerializableItem implements Parcelable, Updatable<
 
     @Override
     public void
-    update(SDKAlarm newAlarm) {
+    merge(SDKAlarm newAlarm) {
         // Copies every field except container, containerName and extras, which keep their current
         // values.
         if (newAlarm == null) return;

@@ -13,7 +13,7 @@ import com.fenlavo.alarm.model.SDKAlarm;
 import notification.AlarmListener;
 import app.res.LayoutRes;
 import app.res.StyleRes;
-import app.util.Logger;
+import utils.Logger;
 
 /**
  * Relays alarm events to the optional callback and closes itself after all but state changes.
@@ -26,6 +26,7 @@ public class AlarmDialogFragment extends DialogFragment implements AlarmListener
     private boolean snoozeAllowed = true;
     private boolean autoStart = false;
     private boolean vibrationEnabled = true;
+    private FragmentManager manager;
 
     public static AlarmDialogFragment display(FragmentManager manager) {
         AlarmDialogFragment fragment = new AlarmDialogFragment();
@@ -34,13 +35,35 @@ public class AlarmDialogFragment extends DialogFragment implements AlarmListener
         try {
             fragment.show(manager, "AlarmDialogFragment");
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger.error(t);
         }
         return fragment;
     }
 
     public static AlarmDialogFragment display(Activity activity) {
         return display(activity.getFragmentManager());
+    }
+
+    /**
+     * Builds the dialog for the activity without showing it, so that the alarm and the callback
+     * are set first; show(boolean) shows it.
+     */
+    public static AlarmDialogFragment create(Activity activity) {
+        AlarmDialogFragment fragment = new AlarmDialogFragment();
+        fragment.manager = activity.getFragmentManager();
+        return fragment;
+    }
+
+    /**
+     * Shows the dialog built by create; the flag shows the alarm's summary as the title.
+     */
+    public void show(boolean title) {
+        setAutoStart(title);
+        try {
+            show(manager, "AlarmDialogFragment");
+        } catch (Throwable t) {
+            Logger.error(t);
+        }
     }
 
     @Override

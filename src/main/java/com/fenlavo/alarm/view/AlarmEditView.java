@@ -47,8 +47,8 @@ import res.LayoutRes;
 import res.PluralRes;
 import res.ViewIds;
 
+import app.util.ViewUtils;
 import ui.PickerUtils;
-import ui.ViewUtils;
 
 /* Basic edit view with the common alarm editing fields */
 public class AlarmEditView extends ConstraintLayout implements View.OnClickListener
@@ -448,7 +448,7 @@ public class AlarmEditView extends ConstraintLayout implements View.OnClickListe
         setPinned(pinned);
 
         if (alarmCallback != null)
-            alarmCallback.onAlarmPinned(getAlarm(), this.pinned);
+            alarmCallback.onAlarmStateChanged(getAlarm(), this.pinned);
     }
 
 

@@ -7,7 +7,7 @@ import com.fenlavo.alarm.model.SDKAlarm;
 
 import java.util.Date;
 
-import serialization.JsonCodec;
+import app.json.JsonCodec;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class Alarm extends SDKAlarm {
     }
 
     @Override
-    public void readJson(JSONObject js) {
+    public void parseJson(JSONObject js) {
         if (js != null) {
             try {
                 id = js.optInt("1");
@@ -46,15 +46,15 @@ public class Alarm extends SDKAlarm {
                 // Dates are parsed only when present, so an absent key keeps the current value.
                 String date_str = js.optString("4");
                 if (!TextUtils.isEmpty(date_str)) {
-                    date = DateFormats.parse(date_str, DateFormats.defaultFormat());
+                    date = DateFormats.parse(date_str, DateFormats.getDefaultFormat());
                 }
                 String alarm_in_str = js.optString("5");
                 if (!TextUtils.isEmpty(alarm_in_str)) {
-                    beginsIn = DateFormats.parse(alarm_in_str, DateFormats.defaultFormat());
+                    beginsIn = DateFormats.parse(alarm_in_str, DateFormats.getDefaultFormat());
                 }
                 String alarm_ex_str = js.optString("6");
                 if (!TextUtils.isEmpty(alarm_ex_str)) {
-                    endsIn = DateFormats.parse(alarm_ex_str, DateFormats.defaultFormat());
+                    endsIn = DateFormats.parse(alarm_ex_str, DateFormats.getDefaultFormat());
                 }
                 ongoing = js.optBoolean("7");
                 String repeatStr = js.optString("8");
@@ -103,15 +103,15 @@ public class Alarm extends SDKAlarm {
 
 
             if (date != null) {
-                js.put("4", DateFormats.format(date, DateFormats.defaultFormat()));
+                js.put("4", DateFormats.format(date, DateFormats.getDefaultFormat()));
             }
 
             if (beginsIn != null) {
-                js.put("5", DateFormats.format(beginsIn, DateFormats.defaultFormat()));
+                js.put("5", DateFormats.format(beginsIn, DateFormats.getDefaultFormat()));
             }
 
             if (endsIn != null) {
-                js.put("6", DateFormats.format(endsIn, DateFormats.defaultFormat()));
+                js.put("6", DateFormats.format(endsIn, DateFormats.getDefaultFormat()));
             }
             if (container != null) {
                 js.put("13", container.toJson());
@@ -161,7 +161,7 @@ public class Alarm extends SDKAlarm {
             try {
                 JSONObject js = new JSONObject(s);
                 al = new Alarm();
-                al.readJson(js);
+                al.parseJson(js);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

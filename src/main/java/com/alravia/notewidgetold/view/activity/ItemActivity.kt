@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
-import app.dialog.AlarmDialogListener
+import notification.AlarmListener
 import app.ui.FontProvider
 import app.ui.PermissionRequester
 import app.utils.AppUtils
@@ -85,7 +85,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
         // opens if that succeeds.
         if (!validateInput()) return
 
-        if (AlarmHelper.getInstance().hasNotificationPermission()) showAlarmDialog()
+        if (AlarmHelper.getInstance().canPostNotifications()) showAlarmDialog()
         else requestNotificationPermission()
     }
 
@@ -98,23 +98,23 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
         val dialog = AlarmDialogFragment.create(this)
         // The dialog cannot be dismissed by tapping outside it, so it ends through one of the
         // listener callbacks.
-        dialog.setDismissible(false)
+        dialog.setCancelable(false)
         dialog.setAlarm(alarm)
-            .setListener(object : AlarmDialogListener {
-                override fun onSave(alarm: SDKAlarm, mark: Boolean) {
+            .setCallback(object : AlarmListener {
+                override fun onAlarmTriggered(alarm: SDKAlarm, mark: Boolean) {
                     viewModel.saveAlarm(alarm, mark)
                 }
 
-                override fun onDelete(alarm: SDKAlarm) {
+                override fun onAlarmDismissed(alarm: SDKAlarm) {
                     viewModel.deleteAlarm(alarm)
                 }
 
                 // Only swap updates are saved; other updates are dropped.
-                override fun onUpdate(alarm: SDKAlarm, swap: Boolean) {
+                override fun onAlarmStateChanged(alarm: SDKAlarm, swap: Boolean) {
                     if (swap) viewModel.updateAlarm(alarm)
                 }
 
-                override fun onCancel() {
+                override fun onAllAlarmsChanged() {
 
                 }
             })
@@ -232,7 +232,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
                         alarmButton.setLabel(alarm.getTimeText())
                     }
 
-                    alarm.isPinned() -> {
+                    alarm.isOngoing() -> {
                         alarmButton.setDrawableIcon(R.drawable.ic_unpin)
                         alarmButton.setLabel("- - : - -")
                     }
