@@ -153,8 +153,9 @@ Frequency implements Parcelable {
                                     _dayOfAlarm - _currentDay);
                         } else {
 
-                            // Same weekday. Only hour and minute are compared and seconds are
-                            // ignored, so an equal minute counts as not yet passed.
+                            // Same weekday, already at the saved time of day. Only hour and
+                            // minute are compared and seconds are ignored, so an equal minute
+                            // counts as not yet passed.
                             int _hourSystem = _currentCalendar.get(Calendar.HOUR_OF_DAY);
                             int _minuteSystem = _currentCalendar.get(Calendar.MINUTE);
                             long _sysTime = TimeUnit.HOURS.toMillis(_hourSystem)
@@ -163,10 +164,7 @@ Frequency implements Parcelable {
                             long _alarmReceivedTime = TimeUnit.HOURS.toMillis(_savedHour)
                                     + TimeUnit.MINUTES.toMillis(_savedMinutes);
 
-                            if (_alarmReceivedTime >= _sysTime) {
-                                int _offset = (int) (_alarmReceivedTime - _sysTime);
-                                _calendarAlarm.add(Calendar.MILLISECOND, _offset);
-                            } else {
+                            if (_alarmReceivedTime < _sysTime) {
                                 // The time of day has passed today, so the same weekday next week
                                 // is used.
                                 _calendarAlarm.add(Calendar.DAY_OF_WEEK, 7);
@@ -302,8 +300,8 @@ Frequency implements Parcelable {
     },
 
     /**
-     * Moves the saved date into the current year, then adds 364, 365 or 366 days. The count
-     * depends on which of the saved, current and next years are leap years.
+     * Moves the saved date into the current year and, if it has passed there too, adds 364, 365 or
+     * 366 days. The count depends on which of the saved, current and next years are leap years.
      */
     YEARLY(resources.StringRes.yearly) {
         @Override
@@ -378,7 +376,10 @@ Frequency implements Parcelable {
                     }
                 }
 
-                _savedCalendar.add(Calendar.DAY_OF_YEAR, _daysInYear);
+                // A date still ahead this year is kept.
+                if (_savedCalendar.getTimeInMillis() < _currentTime) {
+                    _savedCalendar.add(Calendar.DAY_OF_YEAR, _daysInYear);
+                }
                 _alarmTime = _savedCalendar.getTimeInMillis();
             }
 
