@@ -72,7 +72,9 @@ public abstract class AlarmNotifier {
 	    // "SDKAlarmWrapper" key.
 	    intent.putExtra("SDKAlarmWrapper", ParcelHelper.marshall(new SDKAlarmWrapper(p_alarm, p_channel)));
 
-	    int flags = 0;
+	    // FLAG_UPDATE_CURRENT, as for the content intent: the pin and the reminder of one alarm
+	    // share the request code, and the later notification must carry its own channel.
+	    int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 	      flags |= PendingIntent.FLAG_IMMUTABLE;
 	    }
