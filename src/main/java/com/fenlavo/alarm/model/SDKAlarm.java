@@ -44,8 +44,8 @@ public class SDKAlarm extends SerializableItem implements Parcelable, Updatable<
 
     protected String weekDays;
     /**
-     * Monday to Friday on and weekend off, in Monday-first order. The same list instance is
-     * returned to every caller of getWeekDaysList.
+     * Monday to Friday on and weekend off, in Monday-first order. getWeekDaysList returns a copy,
+     * which the edit form may change.
      */
     private static final List<Boolean> defaultWeekDays =
             new ArrayList<>(Arrays.asList(true, true, true, true, true, false, false));
@@ -195,7 +195,7 @@ public class SDKAlarm extends SerializableItem implements Parcelable, Updatable<
         List<Boolean> weekDays = JsonCodec.parseWeekDays(this.weekDays);
         if (weekDays == null ||
                 weekDays.size() == 0) {
-            return defaultWeekDays;
+            return new ArrayList<>(defaultWeekDays);
         }
         return weekDays;
     }
