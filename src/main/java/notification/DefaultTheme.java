@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 
 import resources.Drawables;
-import app.util.ViewUtils;
+import app.view.ViewUtils;
 
 /**
  * The colors and padding are fixed and ignore the context, so subclasses override only the values

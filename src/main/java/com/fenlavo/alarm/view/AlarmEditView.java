@@ -47,7 +47,7 @@ import res.LayoutRes;
 import res.PluralRes;
 import res.ViewIds;
 
-import app.util.ViewUtils;
+import app.view.ViewUtils;
 import ui.PickerUtils;
 
 /* Basic edit view with the common alarm editing fields */
