@@ -15,7 +15,7 @@ class SDKAlarmBootReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != Intent.ACTION_BOOT_COMPLETED) return
-        // The loaded flag may survive in a process that outlived the reboot broadcast's sender.
+        // Alarms do not survive a reboot: load them again even if this process loaded them before.
         AlarmLoader.setLoaded(false)
         start(context)
     }
