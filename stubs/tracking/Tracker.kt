@@ -19,6 +19,8 @@ class Tracker private constructor() {
 
     fun setCampaignIds(c: AppCredentials?, b: AppCredentials?, a: AppCredentials?) {}
 
+    fun trackScreen(name: String) = logEvent("screen", name)
+
     fun logEvent(event: String, value: String?) {
         if (started) Log.d("Tracker", "$event: $value")
     }

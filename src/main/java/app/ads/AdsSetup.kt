@@ -3,7 +3,6 @@ package app.ads
 import android.annotation.SuppressLint
 import android.content.Context
 import app.adengine.AdsRegistry
-import app.adengine.BaseAdController
 import app.base.AppInitializer
 import app.billing.PlacementLoader
 import app.billing.PurchaseCallbacks
@@ -14,6 +13,8 @@ import app.billing.task.MainTaskController
 import app.config.AdConfigSource
 import app.config.AppPreferences
 import app.config.AppSettings
+import app.config.ConfigRepository
+import app.billing.BillingRouter
 import app.config.ConfigHolder
 import app.config.LoggerBase
 import app.config.SettingsLoader
@@ -107,8 +108,23 @@ abstract class AdsSetup {
     fun getPurchaseManager(): PurchaseManager =
         billing.purchaseManager()
 
-    open fun createBillingCallback(): PurchaseController.Callback =
-        PurchaseCallbacks.BillingCallback(context, billingState)
+    open fun createBillingCallback(): PurchaseController.Callback = router
+
+    /**
+     * The store side of billing: router.addListener(...).start(force) refreshes the purchases.
+     */
+    val router by lazy { PurchaseCallbacks.BillingCallback(context, billingState) }
+
+    fun getRefresher(): PurchaseCallbacks.BillingCallback = router
+
+    val purchaseFactory by lazy { PurchaseController.Factory(context, router) }
+
+    val configRepository by lazy { ConfigRepository(settings) }
+
+    /**
+     * The offers: the binder the app hands in is its billing router.
+     */
+    fun getBillingRouter(): BillingRouter = billing as BillingRouter
 
     open fun createSettingsLoader(): SettingsLoader =
         SettingsLoader()

@@ -203,7 +203,7 @@ public final class AppInitializer {
         // Billing starts right after initialize() is queued and may overlap with it.
         ads.startBilling();
         if (ks.isEnabled()) {
-            ads.getStateHolder().start();
+            ads.getStateHolder().tryStartTask();
         }
         // onSessionCreated() runs before the startup task is scheduled.
         ldr.onSessionCreated(ks);

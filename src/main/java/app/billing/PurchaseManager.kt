@@ -26,4 +26,7 @@ interface PurchaseManager {
 
     /** The same level query as [isEnabled]. */
     fun isPurchased(level: Int): Boolean = isEnabled(level)
+
+    /** The name of the store behind the purchases. */
+    fun getName(): String = javaClass.simpleName
 }

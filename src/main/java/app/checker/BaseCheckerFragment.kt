@@ -9,11 +9,11 @@ import app.base.AppInitializer
 import app.base.Strings
 import app.dialog.DialogBuilder
 import app.fragment.BaseFragment
-import app.settings.AppSettings
+import app.config.AppSettings
 import app.storage.BackgroundExecutor
 import app.storage.AppContext
 import app.storage.ErrorLogger
-import app.tracker.Tracker
+import app.utils.AppUtils
 import app.ui.DeviceUtils
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
@@ -41,7 +41,7 @@ abstract class BaseCheckerFragment : BaseFragment {
             // The activity is read once so that the alive check and the launch use the same
             // instance.
             val activity = activity
-            if (Tracker.isAlive(activity)) {
+            if (AppUtils.isAlive(activity)) {
                 val request = task.result
                 val flow: Task<Void> = manager.launchReviewFlow(activity!!, request)
                 flow.addOnCompleteListener { finished: Task<Void> ->
@@ -58,7 +58,7 @@ abstract class BaseCheckerFragment : BaseFragment {
         finished: Task<Void>
     ) {
         // This runs for any outcome of the flow, because the finished task is not inspected.
-        viewModel.repository.onReviewFlowCompleted()
+        viewModel.getRepository().onReviewFlowCompleted()
     }
 
     private fun triggerTestCrash() {
@@ -77,10 +77,10 @@ abstract class BaseCheckerFragment : BaseFragment {
     protected fun showForceUpdateDialog() {
         val msg = getString(
             Strings.FORCE_UPDATE,
-            AppInitializer.getInstance().config.applicationName
+            AppInitializer.getInstance().config!!.secret
         )
         DialogBuilder.message(msg)
-            .listener(object : DialogBuilder.DialogListener() {
+            .setListener(object : DialogBuilder.DialogListener() {
                 // Positive behaves like negative: both close the activity.
                 override fun onPositive(tag: String, data: Any?) {
                     onNegative(tag, data)
@@ -89,18 +89,18 @@ abstract class BaseCheckerFragment : BaseFragment {
                 override fun onNegative(tag: String, data: Any?) {
                     val activity = activity
                     // finish is skipped when the activity is already finishing.
-                    if (!Tracker.isFinished(activity)) {
+                    if (!AppUtils.isClosing(activity)) {
                         activity!!.finish()
                     }
                 }
 
                 // Neutral opens the store page but leaves the activity open.
                 override fun onNeutral(tag: String, data: Any?) {
-                    val appId = AppInitializer.getCore().settings.appId
+                    val appId = AppInitializer.getCore<app.ads.AdsSetup>().settings.packageName2
                     DeviceUtils.rateApp(appId)
                 }
             })
-            .show()
+            .show(requireActivity())
     }
 
     protected open fun onSettingsShown() = Unit
@@ -128,41 +128,41 @@ abstract class BaseCheckerFragment : BaseFragment {
 
     protected fun showRateDialog() {
         DialogBuilder.rating()
-            .listener(object : DialogBuilder.DialogListener() {
+            .setListener(object : DialogBuilder.DialogListener() {
                 override fun onPositive(tag: String, data: Any?) {
-                    AppInitializer.getCore().settings.markRated()
+                    AppInitializer.getCore<app.ads.AdsSetup>().settings.markRated()
                 }
 
                 override fun onNegative(tag: String, data: Any?) {
-                    AppInitializer.getCore().settings.markDismissed()
+                    AppInitializer.getCore<app.ads.AdsSetup>().settings.resetRatingCheckTime()
                 }
 
                 // Opening the store page does not mark the app as rated. It records the same
                 // dismissal as the negative button.
                 override fun onNeutral(tag: String, data: Any?) {
-                    val appId = AppInitializer.getCore().settings.appId
+                    val appId = AppInitializer.getCore<app.ads.AdsSetup>().settings.packageName2
                     DeviceUtils.rateApp(appId)
-                    AppInitializer.getCore().settings.markDismissed()
+                    AppInitializer.getCore<app.ads.AdsSetup>().settings.resetRatingCheckTime()
                 }
-            }).show()
+            }).show(requireActivity())
     }
 
     protected fun showRatingPrompt() {
         val resources = AppContext.get().resources
-        val applicationName = AppInitializer.getInstance().config.applicationName
+        val applicationName = AppInitializer.getInstance().config!!.secret
 
         DialogBuilder.message(resources.formatString(Strings.SUPPORT_MESSAGE, applicationName))
-            .listener(object : DialogBuilder.DialogListener() {
+            .setListener(object : DialogBuilder.DialogListener() {
                 // Only the negative button records the support prompt as shown. Neutral leaves it
                 // unrecorded, so the prompt can appear again.
                 override fun onNegative(tag: String, data: Any?) {
-                    AppInitializer.getCore().settings.markSupportShown()
+                    AppInitializer.getCore<app.ads.AdsSetup>().settings.resetVersionCheckTime()
                 }
 
                 override fun onNeutral(tag: String, data: Any?) {
-                    DeviceUtils.rateApp(AppInitializer.getCore().settings.appId)
+                    DeviceUtils.rateApp(AppInitializer.getCore<app.ads.AdsSetup>().settings.packageName2)
                 }
-            }).show()
+            }).show(requireActivity())
     }
 
     /**
@@ -235,14 +235,14 @@ abstract class BaseCheckerFragment : BaseFragment {
     protected open fun observeViewModel() {
         val vm = viewModel
         lifecycle.addObserver(vm)
-        vm.result.observe(viewLifecycleOwner) { action: Int ->
+        vm.getResult().observe(viewLifecycleOwner) { action: Int ->
             handleAction(action)
         }
-        vm.response.observe(viewLifecycleOwner) { response: MainTask.TaskResponse ->
+        vm.getResponse().observe(viewLifecycleOwner) { response: MainTask.TaskResponse ->
             onPurchaseResult(response)
         }
 
-        vm.error.observe(viewLifecycleOwner) { e: Throwable ->
+        vm.getError().observe(viewLifecycleOwner) { e: Throwable ->
             handleError(e)
         }
     }

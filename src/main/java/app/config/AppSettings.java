@@ -88,6 +88,17 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
         save();
     }
 
+    /**
+     * The rating and update prompts become due again.
+     */
+    public static void resetCounters() {
+        AppSettings settings = AppInitializer.getCore().getSettings();
+        settings.rated = false;
+        settings.ratingCheckingTime = 0;
+        settings.appVersionCheckingTime = 0;
+        settings.save();
+    }
+
     public final void markRated() {
         rated = true;
         ratingCheckingTime = 0;

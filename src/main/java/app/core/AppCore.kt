@@ -23,7 +23,7 @@ class AppCore : AdsSetup() {
      * Not synchronized; created on the first getValuesHolder() call, with night mode switched on.
      */
     private val tinyDb by lazy(mode = LazyThreadSafetyMode.NONE) {
-        ThemeManager(data.getTinyDB())
+        ThemeManager(data.tinyDB)
                 .apply { setNightMode(true) }
     }
     override val valuesHolder: ThemeManager get() = tinyDb

@@ -2,19 +2,37 @@ package app.keys
 
 import app.config.RemoteConfigBase
 import app.credentials.AppCredentials
+import app.storage.AppContext
+import org.json.JSONObject
 
 /**
- * The app's session: the remote key settings (stored encrypted with the app's credentials) and the
- * timings that start-up sets. Its keys "1" to "3" name the ad-free and first donation products and
- * the paywall animation.
+ * The app's session: the key settings the backend gives for the app's credentials (stored
+ * encrypted with them) and the timings that start-up sets. Keys "1", "2", "3" and "5" (with the
+ * suffix "6") name the settings to request; "17" and "18" the ad-free and first donation products;
+ * "19" the paywall animation.
  */
 class AppKeys : RemoteConfigBase() {
 
-    fun getAdFreeSku(): String = settingOne.orEmpty()
+    private var credentials: AppCredentials? = null
 
-    fun getDonateSku(): String = settingTwo.orEmpty()
+    fun getAdFreeSku(): String = settingSeventeen.orEmpty()
 
-    fun animationJson(): String? = settingThree?.takeIf { it.isNotEmpty() }
+    fun getDonateSku(): String = settingEighteen.orEmpty()
+
+    fun animationJson(): String? = settingNineteen?.takeIf { it.isNotEmpty() }
+
+    fun getCredentials(): AppCredentials? = credentials
+
+    /**
+     * Stores new key settings for these credentials and loads them.
+     */
+    fun store(json: JSONObject) {
+        val creds = credentials ?: return
+        AppContext.getInstance().writeEncrypted(
+            AppContext.getInstance().getStrategyFactory().create(creds), getStorageKey(), json.toString()
+        )
+        createWithCampaign(AppKeys::class.java, creds)
+    }
 
     companion object {
         /**
@@ -22,6 +40,6 @@ class AppKeys : RemoteConfigBase() {
          */
         @JvmStatic
         fun create(credentials: AppCredentials): AppKeys =
-            AppKeys().createWithCampaign(AppKeys::class.java, credentials)
+            AppKeys().apply { this.credentials = credentials }.createWithCampaign(AppKeys::class.java, credentials)
     }
 }

@@ -5,6 +5,12 @@ import android.text.Spanned
 
 object AndroidIdStore {
 
+    /** Keeps the device's Android id for the support mail. */
+    @JvmStatic
+    fun save(androidId: String) {
+        AppContext.getInstance().getPreferences().putString("android_id", androidId)
+    }
+
     /** [text] with a new span from [spanFactory] over each occurrence of [token]. */
     @JvmStatic
     fun replaceSpan(text: String, token: String, spanFactory: () -> Any): SpannableString {

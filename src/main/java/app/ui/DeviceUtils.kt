@@ -13,7 +13,7 @@ import app.task.AsyncTask
 object DeviceUtils {
 
     /**
-     * The id is read in computeValue and stored from onResult.
+     * The id is read in doInBackground and stored from onResult.
      */
     fun uploadAndroidId() {
         AndroidIdTask().execute()
@@ -26,7 +26,7 @@ object DeviceUtils {
     fun getDeviceInfo(): String {
         val sb = StringBuilder()
         sb
-           .append(app.storage.AppContext.getInstance().getContext().getString(app.base.Strings.deviceInfoHeader))
+           .append(app.storage.AppContext.getInstance().context.getString(app.base.Strings.deviceInfoHeader))
            .append("FINGERPRINT: ").append(Build.FINGERPRINT).append("\n")
            .append("MODEL: ").append(Build.MODEL).append("\n")
            .append("CPU_ABI: ").append(app.device.DeviceInfo.Companion.getCpuAbi()).append("\n")
@@ -34,9 +34,9 @@ object DeviceUtils {
            .append(getFlagsSummary())
            .append("\n")
            .append("version: ")
-           .append(app.base.AppInitializer.getInstance().getAppInfo().getVersionName())
+           .append(app.base.AppInitializer.getInstance().getConfig()!!.getTag())
            .append("\n")
-           .append(app.storage.AppContext.getInstance().getContext().getString(app.base.Strings.feedback))
+           .append(app.storage.AppContext.getInstance().context.getString(app.base.Strings.feedback))
            .append(":\n----------------------------------------------------\n\n\n")
         return sb.toString()
     }
@@ -46,11 +46,11 @@ object DeviceUtils {
      * "BO:X/FP:0/EM:0/RO:0/MO:0/PA:0".
      */
     fun getFlagsSummary(): String {
-        val security = app.base.AppInitializer.getCore().getPurchaseProvider()
-        val deviceInfo = app.base.AppInitializer.getCore().getDeviceInfo()
+        val security = app.base.AppInitializer.getCore<app.ads.AdsSetup>().getPurchaseManager()
+        val deviceInfo = app.base.AppInitializer.getCore<app.ads.AdsSetup>().viewLoader
 
         val bo = security.getName()
-        val fp = if (security.isSupported(10)) 1 else 0
+        val fp = if (security.isPurchased(10)) 1 else 0
         val em = if (deviceInfo.isEmulator()) 1 else 0
         val ro = if (deviceInfo.isRooted()) 1 else 0
         val mo = if (deviceInfo.isMocked()) 1 else 0
@@ -84,10 +84,10 @@ object DeviceUtils {
         // A failure there propagates to the caller.
         try {
             goToMarket.data = Uri.parse("market://details?id=$packageName")
-            app.base.AppInitializer.getInstance().getAppContext().startActivity(goToMarket)
+            app.base.AppInitializer.getInstance().getAppContext()!!.startActivity(goToMarket)
         } catch (e: Throwable) {
             goToMarket.data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
-            app.base.AppInitializer.getInstance().getAppContext().startActivity(goToMarket)
+            app.base.AppInitializer.getInstance().getAppContext()!!.startActivity(goToMarket)
         }
     }
 
@@ -95,7 +95,7 @@ object DeviceUtils {
         // Null or empty urls are ignored without any message.
         if (!TextUtils.isEmpty(url)) {
 
-            val appContext = app.base.AppInitializer.getInstance().getAppContext()
+            val appContext = app.base.AppInitializer.getInstance().getAppContext()!!
             val goToMarket = Intent(Intent.ACTION_VIEW).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 data = Uri.parse(url)
@@ -118,7 +118,7 @@ object DeviceUtils {
         var intent = Intent(Intent.ACTION_SENDTO).apply {
             // Each part is URI-encoded so spaces, '&' or '?' in the address, subject or body
             // cannot break the mailto query.
-            data = Uri.parse("mailto:${Uri.encode(app.base.AppInitializer.getCore().getSettings().getSupportEmail())}?subject=${Uri.encode(subject)}&body=${Uri.encode(body)}")
+            data = Uri.parse("mailto:${Uri.encode(app.base.AppInitializer.getCore<app.ads.AdsSetup>().settings.getEmail())}?subject=${Uri.encode(subject)}&body=${Uri.encode(body)}")
 
         }
         try {
@@ -126,10 +126,10 @@ object DeviceUtils {
             // application context.
             intent = Intent.createChooser(intent, "Share with")
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            app.base.AppInitializer.getInstance().getAppContext().startActivity(intent)
+            app.base.AppInitializer.getInstance().getAppContext()!!.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(
-                app.base.AppInitializer.getInstance().getAppContext(),
+                app.base.AppInitializer.getInstance().getAppContext()!!,
                 "There are no email clients installed.",
                 Toast.LENGTH_SHORT
             ).show()
@@ -150,9 +150,9 @@ object DeviceUtils {
          * The subject is the feedback string plus the app name. The body stays empty unless device
          * info was requested.
          */
-        override fun computeValue(): Pair<String, String> {
+        override fun doInBackground(): Pair<String, String> {
             val subject: String =
-                "${app.storage.AppContext.getInstance().getContext().getString(app.base.Strings.feedback)} $appName"
+                "${app.storage.AppContext.getInstance().context.getString(app.base.Strings.feedback)} $appName"
             var deviceInfo = ""
             if (sendDeviceInfo) {
                 deviceInfo = getDeviceInfo()
@@ -167,7 +167,7 @@ object DeviceUtils {
     }
 
     private class AndroidIdTask : AsyncTask<String>() {
-        override fun computeValue(): String {
+        override fun doInBackground(): String {
             return app.identity.Session.get().androidId.id
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import java.lang.ref.WeakReference
 
@@ -20,7 +21,7 @@ open class PermissionRequester(private val permission: String, componentActivity
         open fun onCancel() {}
     }
 
-    private val launcher = componentActivity.registerForActivityResult(d.c_2()) { granted ->
+    private val launcher = componentActivity.registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         onPermissionResult(granted)
     }
 
@@ -92,7 +93,7 @@ open class PermissionRequester(private val permission: String, componentActivity
            .setPositiveButton(app.base.Strings.permissionGrant)
            .setNegativeButton(android.R.string.cancel)
            .build()
-           .setListener(object : app.dialog.DialogBuilder.DialogListener {
+           .setListener(object : app.dialog.DialogBuilder.DialogListener() {
                override fun onPositive(action: String, `object`: Any?) {
                    // The system request is launched only from this button.
                    getLauncher().launch(getPermission())
@@ -110,11 +111,11 @@ open class PermissionRequester(private val permission: String, componentActivity
         if (activity == null) return
         app.dialog.DialogBuilder.Builder()
            .setTitle(app.base.Strings.permissionDeniedTitle)
-           .setMessageId(app.base.Strings.permissionDeniedMessage)
+           .setMessage(app.base.Strings.permissionDeniedMessage)
            .setPositiveButton(android.R.string.ok)
            .setNeutralButton(app.base.Strings.openSettings)
            .build()
-           .setListener(object : app.dialog.DialogBuilder.DialogListener {
+           .setListener(object : app.dialog.DialogBuilder.DialogListener() {
                override fun onNeutral(action: String, `object`: Any?) {
                    openAppSettings(activity)
                }

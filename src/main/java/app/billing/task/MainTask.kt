@@ -15,16 +15,16 @@ import app.config.LoggerBase
 import app.network.AdNetwork
 import app.params.KeyParam
 import app.params.NamedParam
-import app.settings.SettingsPayload
+import app.remote.SettingsPayload
 import app.settings.SettingsResponse
 import app.storage.CacheStore
 import app.task.AbstractTask
 import app.task.TaskListenerAdapter
-import c9.Observable
-import c9.ObservableEmitter
-import e9.AndroidSchedulers
-import s9.ResourceObserver
-import u9.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.observers.ResourceObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 open class MainTask(
     private val network: AdNetwork,
@@ -67,7 +67,7 @@ open class MainTask(
                     override fun onError(e: BillingError) = emitter.onError(e)
                 }
                 val taskStarted = AppInitializer
-                    .core
+                    .getCore<app.ads.AdsSetup>()
                     .router
                     .addListener(listener)
                     .start(true)
@@ -123,7 +123,7 @@ open class MainTask(
         // A null payload leaves subscriptions, settings, cache and ad model untouched.
         if (payload == null) return
         SubscriptionManager.updateFrom(payload.subscriptions)
-        settings.applyPayload(payload)
+        settings.merge(payload)
         val snapshot = ConfigSnapshot()
         snapshot.load(payload.prefs)
         snapshot.commit()
@@ -214,8 +214,8 @@ open class MainTask(
 
     protected fun subscribeObservable(observable: Observable<TaskResponse>): ResourceObserver<TaskResponse> =
         observable
-            .j { onSubscribeSettings() }
-            .i { onDisposeSettings() }
+            .doOnSubscribe { onSubscribeSettings() }
+            .doOnDispose { onDisposeSettings() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : ResourceObserver<TaskResponse>() {
@@ -248,9 +248,9 @@ open class MainTask(
      */
     override fun onPending() {
         super.onPending()
-        val config = AppInitializer.instance.config
+        val config = AppInitializer.getInstance().config!!
         loggerClass = config.loggerClass
-        val session = AppInitializer.instance.session
+        val session = AppInitializer.getInstance().session!!
         firstSettingKey = session.appendSuffix(session.settingOne)
         secondSettingKey = session.appendSuffix(session.settingTwo)
         thirdSettingKey = session.appendSuffix(session.settingFive)
@@ -272,10 +272,10 @@ open class MainTask(
     }
 
     /**
-     * cancel runs first, then onComplete resets requestType.
+     * onCancel runs first, then onComplete resets requestType.
      */
     override fun finishSynchronously() {
-        cancel()
+        onCancel()
         onComplete()
     }
 

@@ -128,10 +128,10 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         override fun run() {
             (logger as CrashlyticsLogger).setPendingAction(null)
             val ads: AdsSetup = CoreKit.getCore()
-            val tinyDb = ads.getData().getTinyDB()
-            val zipSdkAes = ads.getData().getCrypto().getZipSdkAes()
-            val values = ads.getValues()
-            val adStore = ads.getAdStore()
+            val tinyDb = ads.data.tinyDB
+            val zipSdkAes = ads.data.getCrypto().getZipSdkAes()
+            val values = ads.getValues<app.config.LoggerBase>()
+            val adStore = ads.adStore
             RemoteSyncTask(tinyDb, zipSdkAes, values, adStore, logger).execute()
         }
     }
@@ -167,7 +167,7 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
      */
     private fun initAppServices() {
         val registry = ServiceRegistry
-        registry.setSource(getAppCore().getData())
+        registry.setSource(getAppCore().data)
         registry.setListener(CoreListener())
         registry.attach(CoreKit.getInstance().getAppContext())
     }

@@ -26,7 +26,7 @@ open class GradientOnboardingActivity : BaseOnboardingActivity() {
         super.onCreate(savedInstanceState)
         // Paired with the unregister in onDestroy so the holder does not keep this activity after
         // it is destroyed.
-        AppInitializer.core.stateHolder.register(gradientListener)
+        AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.sendEvent(gradientListener)
     }
 
     override fun onRequest(request: Request) {
@@ -41,7 +41,7 @@ open class GradientOnboardingActivity : BaseOnboardingActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppInitializer.core.stateHolder.unregister(gradientListener)
+        AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.postEvent(gradientListener)
     }
 
     override fun initViews() {

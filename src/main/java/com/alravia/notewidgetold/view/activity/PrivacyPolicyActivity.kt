@@ -2,7 +2,6 @@ package com.alravia.notewidgetold.view.activity
 
 import android.os.Bundle
 import app.core.getAppCore
-import app.ui.ThemeManager
 import com.fenlavo.onboarding.view.GradientOnboardingActivity
 import com.alravia.notewidgetold.R
 
@@ -12,7 +11,7 @@ class PrivacyPolicyActivity : GradientOnboardingActivity() {
         // Theme must be applied before super.onCreate so the onboarding views are inflated with
         // it.
         setTheme(R.style.AppTheme_NoActionBar)
-        ThemeManager.applyTheme(getAppCore().getTheme(), this)
+        getAppCore().valuesHolder.applyTheme(this)
         super.onCreate(savedInstanceState)
     }
 }

@@ -39,7 +39,7 @@ open class WidgetConfigActivity : BaseActivity() {
 
         DialogBuilder.Builder()
             .setTitle(R.string.dialog_title)
-            .setMessageText(appName)
+            .setMessage(appName)
             .setPositiveButton(R.string.show)
             .setNegativeButton(android.R.string.no)
             .setNeutralButton(R.string.later)
@@ -71,12 +71,12 @@ open class WidgetConfigActivity : BaseActivity() {
     ) :
         DialogBuilder.DialogListener() {
 
-        override fun onConfirm(action: String, extras: Any?) {
+        override fun onPositive(action: String, extras: Any?) {
             promo.setEnabled(true)
             activity.syncSettings()
         }
 
-        override fun onCancel(action: String, extras: Any?) {
+        override fun onNegative(action: String, extras: Any?) {
             promo.setEnabled(true)
         }
     }

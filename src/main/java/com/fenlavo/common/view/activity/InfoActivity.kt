@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.MenuItem
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.content.ContextCompat
@@ -34,11 +35,11 @@ class InfoActivity : BaseActivity() {
      * This is initialized when the activity is constructed, before onCreate, so the core must be
      * set up by then.
      */
-    private val themeHelper: ThemeManager = AppInitializer.getCoreAs(AdsSetup::class.java).themeManager
+    private val themeHelper: ThemeManager = AppInitializer.getCoreAs(AdsSetup::class.java).valuesHolder
 
     protected fun applyTheme() {
         setTheme(R.style.InfoTheme)
-        themeHelper.applyTo(this)
+        themeHelper.applyTheme(this)
     }
 
     override fun onPostSetup() {
@@ -60,7 +61,7 @@ class InfoActivity : BaseActivity() {
         setResult(Activity.RESULT_OK)
     }
 
-    protected fun setupToolbar() {
+    override fun setupToolbar() {
         val providerNightTheme = themeHelper.isNightTheme()
         // The colors are swapped for the night theme: white title on a black bar, otherwise black
         // on white.
@@ -78,17 +79,17 @@ class InfoActivity : BaseActivity() {
         // setup action bar
         // getSupportActionBar() can be unavailable
         supportActionBar?.apply {
-            val backIcon = f.a_2.b(this@InfoActivity, R.drawable.ic_back)
+            val backIcon = AppCompatResources.getDrawable(this@InfoActivity, R.drawable.ic_back)
 
             // If the drawable cannot be loaded, the default back icon is left in place.
             if (backIcon != null) {
-                DrawableCompat.n(backIcon, colorPrimary)
-                t(backIcon)
+                DrawableCompat.setTint(backIcon, colorPrimary)
+                setHomeAsUpIndicator(backIcon)
             }
 
         }
 
-        setBackButtonEnabled(true)
+        setHomeEnabled(true)
     }
 
     protected fun addFragment() {
@@ -97,8 +98,8 @@ class InfoActivity : BaseActivity() {
         val manager = supportFragmentManager
         val transaction = manager.beginTransaction()
 
-        transaction.o(R.id.fragment_container, fragment, null)
-        transaction.h()
+        transaction.replace(R.id.fragment_container, fragment, null)
+        transaction.commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -22,11 +22,13 @@ import app.billing.model.Product;
 import app.billing.model.ProductItem;
 import app.storage.AppContext;
 
-import c9.m_2;
-import c9.n_2;
-import c9.p_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
 
-import s9.b_2;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Exposes billing state to the UI through LiveData. Each background loader reports its failures
@@ -54,12 +56,12 @@ public class BillingViewModel extends LifecycleViewModel {
      * succeeds.
      */
     public BillingViewModel() {
-        this.billingRouter = AppInitializer.getCore().getBillingRouter();
+        this.billingRouter = AppInitializer.<app.ads.AdsSetup>getCore().getBillingRouter();
         if (billingRouter == null) {
             throw new NullPointerException("BillingRouter should not be null");
         }
 
-        this.purchaseController = AppInitializer.getCore().purchaseFactory.create(createBillingListener());
+        this.purchaseController = AppInitializer.<app.ads.AdsSetup>getCore().getPurchaseFactory().create(createBillingListener());
     }
 
     @Override
@@ -73,9 +75,9 @@ public class BillingViewModel extends LifecycleViewModel {
     protected void onStop() {
         // Only these three are cleared on stop. Product lists, status text and billingReady keep
         // their last values.
-        billingAvailable.m(null);
-        message.m(null);
-        error.m(null);
+        billingAvailable.setValue(null);
+        message.setValue(null);
+        error.setValue(null);
     }
 
     @Override
@@ -99,8 +101,8 @@ public class BillingViewModel extends LifecycleViewModel {
      * change.
      */
     public final void refreshBilling() {
-        boolean billingAvailable = AppInitializer.getCore().getBilling().isBillingAvailable();
-        this.billingAvailable.k(billingAvailable);
+        boolean billingAvailable = AppInitializer.<app.ads.AdsSetup>getCore().getBilling().isBillingAvailable();
+        this.billingAvailable.postValue(billingAvailable);
 
         if (billingAvailable) {
             checkBillingSupported();
@@ -113,7 +115,7 @@ public class BillingViewModel extends LifecycleViewModel {
         return new BillingListener() {
             @Override
             public void onRefreshRequested() {
-                AppInitializer.getCore().getRefresher().refresh();
+                AppInitializer.<app.ads.AdsSetup>getCore().getRefresher().refresh();
             }
 
             @Override
@@ -125,7 +127,7 @@ public class BillingViewModel extends LifecycleViewModel {
 
             @Override
             public void onMessage(String sku) {
-                message.k(sku);
+                message.postValue(sku);
             }
 
             @Override
@@ -134,10 +136,10 @@ public class BillingViewModel extends LifecycleViewModel {
                 // is published unchanged.
                 if (error instanceof BillingError
                         && error.getCode() == 2) {
-                    error = new BillingError(AppContext.instance().context()
+                    error = new BillingError(AppContext.instance().getContext()
                             .getString(R.string.billingError));
                 }
-                BillingViewModel.this.error.k(error);
+                BillingViewModel.this.error.postValue(error);
             }
         };
     }
@@ -147,9 +149,9 @@ public class BillingViewModel extends LifecycleViewModel {
      * pair. Either list may be null.
      */
     private void loadProducts() {
-        m_2.b(new p_2<Pair<SparseArray<Product>, SparseArray<Product>>>() {
+        Single.create(new SingleOnSubscribe<Pair<SparseArray<Product>, SparseArray<Product>>>() {
             @Override
-            public void a(n_2<Pair<SparseArray<Product>, SparseArray<Product>>> e) {
+            public void subscribe(SingleEmitter<Pair<SparseArray<Product>, SparseArray<Product>>> e) {
                 try {
                     // Skips the router calls when the subscriber is already disposed.
                     if (!e.isDisposed()) {
@@ -164,43 +166,43 @@ public class BillingViewModel extends LifecycleViewModel {
                 } catch (Throwable throwable) {
                     // Any throwable from the router goes to onError below, which publishes it to
                     // error.
-                    e.a(throwable);
+                    e.onError(throwable);
                 }
             }
         })
-                .g(u9.a_2.a())
-                .e(e9.a_2.a())
-                .a(new b_2<Pair<SparseArray<Product>, SparseArray<Product>>>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<Pair<SparseArray<Product>, SparseArray<Product>>>() {
                     @Override
                     public void onSuccess(Pair<SparseArray<Product>, SparseArray<Product>> pair) {
-                        inAppProducts.k(pair.first);
-                        subsProducts.k(pair.second);
+                        inAppProducts.postValue(pair.first);
+                        subsProducts.postValue(pair.second);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        error.k(e);
+                        error.postValue(e);
                     }
                 });
     }
 
     private void checkBillingSupported() {
-        m_2.b(new p_2<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(n_2<Boolean> e) {
+            public void subscribe(SingleEmitter<Boolean> e) {
                 try {
                     if (!e.isDisposed()) {
                         // billingReady takes the negation of the check's result.
-                        e.onSuccess(!new Check.BooleanParamCheck().isValid());
+                        e.onSuccess(!Boolean.TRUE.equals(new Check.BooleanParamCheck().isMatched()));
                     }
                 } catch (Throwable throwable) {
-                    e.a(throwable);
+                    e.onError(throwable);
                 }
             }
         })
-                .g(u9.a_2.a())
-                .e(e9.a_2.a())
-                .a(new b_2<Boolean>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean value) {
                         billingReady = value;
@@ -221,12 +223,12 @@ public class BillingViewModel extends LifecycleViewModel {
         if (billingReady != null && !billingReady) {
             String error = activity.getString(Strings.errorTitle)
                     + " " + activity.getString(Strings.errorMessage);
-            this.error.k(new UnknownError(error));
+            this.error.postValue(new UnknownError(error));
             return;
         }
 
         if (item == null) {
-            error.k(new NullPointerException("Can't buy, because product is null"));
+            error.postValue(new NullPointerException("Can't buy, because product is null"));
             return;
         }
 
@@ -239,7 +241,7 @@ public class BillingViewModel extends LifecycleViewModel {
             if (subs) {
                 purchaseController.buyProduct(sku, activity);
             } else {
-                message.k(AppContext.instance().context()
+                message.postValue(AppContext.instance().getContext()
                         .getString(Strings.notAvailable));
             }
         } else {
@@ -265,9 +267,9 @@ public class BillingViewModel extends LifecycleViewModel {
     }
 
     private void loadStatusText() {
-        m_2.b(new p_2<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
-            public void a(n_2<String> e) {
+            public void subscribe(SingleEmitter<String> e) {
                 try {
                     if (!e.isDisposed()) {
                         // Stays empty when the router has no status name, so the subscription
@@ -276,28 +278,28 @@ public class BillingViewModel extends LifecycleViewModel {
                         if (billingRouter != null) {
                             String statusName = billingRouter.getStatusName();
                             if (!TextUtils.isEmpty(statusName)) {
-                                statusText = statusName + " " + AppContext.instance().context()
+                                statusText = statusName + " " + AppContext.instance().getContext()
                                         .getString(BillingStrings.subscriptionLabel);
                             }
                         }
                         e.onSuccess(statusText);
                     }
                 } catch (Throwable throwable) {
-                    e.a(throwable);
+                    e.onError(throwable);
                 }
             }
         })
-                .g(u9.a_2.a())
-                .e(e9.a_2.a())
-                .a(new b_2<String>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String value) {
-                        statusText.k(value);
+                        statusText.postValue(value);
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        BillingViewModel.this.error.k(error);
+                        BillingViewModel.this.error.postValue(error);
                     }
                 });
     }

@@ -6,7 +6,8 @@ import model.CheckEvaluator
 import model.CheckResult
 import onboarding.ConsentManager
 import app.billing.SubscriptionManager
-import util.readObject
+import app.ads.AdsSetup
+import app.config.ConfigSnapshot
 
 /**
  * Equality and hash use only the code in value, so two instances of the same subclass with
@@ -49,13 +50,13 @@ abstract class Check(value: Int) : CheckEvaluator {
 
     class PrimaryCheck : Check(CHECK_PRIMARY) {
         override fun evaluate(): Boolean? {
-            return AppInitializer.core.settings.isPrimary()
+            return AppInitializer.getCore<AdsSetup>().settings.isBelowMinVersion()
         }
     }
 
     class ToggleCheck : Check(CHECK_TOGGLE) {
         override fun evaluate(): Boolean? {
-            return AppInitializer.core.settings.isToggled()
+            return AppInitializer.getCore<AdsSetup>().settings.isVersionBehind()
         }
     }
 
@@ -65,9 +66,9 @@ abstract class Check(value: Int) : CheckEvaluator {
     ) : Check(CHECK_OPTIONAL) {
 
         override fun evaluate(): Boolean? {
-            val core = AppInitializer.core
-            val enabled = core.settings.isSettingOn()
-            val available = core.adsStorage.hasLevel(level)
+            val core = AppInitializer.getCore<AdsSetup>()
+            val enabled = core.settings.isPayment()
+            val available = core.getPurchaseManager().isPurchased(level)
             // The subscription decides only when the setting is on and the level is not available;
             // no active subscription gives false.
             return if (enabled && !available) {
@@ -99,14 +100,14 @@ abstract class Check(value: Int) : CheckEvaluator {
 
     open class SettingCheck : Check(CHECK_SETTING) {
         override fun evaluate(): Boolean? {
-            return AppInitializer.core.settings.currentConfig().isEnabled()
+            return ConfigSnapshot().isEnabled()
         }
     }
 
     class BooleanParamCheck : PermissionCheck("blnPrm") {
         override fun evaluate(): Boolean? {
             // The view loader is consulted only when no stored result yields a flag.
-            return super.evaluate() ?: with(AppInitializer.core) {
+            return super.evaluate() ?: with(AppInitializer.getCore<AdsSetup>()) {
                 viewLoader.isEnabled()
             }
         }
@@ -114,7 +115,7 @@ abstract class Check(value: Int) : CheckEvaluator {
 
     class InfoParamCheck : PermissionCheck("infPrm") {
         override fun evaluate(): Boolean? {
-            return super.evaluate() ?: with(AppInitializer.core) {
+            return super.evaluate() ?: with(AppInitializer.getCore<AdsSetup>()) {
                 viewLoader.isEnabled()
             }
         }
@@ -122,24 +123,20 @@ abstract class Check(value: Int) : CheckEvaluator {
 
     class MinParamCheck : PermissionCheck("mnPrm") {
         override fun evaluate(): Boolean? {
-            return super.evaluate() ?: with(AppInitializer.core) {
+            return super.evaluate() ?: with(AppInitializer.getCore<AdsSetup>()) {
                 // Unlike the other parameter checks, the fallback also requires level 10.
-                adsStorage.hasLevel(10) && viewLoader.isEnabled()
+                getPurchaseManager().isPurchased(10) && viewLoader.isEnabled()
             }
         }
     }
 
     abstract class PermissionCheck(private val permissionKey: String) : Check(CHECK_PERMISSION) {
         override fun evaluate(): Boolean? {
-            return with(AppInitializer.core) {
+            return with(AppInitializer.getCore<AdsSetup>()) {
                 // The timeout is set on every evaluation, before the stored result is read.
                 viewLoader.setTimeout(10_000L)
                 val store = adStore
-                val result: CheckResult? = store.storage.readObject(
-                    key = permissionKey,
-                    cls = CheckResult::class.java,
-                    serializer = store.serializer
-                )
+                val result: CheckResult? = store.cache.get(permissionKey, CheckResult::class.java, false)
                 result?.flag()
             }
         }

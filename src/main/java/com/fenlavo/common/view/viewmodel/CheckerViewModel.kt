@@ -1,44 +1,46 @@
 package com.fenlavo.common.view.viewmodel
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import app.base.AppInitializer
 import app.billing.task.MainTask
 import app.config.ConfigRepository
 import app.storage.EventLiveData
 import app.task.TaskListener
 import app.task.TaskListenerAdapter
-import c9.m_2
-import c9.q_2
-import f9.a_2
-import s9.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.concurrent.Callable
 
 @Suppress("MemberVisibilityCanBePrivate", "WeakerAccess", "unused")
 open class CheckerViewModel : LifecycleViewModel() {
 
-    private val disposables: a_2 = a_2()
-    private val result: t_2<Int> = t_2()
+    private val disposables = CompositeDisposable()
+    private val result = MutableLiveData<Int>()
 
     open fun postResult(result: Int) {
-        this.result.m(result)
+        this.result.value = result
     }
 
     open fun updateStatus() {
-        getRepository().update(AppInitializer.getCore().settings.status)
+        getRepository().update(AppInitializer.getCore<app.ads.AdsSetup>().settings.ratingType)
     }
 
     /**
      * Each run is tracked in disposables so that onPause can cancel it. A result of -1 means no
      * check matched.
      */
-    fun runChecks(callable: Callable<q_2<Int>>) {
-        val single = m_2.c(callable)
-            .g(u9.a_2.b())
-            .e(e9.a_2.a())
+    fun runChecks(callable: Callable<SingleSource<Int>>) {
+        val single = Single.defer { callable.call() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
-        val d = single.h(object : b_2<Int>() {
+        val d = single.subscribeWith(object : DisposableSingleObserver<Int>() {
 
             override fun onSuccess(result: Int) {
                 postResult(result)
@@ -48,7 +50,7 @@ open class CheckerViewModel : LifecycleViewModel() {
             }
         })
 
-        disposables.c(d)
+        disposables.add(d)
     }
 
     fun runAdChecks(forced: Boolean) {
@@ -65,7 +67,7 @@ open class CheckerViewModel : LifecycleViewModel() {
 
     override fun onPause() {
         // Pending checks are cancelled here; onResume starts new ones.
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onResume() {
@@ -78,7 +80,7 @@ open class CheckerViewModel : LifecycleViewModel() {
         runChecks(Callable { fetchTotalCheck() })
     }
 
-    fun getResult(): t_2<Int> {
+    fun getResult(): MutableLiveData<Int> {
         return result
     }
 
@@ -92,7 +94,7 @@ open class CheckerViewModel : LifecycleViewModel() {
         var result = -1
         for (check in list) {
             // isMatched may return null, which counts as not matched.
-            if (check.isMatched() == true) result = check.getValue()
+            if (check.isMatched() == true) result = check.value
         }
 
         return result
@@ -155,34 +157,34 @@ open class CheckerViewModel : LifecycleViewModel() {
         return Check.MinParamCheck()
     }
 
-    private fun fetchAdCheck(forced: Boolean): q_2<Int> {
+    private fun fetchAdCheck(forced: Boolean): SingleSource<Int> {
         val check = createAdCheck(forced)
         // -1 when there is no check or it does not match.
-        val result = if (check != null && check.isMatched() == true) check.getValue() else -1
+        val result = if (check != null && check.isMatched() == true) check.value else -1
 
-        return m_2.d(result)
+        return Single.just(result)
     }
 
-    private fun fetchServiceCheck(): q_2<Int> {
+    private fun fetchServiceCheck(): SingleSource<Int> {
         val check = createServiceCheck()
         // A matching service check posts the fixed value 9, not its own value.
         val result = if (check != null && check.isMatched() == true) 9 else -1
 
-        return m_2.d(result)
+        return Single.just(result)
     }
 
-    private fun fetchTotalCheck(): q_2<Int> {
+    private fun fetchTotalCheck(): SingleSource<Int> {
         return if (isCheckEnabled()) {
             val result = computeResult()
-            m_2.d(result)
+            Single.just(result)
         } else {
             // When checks are disabled, -1 is posted without evaluating any check.
-            m_2.d(-1)
+            Single.just(-1)
         }
     }
 
     open fun getRepository(): ConfigRepository {
-        return AppInitializer.getCore().configRepository
+        return AppInitializer.getCore<app.ads.AdsSetup>().configRepository
     }
 
     /**
@@ -192,15 +194,15 @@ open class CheckerViewModel : LifecycleViewModel() {
     open class Main : CheckerViewModel() {
 
         private val response = EventLiveData<MainTask.TaskResponse>()
-        private val error = t_2<Throwable>()
+        private val error = MutableLiveData<Throwable>()
 
         private val listener: TaskListener<MainTask.TaskResponse> = object : TaskListenerAdapter<MainTask.TaskResponse>() {
             override fun onError(throwable: Throwable) {
-                getErrorMutable().k(throwable)
+                getErrorMutable().postValue(throwable)
             }
 
             override fun onResult(response: MainTask.TaskResponse) {
-                getResponseMutable().k(response)
+                getResponseMutable().postValue(response)
             }
         }
 
@@ -210,20 +212,21 @@ open class CheckerViewModel : LifecycleViewModel() {
 
         private fun requestUpdates() {
             if (isServiceAllowed()) {
-                AppInitializer.getCore().mainTask.start()
+                AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.tryStopTask()
             }
         }
 
         fun stopUpdates() {
-            // This stops the task even when requestUpdates skipped starting it.
-            AppInitializer.getCore().mainTask.stop()
+            // The main task no longer reports to this model, whether or not requestUpdates
+            // started it.
+            AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.postEvent(listener)
         }
 
         fun getError(): LiveData<Throwable> {
             return error
         }
 
-        protected fun getErrorMutable(): t_2<Throwable> {
+        protected fun getErrorMutable(): MutableLiveData<Throwable> {
             return error
         }
 
@@ -236,11 +239,11 @@ open class CheckerViewModel : LifecycleViewModel() {
         }
 
         override fun onCreateView() {
-            AppInitializer.getCore().mainTask.addListener(listener)
+            AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.sendEvent(listener)
         }
 
         override fun onDestroyView() {
-            AppInitializer.getCore().mainTask.removeListener(listener)
+            AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.postEvent(listener)
         }
 
         override fun onResume() {

@@ -47,7 +47,11 @@ open class SwitchView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun isChecked(): Boolean = shape.isChecked()
 
     /** Starts the idle colour loop with [renderer] (API 29+); null keeps the current one. */
-    fun setGradient(renderer: SwitchRenderer?) = shape.setRendererAndStart(renderer)
+    /**
+     * The idle loop sweeps between the gradient's colours (start and end).
+     */
+    fun setGradient(colors: IntArray) =
+        shape.setRendererAndStart(SwitchRenderer.Default(colors[0], colors[1], colors[1], colors[0]))
 
     override fun setOnClickListener(listener: OnClickListener?) = shape.setClickListener(listener)
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import app.base.AppInitializer
+import app.keys.AppKeys
 import base.R
 import com.airbnb.lottie.LottieAnimationView
 import com.fenlavo.billing.widget.PaywallView
@@ -56,8 +57,8 @@ open class AnimatedPayWallView @JvmOverloads constructor(
                 return if (!animationUrl.isNullOrEmpty()) {
                     Pair(0, animationUrl)
                 } else {
-                    val json = AppInitializer.instance
-                        .session.animationJson()
+                    val json = AppInitializer.getInstance()
+                        .getSessionAs(AppKeys::class.java).animationJson()
                     Pair(1, json)
                 }
             }
