@@ -51,7 +51,7 @@ class BillingStoreTest {
         SubscriptionManager.addBuilders(emptyList())
         SubscriptionManager.getSkuDetailsMap().clear()
         val keys = AppKeys()
-        RemoteConfigBase::class.java.getDeclaredField("settingOne").apply { isAccessible = true }.set(keys, "ad_free")
+        RemoteConfigBase::class.java.getDeclaredField("settingSeventeen").apply { isAccessible = true }.set(keys, "ad_free")
         offers = PurchaseOffers(keys)
     }
 
