@@ -313,6 +313,17 @@ public abstract class RemoteConfigBase extends BaseModel {
         return AppContext.getInstance().getStrategyFactory().create(getCampaign());
     }
 
+    /**
+     * Whether the session's flags (key "20", numbers separated by commas) hold this one.
+     */
+    public boolean hasFlag(int flag) {
+        if (TextUtils.isEmpty(settingTwenty)) return false;
+        for (String part : settingTwenty.split(",")) {
+            if (part.trim().equals(String.valueOf(flag))) return true;
+        }
+        return false;
+    }
+
     public Boolean getConsentFlag() {
         return consentFlag;
     }

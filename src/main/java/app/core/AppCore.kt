@@ -8,6 +8,7 @@ import app.keys.AppKeys
 import app.sql.SqlStatements
 import app.settings.SettingsHelper
 import app.ui.ThemeManager
+import text.LabelSet
 
 @SuppressLint("StaticFieldLeak")
 class AppCore : AdsSetup() {
@@ -32,11 +33,26 @@ class AppCore : AdsSetup() {
      * After the superclass setup, reading each lazy property creates it now rather than on first
      * use.
      */
+    /**
+     * The premium features: reminders (4) come with any premium purchase (level 3 or higher).
+     */
+    val features = Features()
+
+    inner class Features {
+        fun isUnlocked(feature: Int): Boolean = feature == REMINDERS && getBillingRouter().hasLevel(3)
+    }
+
+    fun getLabels() = LabelSet(context)
+
     override fun initialize() {
         super.initialize()
 
         // initialize appCore instances
         billingKeys; billingClient; premiumState
+    }
+
+    companion object {
+        const val REMINDERS = 4
     }
 
 }

@@ -471,6 +471,19 @@ public class NoteDatabase extends SQLiteOpenHelper implements BaseColumns {
         return note;
     }
 
+    /**
+     * The rows of the table that hold an alarm.
+     */
+    public List<Note> getItemsWithAlarm(int table) {
+        List<Note> items = new ArrayList<>();
+        for (Note note : loadNotes(table, false)) {
+            if (!TextUtils.isEmpty(note.getAlarm())) {
+                items.add(note);
+            }
+        }
+        return items;
+    }
+
     public List<Note> loadNotes(int table, boolean exceptText) {
         List<Note> notes = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alravia.notewidgetold.R
-import model.Note
+import com.alravia.notewidgetold.model.database.Note
 import recycler.BaseRecyclerAdapter
 import recycler.BaseViewHolder
 
@@ -33,7 +33,7 @@ class TextItemAdapter : BaseRecyclerAdapter<TextItemAdapter.TextItemHolder>() {
     }
 
     override fun onBindViewHolder(holder: TextItemHolder, position: Int) {
-        holder.textView.text = getItem(position).getName()
+        holder.textView.text = getItem(position).getTitle()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TextItemHolder {

@@ -5,6 +5,12 @@ import android.text.Spanned
 
 object AndroidIdStore {
 
+    /** Shows the text; a null text leaves the view as it is. */
+    @JvmStatic
+    fun setText(view: android.widget.TextView, text: CharSequence?) {
+        if (text != null) view.text = text
+    }
+
     /** Keeps the device's Android id for the support mail. */
     @JvmStatic
     fun save(androidId: String) {

@@ -38,29 +38,29 @@ public class MarkService extends Service {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             int pageNumber = intent.getIntExtra("page_number", 1);
 
-            // For an active widget the note is removed; otherwise it is added.
-            if (AppInitializer.getCoreAs(AppCore.class).getPreferences2().isWidgetActive(appWidgetId)) {
+            // With delete-on-fly the note is removed; otherwise its checked flag is toggled.
+            if (AppInitializer.getCoreAs(AppCore.class).getPreferences2().isDeleteOnFling(appWidgetId)) {
 
                 // The note is read before removal because its alarm id is needed to cancel the
                 // alarm and notification.
-                Note note = AppInitializer.getCoreAs(AppCore.class).getExtras().getNote(pageNumber, item);
+                Note note = AppInitializer.getCoreAs(AppCore.class).getExtras().getNoteById(pageNumber, item);
                 if (note != null) {
-                    SDKAlarm alarm = Alarm.fromJson(note.getNextAlarmTime());
+                    SDKAlarm alarm = Alarm.fromJson(note.getAlarm());
                     if (alarm != null)
-                        AlarmHelper.getInstance().cancelAlarmAndNotificationById(AppInitializer.getInstance().getContext(), alarm.getId());
+                        AlarmHelper.getInstance().cancelAlarmAndNotificationById(AppInitializer.getInstance().getAppContext(), alarm.getId());
                 }
 
-                AppInitializer.getCoreAs(AppCore.class).getExtras().removeNote(pageNumber, item);
+                AppInitializer.getCoreAs(AppCore.class).getExtras().clearNoteText(pageNumber, item);
 
             } else {
-                AppInitializer.getCoreAs(AppCore.class).getExtras().addNote(pageNumber, item);
+                AppInitializer.getCoreAs(AppCore.class).getExtras().toggleNoteFlag(pageNumber, item);
             }
 
             // Runs in both branches, but it is skipped if an earlier step throws.
             WidgetProvider.updateWidget(appWidgetId);
 
         } catch (Throwable e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
         }
 
         return super.onStartCommand(intent, flags, startId);

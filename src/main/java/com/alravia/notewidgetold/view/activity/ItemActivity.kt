@@ -60,7 +60,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
         }
 
         val note = viewModel.getNote().value
-        val noteText: String? = note?.getText()
+        val noteText: String? = note?.getTitle()
         val isEqual: Boolean = noteText.equals(text, true)
 
         return if (isEqual) true
@@ -74,7 +74,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
     private fun onAlarmButtonClick(button: CheckedButton) {
         if (AppUtils.isClosing(this)) return
 
-        if (!getAppSettings().getFeatures().isUnlocked(4)) {
+        if (!appSettings.features.isUnlocked(4)) {
             alarmButton.setLabel("- - : - -")
             alarmButton.setChecked(true)
             showPremiumOffer()
@@ -90,7 +90,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
     }
 
     private fun showAlarmDialog() {
-        val pageTitle = getAppSettings().getPages().getPageTitle(pageNumber)
+        val pageTitle = appSettings.extras.getNoteName(pageNumber)
 
         // Throws if the settings have no title for pageNumber.
         val alarm = viewModel.createAlarm(pageTitle!!, editText.text.toString())
@@ -122,14 +122,14 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
     }
 
     private fun requestNotificationPermission() {
-        permissionRequester?.request(object : PermissionRequester.PermissionCallback {
+        permissionRequester?.request(object : PermissionRequester.PermissionCallback() {
             // A denied permission leaves the activity open with no dialog.
-            override fun onPermissionResult(isGranted: Boolean) {
+            override fun onResult(isGranted: Boolean) {
                 if (isGranted) showAlarmDialog()
             }
 
-            override fun getRationale(): String? {
-                return getAppSettings().getData().getContext().getString(R.string.pp_notification)
+            override fun getDeniedMessage(): String {
+                return appSettings.data.context.getString(R.string.pp_notification)
             }
         })
     }
@@ -198,7 +198,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
         cancelButton.setOnClickListener(this)
         okButton.setOnClickListener(this)
 
-        val labels = getAppSettings().getLabels()
+        val labels = appSettings.getLabels()
         deleteButton.setFont(FontProvider.getTypeface()).setLabel(labels.deleteText).setLabelSize(22f)
         cancelButton.setFont(FontProvider.getTypeface()).setLabel(labels.cancelText).setLabelSize(20f)
         okButton.setFont(FontProvider.getTypeface()).setLabel(labels.okText).setLabelSize(20f)
@@ -214,7 +214,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
             if (note == null && AppUtils.isAlive(this)) {
                 finish()
             } else if (note != null) {
-                applyText(editText, note.getText())
+                applyText(editText, note.getTitle())
                 textInputLayout.hint = note.getTitle()
             }
         }
@@ -229,7 +229,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
                 when {
                     alarm.isRepeating() -> {
                         alarmButton.setDrawableIcon(R.drawable.ic_repeat)
-                        alarmButton.setLabel(alarm.getTimeText())
+                        alarmButton.setLabel(alarm.getDateText())
                     }
 
                     alarm.isOngoing() -> {
@@ -239,7 +239,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
 
                     else -> {
                         alarmButton.setDrawableIcon(R.drawable.ic_alarm)
-                        alarmButton.setLabel(alarm.getTimeText())
+                        alarmButton.setLabel(alarm.getDateText())
                     }
                 }
 

@@ -22,11 +22,10 @@ import com.alravia.notewidgetold.view.activity.settings.BackupActivity
 import com.alravia.notewidgetold.view.activity.settings.SettingsActivity
 import com.alravia.notewidgetold.view.viewmodel.TitleViewModel
 import app.dialog.DialogBuilder
-import app.util.TextHelper
+import app.storage.AndroidIdStore
 import app.view.ViewUtils
 import app.ui.AnimatorHelper
 import app.ui.ShareHelper
-import app.model.TaskResult
 
 class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
 
@@ -70,7 +69,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
         // If the stored title can't be read, the error is logged, titleText stays null and the
         // editor opens without a stored title.
         try {
-            val titles = appSettings.extras.getPageTitle(pageNumber)
+            val titles = appSettings.extras.getNoteName(pageNumber)
             titleText = titles
         } catch (cause: Throwable) {
             ErrorLogger.log(cause)
@@ -110,8 +109,8 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
 
         // Every action button shares these two colours, and its checked and unchecked labels use
         // the same icon at size 20.
-        val checkedColor = appSettings.theme.palette.getColor(R.color.tag_color_selected_night)
-        val defaultColor = appSettings.theme.palette.getColor(R.color.tag_color_deselected_night)
+        val checkedColor = appSettings.data.getPalette().getColor(R.color.tag_color_selected_night)
+        val defaultColor = appSettings.data.getPalette().getColor(R.color.tag_color_deselected_night)
 
         checkerButton
             .setShadowEnabled(false)
@@ -184,7 +183,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
         // The field reference is kept because the clear and OK actions read and write it later.
         editText.let {
             this.editText = it
-            TextHelper.setText(it, titleText)
+            AndroidIdStore.setText(it, titleText)
             textInputLayout.hint = getString(R.string.title)
             it.requestFocusFromTouch()
 
@@ -200,7 +199,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
     private fun updateInfoAnimation() {
         // While session flag 9 is unset, the info check box keeps animating. Once the flag is set,
         // any running animator loses its listeners and is cancelled.
-        if (!AppInitializer.getCore().session.hasFlag(9)) {
+        if (!AppInitializer.getInstance().session!!.hasFlag(9)) {
             infoAnimator = AnimatorHelper.animate(infoButton.checkBox, true)
         } else {
             infoAnimator?.removeAllListeners()
@@ -213,7 +212,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
 
         viewModel.loadTitle(object : TaskListener<String>{
 
-            override fun onResult(result: String?) {
+            override fun onResult(result: String) {
                 // A null or empty title shares nothing. The share button is highlighted and the
                 // screen stays open.
                 if (TextUtils.isEmpty(result)) {
@@ -234,7 +233,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
 
         // Success is reported through onCancel. That path refreshes the widget and returns
         // RESULT_OK. On error, the message is shown and the screen stays open.
-        viewModel.enableNote(object : TaskListener<TaskResult> {
+        viewModel.enableNote(object : TaskListener<Unit> {
 
             override fun onError(cause: Throwable) {
                 showError(cause)
@@ -253,7 +252,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
 
         // Same callback contract as deleteChecked: onCancel means done, and onError keeps the
         // screen open.
-        viewModel.disableNote(object : TaskListener<TaskResult> {
+        viewModel.disableNote(object : TaskListener<Unit> {
 
             override fun onError(cause: Throwable) {
                 showError(cause)
@@ -302,7 +301,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
                     .setNegativeButton(android.R.string.no)
                     .build()
                     .setListener(object : DialogBuilder.DialogListener() {
-                        override fun onConfirm(action: String, extras: Any?) {
+                        override fun onPositive(action: String, extras: Any?) {
                             confirmDeleteChecked(this@TitleActivity)
                         }
                     })
@@ -319,7 +318,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
                     .setNegativeButton(android.R.string.no)
                     .build()
                     .setListener(object : DialogBuilder.DialogListener() {
-                        override fun onConfirm(action: String, extras: Any?) {
+                        override fun onPositive(action: String, extras: Any?) {
                             confirmClearList(this@TitleActivity)
                         }
                     })
@@ -338,7 +337,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
 
                 // The text is saved exactly as typed, including an empty string.
                 val title = editText.text.toString()
-                viewModel.saveTitle(title, object : TaskListener<TaskResult>{
+                viewModel.saveTitle(title, object : TaskListener<Unit>{
                     override fun onCancel() {
                         notifyWidgetChanged()
                         setResult(Activity.RESULT_OK)

@@ -28,6 +28,7 @@ open class WidgetConfigActivity : BaseActivity() {
      * This stays 0 until a subclass reads the widget id. refreshWidget and notifyWidgetChanged
      * send whatever value is here.
      */
+    @JvmField
     protected var appWidgetId = 0
     private var themeId: Int = defaultThemeId
 

@@ -4,7 +4,7 @@ import android.os.Environment
 import androidx.lifecycle.MutableLiveData
 import app.base.AppInitializer
 import app.core.AppCore
-import app.message.UiMessage
+import app.widget.theme.UiEvent
 import app.notes.NoteGroup
 import app.storage.AppDirs
 import app.storage.ErrorLogger
@@ -26,7 +26,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
 
     val backupLiveData = MutableLiveData<NoteGroup>()
     val fileListLiveData = MutableLiveData<List<File>>()
-    val messageLiveData = MutableLiveData<UiMessage>()
+    val messageLiveData = MutableLiveData<UiEvent>()
 
     override fun onStart() {
         refresh()
@@ -37,9 +37,9 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
      * unless a file has been read since.
      */
     private fun loadBackup(noteId: Int) {
-        repository.taskManager.execute(ReadBackupTask(noteId, this), object : TaskListener<NoteGroup?> {
+        repository.billingState.executeUnique(ReadBackupTask(noteId, this), object : TaskListener<NoteGroup?> {
             override fun onResult(result: NoteGroup?) {
-                backupLiveData.k(result)
+                backupLiveData.postValue(result)
             }
         })
     }
@@ -47,23 +47,23 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     fun readBackupFile(file: File?) {
         // A null file is ignored without a message.
         file ?: return
-        repository.taskManager.execute(ReadBackupFileTask(file), object : TaskListener<NoteGroup?> {
+        repository.billingState.executeUnique(ReadBackupFileTask(file), object : TaskListener<NoteGroup?> {
             override fun onResult(result: NoteGroup?) {
-                backupLiveData.k(result)
+                backupLiveData.postValue(result)
             }
 
             override fun onError(e: Throwable) {
                 ErrorLogger.log(e)
-                val msg = UiMessage.Failure(RuntimeException("Can't read file"))
-                messageLiveData.k(msg)
+                val msg = UiEvent.Error(RuntimeException("Can't read file"))
+                messageLiveData.postValue(msg)
             }
 
         })
     }
 
     fun createBackup() {
-        repository.taskManager.execute(object : CoroutineTask<Unit>() {
-            override val tag: String = "sv_bp"
+        repository.billingState.executeUnique(object : CoroutineTask<Unit>() {
+            override fun getTag(): String = "sv_bp"
             override suspend fun doInBackground() {
                 // When `getNoteGroup` returns null, no file is written.
                 repository.extras.getNoteGroup(noteId)?.let { noteGroup ->
@@ -77,24 +77,24 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
                 }
             }
         }, object : TaskListener<Unit> {
-            override fun onComplete() {
+            override fun onResult(data: Unit) {
                 // Reload the list so the new backup shows up.
                 loadFiles()
-                val message = repository.contextProvider.context.getString(R.string.backup_created)
-                messageLiveData.k(UiMessage.Success(message))
+                val message = repository.context.getString(R.string.backup_created)
+                messageLiveData.postValue(UiEvent.Message(message))
             }
 
             override fun onError(e: Throwable) {
                 ErrorLogger.log(e)
-                val msg = UiMessage.Failure(RuntimeException("Can't create backup"))
-                messageLiveData.k(msg)
+                val msg = UiEvent.Error(RuntimeException("Can't create backup"))
+                messageLiveData.postValue(msg)
             }
         })
     }
 
     fun deleteAll() {
-        repository.taskManager.execute(object : CoroutineTask<Unit>() {
-            override val tag: String = "del_all"
+        repository.billingState.executeUnique(object : CoroutineTask<Unit>() {
+            override fun getTag(): String = "del_all"
             override suspend fun doInBackground() {
                 val dir = getBackupDir()
                 // Only the backup folder in the app cache is removed; the `NoteToDo` folder on
@@ -102,7 +102,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
                 AppDirs.deleteDirectory(dir)
             }
         }, object : TaskListener<Unit> {
-            override fun onComplete() {
+            override fun onResult(data: Unit) {
                 refresh()
             }
 
@@ -117,8 +117,8 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
             file.delete()
         } catch (ex: Throwable) {
             ErrorLogger.log(ex)
-            val msg = UiMessage.Failure(RuntimeException("Can't delete file"))
-            messageLiveData.k(msg)
+            val msg = UiEvent.Error(RuntimeException("Can't delete file"))
+            messageLiveData.postValue(msg)
         }
         // The list is reloaded even if the delete failed, so it matches what is on disk.
         refresh()
@@ -130,13 +130,13 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
             listener.onCancel()
             return
         }
-        repository.taskManager.execute(object : CoroutineTask<Unit>() {
-            override val tag: String = "read"
+        repository.billingState.executeUnique(object : CoroutineTask<Unit>() {
+            override fun getTag(): String = "read"
             override fun onError(e: Throwable) {
                 super.onError(e)
                 ErrorLogger.log(e)
-                val msg = UiMessage.Failure(RuntimeException("Can't restore from backup"))
-                messageLiveData.k(msg)
+                val msg = UiEvent.Error(RuntimeException("Can't restore from backup"))
+                messageLiveData.postValue(msg)
             }
 
             override suspend fun doInBackground() {
@@ -144,15 +144,15 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
                 // afterwards they can no longer be looked up. The restored items' alarms are
                 // scheduled after that.
                 cancelAlarms(noteId)
-                repository.extras.restoreNoteGroup(data, noteId, folderId)
+                repository.extras.saveNoteGroup(data, noteId, folderId)
                 addAlarms(noteId)
             }
         }, listener)
     }
 
     fun loadFiles() {
-        repository.taskManager.execute(object : CoroutineTask<List<File>>() {
-            override val tag: String = "files"
+        repository.billingState.executeUnique(object : CoroutineTask<List<File>>() {
+            override fun getTag(): String = "files"
             override suspend fun doInBackground(): List<File> {
                 val files = ArrayList<File>()
                 // Also list the .txt files kept in the NoteToDo folder on external storage
@@ -191,7 +191,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
             }
         }, object : TaskListener<List<File>> {
             override fun onResult(result: List<File>) {
-                fileListLiveData.k(result)
+                fileListLiveData.postValue(result)
             }
         })
     }
@@ -205,7 +205,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
             return model.repository.extras.getNoteGroup(noteIndex)
         }
 
-        override val tag: String = "read_$noteIndex"
+        override fun getTag(): String = "read_$noteIndex"
     }
 
     /**
@@ -215,7 +215,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
      */
     private class ReadBackupFileTask(private val file: File) : CoroutineTask<NoteGroup?>() {
 
-        override val tag: String = "read"
+        override fun getTag(): String = "read"
 
         override suspend fun doInBackground(): NoteGroup? {
             AppDirs.readFile(file).let { json ->
@@ -237,7 +237,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     private fun addAlarms(noteId: Int) {
         val alarms = repository.extras.getItemsWithAlarm(noteId)
         for (item in alarms) {
-            val sdkAlarm = Alarm.fromJson(item.getAlarmJson())
+            val sdkAlarm = Alarm.fromJson(item.getAlarm())
             AlarmHelper.getInstance().scheduleReminderWithPin(AppInitializer.getInstance().appContext, sdkAlarm)
         }
     }
@@ -245,7 +245,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     private fun cancelAlarms(noteId: Int) {
         val alarms = repository.extras.getItemsWithAlarm(noteId)
         for (item in alarms) {
-            val sdkAlarm = Alarm.fromJson(item.getAlarmJson())
+            val sdkAlarm = Alarm.fromJson(item.getAlarm())
             AlarmHelper.getInstance().cancelAlarmAndNotification(AppInitializer.getInstance().appContext, sdkAlarm)
         }
     }
@@ -261,7 +261,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     fun getBackupDir(): File {
         // This is a `NoteToDo` folder in the app cache, separate from the external `NoteToDo`
         // folder listed in `loadFiles`.
-        return AppDirs.getAppCacheDir(AppInitializer.getInstance().appContext, "NoteToDo")
+        return AppDirs.getAppCacheDir(AppInitializer.getInstance().appContext!!, "NoteToDo")
     }
 
     companion object

@@ -15,36 +15,34 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
     private val repository = AppInitializer.getCoreAs(AppCore::class.java)
 
     fun loadTitle(listener: TaskListener<String>) {
-        repository.taskManager.execute(object : AsyncTask<String>() {
+        repository.billingState.executeUnique(object : AsyncTask<String>() {
             override fun doInBackground(): String {
                 val note = repository.extras.getNoteGroup(noteId)
                 // A missing note group gives an empty title instead of null.
-                return if (note != null) note.getTitle() else ""
+                return if (note != null) note.getName() else ""
             }
 
-            override val tag: String
-                get() = "read_$noteId"
+            override fun getTag(): String = "read_$noteId"
 
         }, listener)
     }
 
     fun saveTitle(title: String, listener: TaskListener<Unit>) {
-        repository.taskManager.execute(object : CoroutineTask<Unit>() {
-            override val tag: String
-                get() = "save_$noteId"
+        repository.billingState.executeUnique(object : CoroutineTask<Unit>() {
+            override fun getTag(): String = "save_$noteId"
 
             // The title is saved first. Then each alarm's stored JSON is given the new title and
             // the reminder is scheduled again, so reminders show the new name. Items whose alarm
             // JSON parses to null are skipped.
             override suspend fun doInBackground() {
-                repository.extras.updateTitle(title, noteId)
+                repository.extras.setTableName(title, noteId)
                 val alarms = repository.extras.getItemsWithAlarm(noteId)
                 for (item in alarms) {
-                    val sdkAlarm: SDKAlarm? = Alarm.fromJson(item.getAlarmJson())
+                    val sdkAlarm: SDKAlarm? = Alarm.fromJson(item.getAlarm())
                     if (sdkAlarm != null) {
                         sdkAlarm.title = title
-                        item.setAlarmJson(sdkAlarm.toJsonString())
-                        repository.extras.updateItem(noteId, item)
+                        item.setAlarm(sdkAlarm.toJsonString())
+                        repository.extras.saveNote(noteId, item)
                         AlarmHelper.getInstance().scheduleReminderWithPin(AppInitializer.getInstance().appContext, sdkAlarm)
                     }
                 }
@@ -53,7 +51,7 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
     }
 
     fun disableNote(listener: TaskListener<Unit>) {
-        repository.taskManager.execute(object : AsyncTask<Unit>() {
+        repository.billingState.executeUnique(object : AsyncTask<Unit>() {
             override fun doInBackground() {
                 runAction()
             }
@@ -62,13 +60,13 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
                 // Alarms are cancelled while the items can still be read, before the group is
                 // disabled.
                 cancelAlarms(noteId)
-                repository.extras.disableNoteGroup(noteId)
+                repository.extras.resetTable(noteId)
             }
         }, listener)
     }
 
     fun enableNote(listener: TaskListener<Unit>) {
-        repository.taskManager.execute(object : AsyncTask<Unit>() {
+        repository.billingState.executeUnique(object : AsyncTask<Unit>() {
             override fun doInBackground() {
                 runAction()
             }
@@ -76,7 +74,7 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
             protected fun runAction() {
                 // As in `disableNote`, alarms are cancelled before the group's state changes.
                 cancelAlarms(noteId)
-                repository.extras.enableNoteGroup(noteId)
+                repository.extras.refillNotes(noteId)
             }
         }, listener)
     }
@@ -87,7 +85,7 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
     private fun cancelAlarms(noteId: Int) {
         val alarms = repository.extras.getItemsWithAlarm(noteId)
         for (item in alarms) {
-            val sdkAlarm = Alarm.fromJson(item.getAlarmJson())
+            val sdkAlarm = Alarm.fromJson(item.getAlarm())
             AlarmHelper.getInstance().cancelAlarmAndNotification(AppInitializer.getInstance().appContext, sdkAlarm)
         }
     }

@@ -16,7 +16,7 @@ import app.dialog.DialogBuilder
 import app.list.FileListAdapter
 import app.list.TextItemAdapter
 import recycler.OnItemClickListener
-import app.model.NoteGroup
+import app.notes.NoteGroup
 import app.task.TaskListener
 import app.view.ViewUtils
 import app.widget.theme.UiEvent
@@ -122,9 +122,9 @@ class BackupActivity : WidgetConfigActivity() {
 				R.string.delete_all_files, R.string.delete_all_files_message, R.string.ok,
 				R.string.cancel, null
 		)
-				.setListener(object : DialogBuilder.DialogListener {
+				.setListener(object : DialogBuilder.DialogListener() {
 					// The action and extra arguments are not checked here.
-					override fun onAction(action: String, extra: Any?) {
+					override fun onPositive(action: String, extra: Any?) {
 						viewModel.deleteAll()
 					}
 				})
@@ -136,8 +136,8 @@ class BackupActivity : WidgetConfigActivity() {
 				R.string.delete_file, R.string.delete_file_message, R.string.ok,
 				R.string.cancel, null
 		)
-				.setListener(object : DialogBuilder.DialogListener {
-					override fun onAction(action: String, extra: Any?) {
+				.setListener(object : DialogBuilder.DialogListener() {
+					override fun onPositive(action: String, extra: Any?) {
 						// The file is looked up when the dialog is confirmed, not when the menu
 						// opened, so a list change in between can pick another file or null.
 						val file: File? = viewModel.fileListLiveData.value?.getOrNull(position)
@@ -152,12 +152,12 @@ class BackupActivity : WidgetConfigActivity() {
 				R.string.import_to_note, R.string.import_to_note_message, R.string.ok,
 				R.string.cancel, null
 		)
-				.setListener(object : DialogBuilder.DialogListener {
-					override fun onAction(action: String, extra: Any?) {
+				.setListener(object : DialogBuilder.DialogListener() {
+					override fun onPositive(action: String, extra: Any?) {
 						viewModel.restoreBackup(object : TaskListener<Unit> {
 							// The widget is refreshed before the screen closes so it shows the
 							// restored content.
-							override fun onComplete() {
+							override fun onResult(data: Unit) {
 								notifyWidgetChanged()
 								finish()
 							}
@@ -173,7 +173,7 @@ class BackupActivity : WidgetConfigActivity() {
 		appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
 		val pageNumber = intent.getIntExtra("page_number", 1)
 		viewModel = BackupViewModel(pageNumber, appWidgetId)
-		getLifecycle().addObserver(viewModel)
+		lifecycle.addObserver(viewModel)
 		
 		viewModel.backupLiveData.observe(this) { backupNote: NoteGroup? ->
 			if (backupNote != null) {
@@ -181,7 +181,7 @@ class BackupActivity : WidgetConfigActivity() {
 				noteTextView.setText(note)
 				// The text view is hidden when the backup has no note text.
 				ViewUtils.setVisible(noteTextView, !note.isNullOrEmpty())
-				noteListAdapter.setItems(backupNote.getNoteItems())
+				noteListAdapter.setItems(backupNote.getNotes())
 			}
 		}
 		viewModel.fileListLiveData.observe(this) { files ->
