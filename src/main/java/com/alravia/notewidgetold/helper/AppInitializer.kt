@@ -101,11 +101,13 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         PurchaseOffers(keys)
 
     /**
-     * Configures the AlarmHelper singleton inside a background task; alarms open ItemActivity, and
-     * SDK notifications are turned off.
+     * Configures the AlarmHelper singleton; alarms open ItemActivity, and SDK notifications are
+     * turned off.
      */
     private class AlarmSdkSetupTask : CoroutineTask<Unit>() {
-        override suspend fun doInBackground() {
+        override suspend fun doInBackground() = configure()
+
+        fun configure() {
             AlarmHelper.getInstance()
                 .setContext(CoreKit.getInstance().getAppContext())
                 .setNotifierClass(AlarmNotifier::class.java)
@@ -176,7 +178,11 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         RxPlugins.setErrorHandler(ErrorLogger)
     }
 
+    /**
+     * Runs on the starting thread, so a receiver or service of a fresh process finds the reminder
+     * engine set up.
+     */
     private fun initAlarmSdk() {
-        AlarmSdkSetupTask().execute()
+        AlarmSdkSetupTask().configure()
     }
 }

@@ -1,0 +1,44 @@
+package testing
+
+import android.os.Looper
+import app.base.AppInitializer
+import app.core.AppCore
+import app.storage.AppContext
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the app as Android starts a new process: the Application exists (Robolectric made it
+ * from the manifest) and the manifest's init provider is created. Robolectric keeps static state
+ * between tests, so the singletons of the previous test's process are dropped first.
+ */
+object AppStart {
+
+    fun start(): AppCore {
+        clear(AppInitializer::class.java, "instance")
+        clear(AppContext::class.java, "instance")
+        // As ActivityThread installs the app's own providers: with the Application as context.
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!.single()
+        (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
+        return AppInitializer.getCoreAs(AppCore::class.java)
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background work posts its results there).
+     */
+    fun await(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun clear(cls: Class<*>, name: String) {
+        cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
+}
