@@ -1,9 +1,11 @@
 package app.startup
 
 import android.app.Application
+import com.google.firebase.FirebaseApp
 
 /**
- * First step of the init provider, before the core starts: remembers when the process started.
+ * First step of the init provider, before the core starts: remembers when the process started and
+ * sets up Firebase (for crash reporting) from the app's resources.
  */
 object AppStartup {
 
@@ -14,5 +16,6 @@ object AppStartup {
     @JvmStatic
     fun init(application: Application) {
         if (startedAt == 0L) startedAt = System.currentTimeMillis()
+        if (FirebaseApp.getApps(application).isEmpty()) FirebaseApp.initializeApp(application)
     }
 }

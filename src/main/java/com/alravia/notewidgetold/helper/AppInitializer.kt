@@ -31,6 +31,7 @@ import app.widget.theme.ThemeValues
 import com.fenlavo.alarm.core.AlarmHelper
 import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.view.activity.ItemActivity
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.concurrent.TimeUnit
 
 /**
@@ -161,6 +162,8 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         val callback = LogUtils.getLogger()
         if (callback != null && callback is CrashlyticsLogger) {
             callback.setPendingAction(DeferredStartupTask(callback))
+            // Attaching is one of the two steps the deferred work waits for; consent is the other.
+            callback.attachCrashlytics(FirebaseCrashlytics.getInstance())
         }
     }
 
