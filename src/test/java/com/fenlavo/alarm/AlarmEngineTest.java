@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -34,45 +33,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
-import app.alarm.AlarmConfig;
-import app.alarm.AlarmListener;
-import app.alarm.AlarmNotifier;
+import app.core.AppCore;
+import com.alravia.notewidgetold.model.database.Note;
+import com.alravia.notewidgetold.view.activity.ItemActivity;
+import testing.AppStart;
 
-/** The engine set up as the app's start-up does (helper/AppInitializer.kt), with a test loader. */
+/** The engine as the app's start-up sets it up (helper/AppInitializer.kt). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEngineTest {
 
-    /** The stored alarms, as the app's loader reads them from the notes. */
-    public static class TestLoader extends AlarmLoader {
-        static final List<SDKAlarm> stored = new ArrayList<>();
-
-        @Override
-        protected List<SDKAlarm> getAlarms() {
-            return stored;
-        }
-    }
-
     private Context context;
     private ShadowAlarmManager alarms;
+    private AppCore core;
 
     @Before
     public void setUp() {
+        core = AppStart.INSTANCE.start();
         context = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        AlarmHelper.getInstance()
-                .setContext(context)
-                .setNotifierClass(AlarmNotifier.class)
-                .setLoaderClass(TestLoader.class)
-                .setActivityClass(Activity.class)
-                .setDebug(false)
-                .setShowNotification(false)
-                .setConfig(new AlarmConfig())
-                .setListener(new AlarmListener());
     }
 
     /** An item's alarm, minute-precise as the form stores it. */
@@ -122,6 +103,7 @@ public class AlarmEngineTest {
         assertEquals("Buy milk", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Channel.REMINDER.getId(), notification.getChannelId());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ItemActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(7, open.getIntExtra("item_id", 0));
         assertEquals(12, open.getIntExtra("appWidgetId", 0));
         assertEquals(3, open.getIntExtra("page_number", 0));
@@ -147,9 +129,10 @@ public class AlarmEngineTest {
 
     @Test
     public void bootSchedulesTheStoredAlarmsAgain() {
+        // The item's alarm as the item screen stores it in its row.
         Alarm alarm = itemAlarm(Frequency.ONCE, 3_600_000);
-        TestLoader.stored.clear();
-        TestLoader.stored.add(alarm);
+        core.getExtras().createDefaultTable(12);
+        core.getExtras().saveNote(1, new Note(7, "Buy milk", 0, null, alarm.toJsonString()));
         AlarmLoader.setLoaded(true);
 
         new SDKAlarmBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
