@@ -2,7 +2,7 @@
  * Stand-in for the maker's backend client. Nothing is fetched from the network: a request reads
  * the settings files that its parameters name from the folder the settings point at
  * (stubs/backend/backend.properties, or the system properties of the same names), and parses them
- * with the app's own models.
+ * with the app's own models. The help videos' stand-in (app.config.VideoSource) reads the same folder.
  */
 package app.network
 
@@ -14,6 +14,7 @@ import io.reactivex.rxjava3.core.Observable
 import org.json.JSONObject
 import java.io.File
 import java.io.FileNotFoundException
+import java.net.URL
 import java.util.Properties
 
 class AdNetwork(private val context: Context) {
@@ -42,20 +43,25 @@ class AdNetwork(private val context: Context) {
         SettingsResponse().apply { parseJson(merged) }
     }
 
-    private fun read(name: String): String {
-        val dir = setting("backend.dir") ?: "backend"
-        val file = File(dir, name)
-        if (file.isFile) return file.readText()
-        val stream = AdNetwork::class.java.classLoader?.getResourceAsStream("$dir/$name")
-            ?: throw FileNotFoundException("$dir/$name")
-        return stream.use { it.readBytes().toString(Charsets.UTF_8) }
-    }
+    private fun read(name: String): String = locate(name).readText()
 
-    private fun setting(name: String): String? = System.getProperty(name) ?: settings.getProperty(name)
-
-    private companion object {
-        val settings = Properties().apply {
+    companion object {
+        private val settings = Properties().apply {
             AdNetwork::class.java.classLoader?.getResourceAsStream("backend/backend.properties")?.use { load(it) }
+        }
+
+        private fun setting(name: String): String? = System.getProperty(name) ?: settings.getProperty(name)
+
+        /**
+         * Where a file of backend.dir is: on the file system, else on the class path.
+         */
+        @JvmStatic
+        fun locate(name: String): URL {
+            val dir = setting("backend.dir") ?: "backend"
+            val file = File(dir, name)
+            if (file.isFile) return file.toURI().toURL()
+            return AdNetwork::class.java.classLoader?.getResource("$dir/$name")
+                ?: throw FileNotFoundException("$dir/$name")
         }
     }
 }

@@ -30,6 +30,7 @@ import app.ui.ActionCallbacks
 import app.ui.AdController
 import app.ui.AdManager
 import app.ui.ThemeManager
+import app.video.VideoCatalog
 
 abstract class AdsSetup {
 
@@ -76,6 +77,11 @@ abstract class AdsSetup {
     }
 
     val preferences by lazy { AppPreferences(settings) }
+
+    /**
+     * The help videos; the help screen lists them from the video source.
+     */
+    val videoCatalog by lazy { VideoCatalog() }
 
     open val eventHub = ActionCallbacks()
 

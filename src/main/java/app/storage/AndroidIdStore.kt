@@ -2,6 +2,7 @@ package app.storage
 
 import android.text.SpannableString
 import android.text.Spanned
+import android.widget.TextView
 
 object AndroidIdStore {
 
@@ -9,6 +10,12 @@ object AndroidIdStore {
     @JvmStatic
     fun save(androidId: String) {
         AppContext.getInstance().getPreferences().putString("android_id", androidId)
+    }
+
+    /** Shows [text] in [view]; null shows nothing. */
+    @JvmStatic
+    fun setText(view: TextView, text: CharSequence?) {
+        view.text = text ?: ""
     }
 
     /** [text] with a new span from [spanFactory] over each occurrence of [token]. */

@@ -25,8 +25,8 @@ import app.activity.BaseActivity;
 import app.base.AppInitializer;
 import app.base.ColorIds;
 import app.base.DrawableIds;
-import app.base.LayoutIds;
-import app.base.ViewIds;
+import app.res.values.LayoutIds;
+import app.res.values.ViewIds;
 
 import app.storage.AndroidIdStore;
 import app.storage.AppContext;
@@ -39,8 +39,7 @@ import app.video.VideoCatalog;
 import app.video.VideoLoader;
 
 import app.view.ScreenMetrics;
-import app.view.ViewToggler;
-import app.view.Visibility;
+import app.view.ViewUtils;
 
 import com.fenlavo.common.view.viewmodel.HelpViewModel;
 
@@ -205,7 +204,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
      */
     protected void layoutVideoFrame() {
         int padding = ScreenMetrics.getMargin();
-        int[] screenSizes = ScreenMetrics.getScreenSize(AppInitializer.getInstance().getContext());
+        int[] screenSizes = ScreenMetrics.getScreenSize(AppInitializer.getInstance().getAppContext());
 
         Drawable videoFrameDrawable = ContextCompat.getDrawable(this, DrawableIds.videoFrame);
         // Border sizes are in drawable pixels and are scaled by the laid-out size. Example:
@@ -251,8 +250,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     }
 
     protected void setControlsVisible(boolean visible) {
-        Visibility.set(titleText, visible);
-        Visibility.set(retryButton, visible);
+        ViewUtils.setVisible(titleText, visible);
+        ViewUtils.setVisible(retryButton, visible);
         // Opaque black behind the controls, transparent otherwise, since a VideoView background
         // covers the video.
         int backgroundColor = visible ? 0xFF000000 : 0x00000000;
@@ -261,17 +260,17 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
     protected void setProgressVisible(boolean visible) {
         if (visible) {
-            ViewToggler.show(progressText);
-            ViewToggler.show(progressBar);
+            ViewUtils.setVisible(progressText, true);
+            ViewUtils.setVisible(progressBar, true);
         } else {
-            ViewToggler.hide(progressText);
-            ViewToggler.hide(progressBar);
+            ViewUtils.setVisible(progressText, false);
+            ViewUtils.setVisible(progressBar, false);
         }
     }
 
     protected void loadVideo() {
         // Retry path: the task runner drives videoLoader and reports back through loadCallback.
-        AppInitializer.getCore().getTaskRunner().run(videoLoader, loadCallback);
+        AppInitializer.getCore().getBillingState().executeUnique(videoLoader, loadCallback);
     }
 
     @Override

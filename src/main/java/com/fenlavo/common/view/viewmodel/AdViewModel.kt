@@ -1,7 +1,8 @@
 package com.fenlavo.common.view.viewmodel
 
-import app.adcore.AdManager
+import app.ads.AdsSetup
 import app.base.AppInitializer
+import manager.AdsManager
 import app.task.CoroutineTask
 
 class AdViewModel : LifecycleViewModel() {
@@ -13,10 +14,10 @@ class AdViewModel : LifecycleViewModel() {
     private var adEnabled: Boolean = false
 
     private fun isAdAvailable(name: String): Boolean {
-        val timerConfig = AdManager.getInstance().adChecker.configs.find("iTimer")
+        val timerConfig = AdsManager.getInstance().adChecker.getAdModel().getBanner("iTimer")
         // A missing "iTimer" config counts as the timeout having passed.
         val timerOK = timerConfig == null || timerConfig.isTimeoutPassed()
-        val adConfig = AdManager.getInstance().adChecker.configs.find(name)
+        val adConfig = AdsManager.getInstance().adChecker.getAdModel().getBanner(name)
         // A missing config for the given name means the ad is unavailable.
         return adConfig != null && adConfig.isEnabled() && adConfig.isSessionCapAllowed(timerOK)
     }
@@ -26,7 +27,7 @@ class AdViewModel : LifecycleViewModel() {
     }
 
     fun refreshAdEnabled() {
-        AppInitializer.getCore().taskRunner.execute(object : CoroutineTask<Unit>() {
+        AppInitializer.getCore<AdsSetup>().billingState.execute(object : CoroutineTask<Unit>() {
             private val tag: String = "prmTask"
 
             override fun getTag(): String {
@@ -34,9 +35,9 @@ class AdViewModel : LifecycleViewModel() {
             }
 
             override suspend fun doInBackground() {
-                AdManager.getInstance().adChecker.configs.refresh()
+                AdsManager.getInstance().adChecker.getAdModel().resetBanners()
                 // This is written from the background task and read by canShowAd.
-                adEnabled = AdManager.getInstance().adChecker.enabledState.blockingFirst() as Boolean
+                adEnabled = AdsManager.getInstance().adChecker.getInterstitialAvailability().blockingFirst() as Boolean
             }
         })
     }

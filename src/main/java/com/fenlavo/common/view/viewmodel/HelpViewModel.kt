@@ -1,32 +1,36 @@
 package com.fenlavo.common.view.viewmodel
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
+import app.ads.AdsSetup
 import app.base.AppInitializer
 import app.config.DefaultVideoCatalog
 import app.config.VideoSource
-import app.help.HelpVideos
-import c9.m_2
-import c9.q_2
-import f9.b_2
-import java.util.concurrent.Callable
+import app.video.VideoCatalog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Supplier
+import io.reactivex.rxjava3.observers.DisposableSingleObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class HelpViewModel : LifecycleViewModel() {
 
-    private var disposable: b_2? = null
-    private val videos: t_2<List<HelpVideos.Video>> = t_2()
+    private var disposable: Disposable? = null
+    private val videos: MutableLiveData<List<VideoCatalog.Video>> = MutableLiveData()
 
     /**
      * fetchVideos runs when the callable passed in onCreateView is invoked, not when the view
      * model is constructed.
      */
-    private fun loadVideos(): q_2<List<HelpVideos.Video>> {
-        return m_2.d(fetchVideos())
+    private fun loadVideos(): SingleSource<List<VideoCatalog.Video>> {
+        return Single.just(fetchVideos())
     }
 
-    protected fun fetchVideos(): List<HelpVideos.Video> {
+    protected fun fetchVideos(): List<VideoCatalog.Video> {
         // apply returns the shared core catalog itself, so its source is reset on every load.
-        return AppInitializer.getCore().videoCatalog.apply {
+        return AppInitializer.getCore<AdsSetup>().videoCatalog.apply {
             setSource(VideoSource())
         }.let {
             // fall back to the default catalog when nothing was loaded
@@ -34,22 +38,22 @@ class HelpViewModel : LifecycleViewModel() {
         }.videos
     }
 
-    fun getVideos(): LiveData<List<HelpVideos.Video>> {
+    fun getVideos(): LiveData<List<VideoCatalog.Video>> {
         return videos
     }
 
     override fun onCreateView() {
         // A new load starts on each onCreateView and the result is delivered into videos.
-        disposable = m_2.c(
-            Callable { loadVideos() }
-        ).g(
-            u9.a_2.b()
-        ).e(
-            e9.a_2.a()
-        ).h(
-            object : s9.b_2<List<HelpVideos.Video>>() {
-                override fun onSuccess(videos: List<HelpVideos.Video>) {
-                    this@HelpViewModel.videos.k(videos)
+        disposable = Single.defer(
+            Supplier { loadVideos() }
+        ).subscribeOn(
+            Schedulers.io()
+        ).observeOn(
+            AndroidSchedulers.mainThread()
+        ).subscribeWith(
+            object : DisposableSingleObserver<List<VideoCatalog.Video>>() {
+                override fun onSuccess(videos: List<VideoCatalog.Video>) {
+                    this@HelpViewModel.videos.postValue(videos)
                 }
 
                 override fun onError(e: Throwable) {

@@ -67,11 +67,11 @@ public class CampaignCard extends RelativeLayout implements View.OnClickListener
      */
     private void bindCampaign(Campaign campaign) {
         if (campaign != null) {
-            AndroidIdStore.bindText(titleView, campaign.title);
-            AndroidIdStore.bindText(subtitleView, campaign.subtitle);
+            AndroidIdStore.setText(titleView, campaign.title);
+            AndroidIdStore.setText(subtitleView, campaign.subtitle);
 
-            Glide.with(getContext()).r(campaign.imageUrl)
-                    .x0(new RequestListener<Drawable>() {
+            Glide.with(getContext()).load(campaign.imageUrl)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Returning false lets Glide apply its normal failure handling. The
@@ -87,7 +87,7 @@ public class CampaignCard extends RelativeLayout implements View.OnClickListener
                             return false;
                         }
                     })
-                    .v0(imageView);
+                    .into(imageView);
         }
     }
 
@@ -146,7 +146,7 @@ public class CampaignCard extends RelativeLayout implements View.OnClickListener
             // image, secondary button or card click
             AppInitializer.getCore().getBilling().getPromotions().markClicked();
 
-            AppInitializer.getCore().getAnalytics()
+            AppInitializer.getCore().getData().getAnalytics()
                     .logEvent("PROMOTION", campaign.analyticsId);
 
             DeviceUtils.INSTANCE.openUrl(campaign.url);
