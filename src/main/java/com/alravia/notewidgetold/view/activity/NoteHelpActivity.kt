@@ -1,10 +1,10 @@
 package com.alravia.notewidgetold.view.activity
 
 import android.widget.Button
-import app.kit.CoreKit
+import app.base.AppInitializer
 import app.task.CoroutineTask
 import app.utils.AppUtils
-import app.views.setViewVisible
+import app.view.ViewUtils
 import com.fenlavo.alarm.core.SDKAlarmBootReceiver
 import com.fenlavo.common.view.activity.HelpActivity
 import com.alravia.notewidgetold.R
@@ -28,7 +28,7 @@ class NoteHelpActivity : HelpActivity() {
         // have run by then.
         object : CoroutineTask<Boolean>() {
             override suspend fun doInBackground(): Boolean {
-                return WidgetPinnedReceiver.isWidgetAdded(CoreKit.getInstance().getContext())
+                return WidgetPinnedReceiver.isWidgetAdded(AppInitializer.getInstance().getAppContext()!!)
             }
 
             override fun onResult(isAdded: Boolean) {
@@ -39,7 +39,7 @@ class NoteHelpActivity : HelpActivity() {
                 // The result can arrive after the activity is gone, so the button is only touched
                 // while it is alive.
                 if (AppUtils.isAlive(this@NoteHelpActivity)) {
-                    setViewVisible(addButton, isAdded)
+                    ViewUtils.setVisible(addButton, isAdded)
                 }
             }
 
@@ -54,7 +54,7 @@ class NoteHelpActivity : HelpActivity() {
 
     override fun setControlsVisible(isVisible: Boolean) {
         super.setControlsVisible(isVisible)
-        setViewVisible(addButton, isVisible)
+        ViewUtils.setVisible(addButton, isVisible)
     }
 
 }
