@@ -2,20 +2,19 @@ package app.storage
 
 import android.text.SpannableString
 import android.text.Spanned
-import android.widget.TextView
 
 object AndroidIdStore {
+
+    /** Shows the text; a null text leaves the view as it is. */
+    @JvmStatic
+    fun setText(view: android.widget.TextView, text: CharSequence?) {
+        if (text != null) view.text = text
+    }
 
     /** Keeps the device's Android id for the support mail. */
     @JvmStatic
     fun save(androidId: String) {
         AppContext.getInstance().getPreferences().putString("android_id", androidId)
-    }
-
-    /** Shows [text] in [view]; null shows nothing. */
-    @JvmStatic
-    fun setText(view: TextView, text: CharSequence?) {
-        view.text = text ?: ""
     }
 
     /** [text] with a new span from [spanFactory] over each occurrence of [token]. */
