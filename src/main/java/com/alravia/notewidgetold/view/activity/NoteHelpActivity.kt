@@ -39,7 +39,7 @@ class NoteHelpActivity : HelpActivity() {
                 // The result can arrive after the activity is gone, so the button is only touched
                 // while it is alive.
                 if (AppUtils.isAlive(this@NoteHelpActivity)) {
-                    ViewUtils.setVisible(addButton, isAdded)
+                    ViewUtils.setVisible(addButton, !isAdded)
                 }
             }
 

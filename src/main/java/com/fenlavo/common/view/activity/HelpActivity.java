@@ -53,7 +53,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
     protected final TaskListener<String> loadCallback = new TaskListenerAdapter<String>() {
         @Override
-        public void onProgress(long total, long current) {
+        public void onProgress(long current, long total) {
             // Skipped when total is not positive, so no Infinity or NaN text appears.
             if (total > 0) {
                 // Example: current 512 of total 2048 gives 51200 / 2048, shown as "25.00%".
