@@ -13,6 +13,7 @@ import app.billing.task.KeysInitTask
 import app.billing.task.RemoteSyncTask
 import app.core.AppCore
 import app.core.CoreListener
+import app.core.OnboardingScreen
 import app.core.PurchaseOffers
 import app.core.getAppCore
 import app.credentials.AppCredentials
@@ -31,6 +32,7 @@ import app.widget.theme.ThemeValues
 import com.fenlavo.alarm.core.AlarmHelper
 import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.view.activity.ItemActivity
+import onboarding.ConsentManager
 import java.util.concurrent.TimeUnit
 
 /**
@@ -95,6 +97,8 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         runDeferredStartup()
         initAppServices()
         initAlarmSdk()
+        // The intro that the launcher and the privacy policy screen show.
+        ConsentManager.install(OnboardingScreen())
     }
 
     override fun createLifecycle(keys: AppKeys): Binder<out PlacementLoader> =

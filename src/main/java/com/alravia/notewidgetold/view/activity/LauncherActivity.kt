@@ -2,7 +2,6 @@ package com.alravia.notewidgetold.view.activity
 
 import android.content.Intent
 import android.os.Bundle
-import app.core.OnboardingScreen
 import app.core.getAppCore
 import app.storage.AppContext
 import com.alravia.notewidgetold.R
@@ -11,15 +10,13 @@ import onboarding.ConsentManager
 import steps.ConsentStep
 
 /**
- * The app's first screen. It runs the intro (OnboardingScreen) until the intro's current version
- * has been finished once, and after that only the consent step; when either ends it opens the
- * screen the intro names (the help screen).
+ * The app's first screen. It runs the intro (the start-up installs OnboardingScreen) until the
+ * intro's current version has been finished once, and after that only the consent step; when
+ * either ends it opens the screen the intro names (the help screen).
  */
 class LauncherActivity : GradientOnboardingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The intro is installed before super.onCreate, which builds its views and first step.
-        ConsentManager.install(OnboardingScreen())
         setTheme(R.style.AppTheme_NoActionBar)
         getAppCore().valuesHolder.applyTheme(this)
         super.onCreate(savedInstanceState)
