@@ -25,7 +25,7 @@ open class AdController(
     * True only when the model's format flag is enabled and ad removal has not been bought.
     */
    private fun buildInterstitialShow(): Observable<Boolean> {
-      val noInterstitial = !getAdModel().getBannerFormat().isEnabled()
+      val noInterstitial = !getAdModel().getInterstitialFormat().isEnabled()
       val adFree = isAdFree()
       val shouldShow = noInterstitial || adFree
       return Observable.just(shouldShow.not())
