@@ -7,7 +7,6 @@ import app.base.AppInitializer
 import app.base.R
 import app.json.JsonCodec
 import app.promo.Campaign
-import com.alravia.notewidgetold.view.activity.HelpApp
 import com.fenlavo.ads.model.AdConfigResponse
 import com.fenlavo.common.view.viewmodel.AdViewModel
 import com.fenlavo.common.view.widget.CampaignCard
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.AppStart
 
 @RunWith(RobolectricTestRunner::class)
 class AdScreenPartsTest {
@@ -28,7 +28,9 @@ class AdScreenPartsTest {
     private val core get() = AppInitializer.getCore<AdsSetup>()
 
     @Before
-    fun setUp() = HelpApp.start()
+    fun setUp() {
+        AppStart.start()
+    }
 
     @Test
     fun aPlacementStopsOnceItsSessionCapIsReached() {
@@ -40,7 +42,7 @@ class AdScreenPartsTest {
         assertFalse(model.canShowAd("main"))
 
         model.refreshAdEnabled()
-        HelpApp.waitUntil { model.canShowAd("main") }
+        AppStart.await { model.canShowAd("main") }
         assertTrue(model.canShowAd("main"))
         assertFalse(model.canShowAd("main"))
         assertFalse(model.canShowAd("other"))

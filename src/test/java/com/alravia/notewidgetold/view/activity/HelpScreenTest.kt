@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVideoView
+import testing.AppStart
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +33,9 @@ class HelpScreenTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = HelpApp.start()
+    fun setUp() {
+        AppStart.start()
+    }
 
     private fun open(): NoteHelpActivity = Robolectric.buildActivity(NoteHelpActivity::class.java).setup().get()
 
@@ -39,7 +43,7 @@ class HelpScreenTest {
     fun retryFetchesTheListedVideoWithProgressThenPlaysIt() {
         val activity = open()
         val title = activity.requireViewById<TextView>(R.id.title)
-        HelpApp.waitUntil { title.text.isNotEmpty() }
+        AppStart.await { title.text.isNotEmpty() }
         // The title of the backend stand-in's videos.json, not the built-in entry's.
         assertEquals("How to pin a note widget", title.text.toString())
 
@@ -55,7 +59,7 @@ class HelpScreenTest {
         val video = shadowOf(activity.requireViewById<VideoView>(R.id.videoView))
         retry.performClick()
         assertEquals(View.GONE, retry.visibility)
-        HelpApp.waitUntil { video.videoURIString != null }
+        AppStart.await { video.videoURIString != null }
 
         // Each step is read of the file's length: rising, up to 100%.
         val percents = progress.map { it.removeSuffix("%").toDouble() }
@@ -74,13 +78,17 @@ class HelpScreenTest {
     @Test
     fun addWidgetButtonShowsUntilAWidgetIsAdded() {
         val button = open().requireViewById<View>(R.id.add_widget_button)
-        HelpApp.settle()
+        // The check has no visible end when the button stays: give it a moment to land.
+        repeat(30) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         assertEquals(View.VISIBLE, button.visibility)
         val boot = ComponentName(context, SDKAlarmBootReceiver::class.java)
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.packageManager.getComponentEnabledSetting(boot))
 
         shadowOf(AppWidgetManager.getInstance(context)).bindAppWidgetId(7, ComponentName(context, WidgetProvider::class.java))
         val withWidget = open().requireViewById<View>(R.id.add_widget_button)
-        HelpApp.waitUntil { withWidget.visibility == View.GONE }
+        AppStart.await { withWidget.visibility == View.GONE }
     }
 }

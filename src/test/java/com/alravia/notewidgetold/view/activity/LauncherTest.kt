@@ -21,13 +21,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import page.ShowcaseFragment
 import page.WelcomePage
+import testing.AppStart
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherTest {
 
     @Before
-    fun setUp() = HelpApp.start()
+    fun setUp() {
+        AppStart.start()
+    }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()
