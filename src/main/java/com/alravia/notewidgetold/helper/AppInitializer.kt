@@ -13,6 +13,7 @@ import app.billing.task.KeysInitTask
 import app.billing.task.RemoteSyncTask
 import app.core.AppCore
 import app.core.CoreListener
+import app.core.OnboardingScreen
 import app.core.PurchaseOffers
 import app.core.getAppCore
 import app.credentials.AppCredentials
@@ -32,6 +33,7 @@ import com.fenlavo.alarm.core.AlarmHelper
 import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.view.activity.ItemActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import onboarding.ConsentManager
 import java.util.concurrent.TimeUnit
 
 /**
@@ -96,6 +98,8 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         runDeferredStartup()
         initAppServices()
         initAlarmSdk()
+        // The intro that the launcher and the privacy policy screen show.
+        ConsentManager.install(OnboardingScreen())
     }
 
     override fun createLifecycle(keys: AppKeys): Binder<out PlacementLoader> =
