@@ -2,6 +2,8 @@ package testing
 
 import android.os.Looper
 import app.base.AppInitializer
+import app.billing.AbstractSubscriptionStore
+import app.billing.SubscriptionManager
 import app.core.AppCore
 import app.storage.AppContext
 import android.content.ContentProvider
@@ -18,9 +20,12 @@ object AppStart {
 
     fun start(): AppCore {
         clear(AppInitializer::class.java, "instance")
-        clear(AppContext::class.java, "instance")
-        // As ActivityThread installs the app's own providers: with the Application as context.
         val app = RuntimeEnvironment.getApplication()
+        AppContext.builder().withContext(app)
+        // The offers' placements are set once per process.
+        clear(AbstractSubscriptionStore::class.java, "defaultPlacements", SubscriptionManager)
+        SubscriptionManager.placementMap.clear()
+        // As ActivityThread installs the app's own providers: with the Application as context.
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!.single()
         (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
         return AppInitializer.getCoreAs(AppCore::class.java)
@@ -38,7 +43,7 @@ object AppStart {
         }
     }
 
-    private fun clear(cls: Class<*>, name: String) {
-        cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    private fun clear(cls: Class<*>, name: String, owner: Any? = null) {
+        cls.getDeclaredField(name).apply { isAccessible = true }.set(owner, null)
     }
 }

@@ -73,12 +73,13 @@ class AppContext private constructor(val context: Context) {
 
     class Builder internal constructor() {
         /**
-         * Creates the instance on the first call and returns it on every later one.
+         * Creates the instance on the first call and returns it on every later one for the same
+         * application.
          */
-        fun withContext(context: Context): AppContext =
-            instance ?: synchronized(AppContext::class.java) {
-                instance ?: AppContext(context.applicationContext ?: context).also { instance = it }
-            }
+        fun withContext(context: Context): AppContext = synchronized(AppContext::class.java) {
+            val app = context.applicationContext ?: context
+            instance?.takeIf { it.context === app } ?: AppContext(app).also { instance = it }
+        }
     }
 
     companion object {

@@ -7,10 +7,10 @@ import app.billing.PurchaseCallbacks.BillingCallback
 import app.billing.model.Product
 import app.billing.model.ProductItem
 import app.billing.model.SubscriptionData
-import app.config.RemoteConfigBase
 import app.consent.ConsentHolder
+import app.core.AppCore
 import app.core.PurchaseOffers
-import app.keys.AppKeys
+import testing.AppStart
 import app.model.Placement
 import app.storage.AppContext
 import app.task.TaskListener
@@ -37,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 class BillingStoreTest {
     private val app = RuntimeEnvironment.getApplication()
     private val res get() = AppContext.get().res
+    private lateinit var core: AppCore
     private lateinit var offers: PurchaseOffers
     private var loads = 0
 
@@ -46,24 +47,23 @@ class BillingStoreTest {
 
     @Before
     fun setUp() {
-        AppContext.builder().withContext(app)
         StandInStore.reset()
+        core = AppStart.start()
         SubscriptionManager.addBuilders(emptyList())
         SubscriptionManager.getSkuDetailsMap().clear()
-        val keys = AppKeys()
-        RemoteConfigBase::class.java.getDeclaredField("settingSeventeen").apply { isAccessible = true }.set(keys, "ad_free")
-        offers = PurchaseOffers(keys)
+        offers = core.billing as PurchaseOffers
     }
 
-    /** Starts billing as the core does and waits for the first load and the store refresh. */
+    /** The store now sells the catalogue: the app refreshes it and its offers reload. */
     private fun startBilling(vararg catalogue: SkuDetails) {
         StandInStore.addProducts(*catalogue)
-        offers.execute(TaskManager(), BillingCallback(app, TaskManager()), object : TaskListener<PurchaseManager> {
+        offers.register(object : TaskListener<PurchaseManager> {
             override fun onCancel() {
                 loads++
             }
         })
-        await { loads >= 2 }
+        core.getRefresher().start(true)
+        await { loads >= 1 }
     }
 
     private fun await(condition: () -> Boolean) {
@@ -84,7 +84,7 @@ class BillingStoreTest {
         assertEquals(res.getString(BillingStrings.TITLE_DEFAULT), offers.getStatusName())
 
         StandInStore.recordPurchase("subs_annual")
-        await { loads >= 3 }
+        await { offers.hasLevel(4) }
 
         assertTrue(offers.hasLevel(4))
         assertTrue(offers.purchaseManager().isPurchased(2))
@@ -170,6 +170,8 @@ class BillingStoreTest {
 
     @Test
     fun remotePaywallSettingsAreKeptAndReplaceOnUpdate() {
+        // The start-up's settings fetch has applied its subscription data.
+        AppStart.await { core.settings.privacyPolicy.orEmpty().isNotEmpty() }
         val data = SubscriptionData().apply {
             parseJson(JSONObject("""{"showPercent":false,"pls":[{"id":"9","type":"inapp","skus":["extra"]}]}"""))
         }

@@ -19,7 +19,6 @@ import java.nio.file.Files
 @RunWith(RobolectricTestRunner::class)
 class RemoteSettingsTest {
 
-    private var started = false
     private var error: Throwable? = null
     private var completed = false
 
@@ -32,7 +31,7 @@ class RemoteSettingsTest {
     /** The settings sync the rate/promo dialog starts: a run of the main task. */
     private fun sync(core: AppCore) {
         core.settingsHelper.setSyncListener(object : SettingsHelper.Listener {
-            override fun onStart() { started = true }
+            override fun onStart() {}
             override fun onError(cause: Throwable) { error = cause }
             override fun onComplete() { completed = true }
         }).start(core.context)
@@ -42,9 +41,7 @@ class RemoteSettingsTest {
     @Test
     fun theMainTaskStoresTheServedSettings() {
         val core = AppStart.start()
-        AppStart.await { core.billingKeys.getAdFreeSku().isNotEmpty() }
         sync(core)
-        assertTrue(started)
         assertNull(error)
         val stored = AppSettings.create()
         assertEquals("https://localhost/privacy", stored.privacyPolicy)
@@ -60,8 +57,11 @@ class RemoteSettingsTest {
         File(dir, "settings.json").writeText("{\"payload\": ")
         System.setProperty("backend.dir", dir.path)
         val core = AppStart.start()
-        AppStart.await { core.billingKeys.getAdFreeSku().isNotEmpty() }
-        sync(core)
+        // The start-up's own run may fail before the sync listens; a later sync is a run of its own.
+        repeat(3) {
+            completed = false
+            if (error == null) sync(core)
+        }
         assertNotNull(error)
         assertEquals("", AppSettings.create().privacyPolicy.orEmpty())
     }

@@ -21,8 +21,7 @@ class StartupTest {
         assertSame(RuntimeEnvironment.getApplication(), core.context)
         assertTrue(ServiceRegistry.isAttached())
         assertSame(RuntimeEnvironment.getApplication(), AlarmHelper.getInstance().context)
-        // The key set-up stores the session's keys from the backend stand-in.
-        AppStart.await { core.billingKeys.getAdFreeSku().isNotEmpty() }
+        // The key set-up stored the session's keys from the backend stand-in.
         assertEquals("ad_free", core.billingKeys.getAdFreeSku())
     }
 
