@@ -1,21 +1,22 @@
 package start
 
-import android.appwidget.AppWidgetManager
-import android.content.Intent
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.alravia.notewidgetold.view.activity.ConfigActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import testing.AppStart
 import java.io.File
+import java.time.Duration
 
 /**
  * The app's start under Robolectric (README: "Start"): the process starts from the manifest, the
@@ -29,10 +30,15 @@ class StartApp {
     @Test
     fun start() {
         AppStart.start()
-        val intent = Intent(RuntimeEnvironment.getApplication(), ConfigActivity::class.java)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1)
-        val activity = Robolectric.buildActivity(ConfigActivity::class.java, intent).setup().visible().get()
+        // The launcher's activity, as the home screen starts it.
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(cls, intent).setup().visible().get()
         AppStart.await { activity.window.decorView.width > 0 }
+        // The first screen settles (the intro's welcome moves on by itself).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val root = activity.window.decorView
         println("Screen: ${activity.javaClass.simpleName}")
         texts(root).forEach { println("  $it") }
