@@ -12,11 +12,14 @@ object JsonCodec {
 
     @JvmStatic
     fun <T : SerializableItem> fromJson(json: String?, cls: Class<T>): T? =
-        if (json.isNullOrEmpty()) null else parse(JSONObject(json), cls, null)
+        toObject(json)?.let { parse(it, cls, null) }
 
     @JvmStatic
     fun <T : SerializableItem> fromJson(json: String?, cls: Class<T>, adapter: SerializableItem.Adapter<*>): T? =
-        if (json.isNullOrEmpty()) null else parse(JSONObject(json), cls, adapter)
+        toObject(json)?.let { parse(it, cls, adapter) }
+
+    private fun toObject(json: String?): JSONObject? =
+        if (json.isNullOrEmpty()) null else runCatching { JSONObject(json) }.getOrNull()
 
     /**
      * The model under key, or null when the key holds no object.
