@@ -28,9 +28,6 @@ class AppCore : AdsSetup() {
     }
     override val valuesHolder: ThemeManager get() = tinyDb
 
-    /** The premium features, answered from the one store of purchases. */
-    fun getFeatures(): Features = Features(getPurchaseManager())
-
     /**
      * After the superclass setup, reading each lazy property creates it now rather than on first
      * use.
