@@ -17,7 +17,6 @@ import app.checker.CheckerFragment
 import app.config.RemoteConfigBase
 import app.dialog.DialogBuilder
 import app.storage.ErrorLogger
-import com.alravia.notewidgetold.R
 import com.fenlavo.ads.banner.BannerAds
 import com.fenlavo.common.view.viewmodel.CheckerViewModel
 
@@ -27,7 +26,11 @@ import com.fenlavo.common.view.viewmodel.CheckerViewModel
  */
 open class BaseActivity : AppCompatActivity() {
 
-    protected open val defaultThemeId: Int = R.style.AppTheme
+    /**
+     * 0: the screen keeps the theme its manifest entry or its own onCreate set (InfoActivity sets
+     * InfoTheme before super.onCreate; a theme set here would replace it).
+     */
+    protected open val defaultThemeId: Int = 0
 
     /** The content's top padding (status bar and any extra space); 0 by default. */
     @JvmField
