@@ -1,0 +1,147 @@
+package app.checker
+
+import android.appwidget.AppWidgetManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.base.AppInitializer
+import app.billing.SubscriptionManager
+import app.billing.model.SubscriptionData
+import app.billing.task.MainTask
+import app.config.AppSettings
+import app.core.AppCore
+import app.remote.SettingsPayload
+import app.storage.ErrorLogger
+import app.storage.LogCallback
+import app.task.TaskListener
+import com.alravia.notewidgetold.R
+import com.alravia.notewidgetold.view.activity.AppPayWallActivity
+import com.alravia.notewidgetold.view.activity.TitleActivity
+import com.fenlavo.common.view.activity.InfoActivity
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+
+/** Each resume of a screen runs its checks; the last matching check's code picks the action. */
+@RunWith(RobolectricTestRunner::class)
+class CheckerActionsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var core: AppCore
+
+    @Before
+    fun setUp() {
+        core = AppHost.start()
+        core.settings.markRated()
+        core.settingsHelper.setEnabled(false)
+    }
+
+    @After
+    fun tearDown() {
+        SubscriptionManager.updateFrom(null)
+    }
+
+    private fun remoteSettings(json: String) =
+        core.settings.merge(SettingsPayload().apply { parseJson(JSONObject(json)) })
+
+    private fun openTitle(): TitleActivity {
+        val intent = Intent(app, TitleActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)
+        return Robolectric.buildActivity(TitleActivity::class.java, intent).setup().get().also { AppHost.settle() }
+    }
+
+    private fun dialogMessage() =
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    private fun click(button: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        AppHost.settle()
+    }
+
+    @Test
+    fun infoOpensFromTheTitleScreenAndHomeClosesIt() {
+        val title = openTitle()
+        AppHost.tap(title.findViewById(R.id.info_button))
+        val intent = shadowOf(title).nextStartedActivity
+        assertEquals(InfoActivity::class.java.name, intent.component!!.className)
+
+        val info = Robolectric.buildActivity(InfoActivity::class.java, intent).setup().get()
+        info.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        assertTrue(info.isFinishing)
+    }
+
+    @Test
+    fun aForceUpdateShowsItsDialogAndLaterClosesTheScreen() {
+        remoteSettings("""{"appVersion":30,"appVersionMin":30,"payment":true,"ratingType":1}""")
+        core.settings.resetVersionCheckTime()
+        val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+        AppHost.settle()
+
+        val appName = AppInitializer.getInstance().config!!.secret
+        assertEquals(app.getString(R.string.force_update, appName), dialogMessage())
+        assertFalse(info.isFinishing)
+        click(DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(info.isFinishing)
+    }
+
+    @Test
+    fun aDueReviewStartsPlayReviewWhichFailsWithoutTheStoreAndIsOnlyLogged() {
+        val logged = mutableListOf<String>()
+        val appLogger = ErrorLogger.getLogger()
+        ErrorLogger.setLogger(object : LogCallback {
+            override fun sendUnsentReports() {}
+            override fun isReady() = true
+            override fun setCollectionEnabled(e: Boolean?) {}
+            override fun log(message: String) {
+                logged += message
+            }
+            override fun recordException(throwable: Throwable) {}
+        })
+        try {
+            AppSettings.resetCounters()
+            core.configRepository.update(2)
+            openTitle()
+            AppHost.await { logged.any { it.startsWith("in-app review error") } }
+            assertTrue(core.settings.shouldShowRating())
+        } finally {
+            ErrorLogger.setLogger(appLogger)
+        }
+    }
+
+    @Test
+    fun aMatchingPaywallOfferOpensThePaywall() {
+        SubscriptionManager.updateFrom(SubscriptionData().apply { parseJson(JSONObject("""{"pwl":{"showOnly":false}}""")) })
+        val next = shadowOf(openTitle()).nextStartedActivity
+        assertEquals(AppPayWallActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun thePromoDialogSetsThePromoSettingAndOnlyShowStartsASync() {
+        var syncs = 0
+        core.stateHolder.sendEvent(object : TaskListener<MainTask.TaskResponse> {
+            override fun onStart() {
+                syncs++
+            }
+        })
+        val title = openTitle()
+        val answers = listOf(DialogInterface.BUTTON_NEUTRAL to false, DialogInterface.BUTTON_NEGATIVE to true,
+            DialogInterface.BUTTON_POSITIVE to true)
+        val seen = answers.map { (button, _) ->
+            core.settingsHelper.setEnabled(false)
+            title.showRateDialog()
+            click(button)
+            core.settingsHelper.isEnabled() to syncs
+        }
+        assertEquals(listOf(false to 0, true to 0, true to 1), seen)
+    }
+}
