@@ -13,9 +13,14 @@ import java.time.Duration
 /**
  * Starts the app as its process start does: Robolectric makes content providers on first use, so
  * the init provider is asked for once. Then it waits for a settings sync, so the start-up sync
- * cannot overwrite what a test sets afterwards.
+ * cannot overwrite what a test sets afterwards. The core is a process-wide singleton that stays for
+ * the life of a Robolectric sandbox, so test classes that start the app run in a sandbox of their
+ * own ([SANDBOX]) and leave the tests that build parts by hand untouched.
  */
 object AppHost {
+    /** For @Config(instrumentedPackages = [SANDBOX]): no such package exists; it only keys the sandbox. */
+    const val SANDBOX = "app.checker.started"
+
     fun start(): AppCore {
         val app = RuntimeEnvironment.getApplication()
         app.contentResolver.acquireContentProviderClient("${app.packageName}.appinitializer")?.close()

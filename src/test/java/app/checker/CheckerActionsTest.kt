@@ -31,11 +31,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
 /** Each resume of a screen runs its checks; the last matching check's code picks the action. */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = [AppHost.SANDBOX])
 class CheckerActionsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var core: AppCore
@@ -50,6 +52,7 @@ class CheckerActionsTest {
     @After
     fun tearDown() {
         SubscriptionManager.updateFrom(null)
+        core.settingsHelper.setEnabled(false)
     }
 
     private fun remoteSettings(json: String) =
@@ -128,9 +131,18 @@ class CheckerActionsTest {
     @Test
     fun thePromoDialogSetsThePromoSettingAndOnlyShowStartsASync() {
         var syncs = 0
+        var ended = 0
         core.stateHolder.sendEvent(object : TaskListener<MainTask.TaskResponse> {
             override fun onStart() {
                 syncs++
+            }
+
+            override fun onCancel() {
+                ended++
+            }
+
+            override fun onError(e: Throwable) {
+                ended++
             }
         })
         val title = openTitle()
@@ -143,5 +155,6 @@ class CheckerActionsTest {
             core.settingsHelper.isEnabled() to syncs
         }
         assertEquals(listOf(false to 0, true to 0, true to 1), seen)
+        AppHost.await { ended == 1 }
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = [AppHost.SANDBOX])
 class PremiumTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var core: AppCore
@@ -37,6 +40,13 @@ class PremiumTest {
         core = AppHost.start()
         StandInStore.reset()
         SubscriptionManager.getSkuDetailsMap().clear()
+    }
+
+    /** The purchases a test recorded go, as a store refresh that finds none drops them. */
+    @After
+    fun tearDown() {
+        StandInStore.reset()
+        sell()
     }
 
     /** The store's catalogue, and the app's refresh of product details and purchases from it. */
@@ -85,6 +95,9 @@ class PremiumTest {
         assertTrue(AdsRegistry.getInstance().getController()!!.isAdFree())
         assertTrue(core.getBillingRouter().hasLevel(3))
         assertFalse(core.getBillingRouter().hasLevel(4))
+        assertFalse(paywall.isFinishing)
+        paywall.findViewById<android.view.View>(R.id.paywall_close).performClick()
+        assertTrue(paywall.isFinishing)
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         AppHost.tap(item.findViewById(R.id.alarm_button))
