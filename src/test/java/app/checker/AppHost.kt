@@ -3,28 +3,25 @@ package app.checker
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import app.base.AppInitializer
 import app.core.AppCore
 import app.settings.SettingsHelper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.AppStart
 import java.time.Duration
 
 /**
- * Starts the app as its process start does: Robolectric makes content providers on first use, so
- * the init provider is asked for once. Then it waits for a settings sync, so the start-up sync
- * cannot overwrite what a test sets afterwards. The core is a process-wide singleton that stays for
- * the life of a Robolectric sandbox, so test classes that start the app run in a sandbox of their
- * own ([SANDBOX]) and leave the tests that build parts by hand untouched.
+ * The app started for a screen test (AppStart), once its start-up settings sync has ended, so that
+ * sync cannot overwrite what a test sets afterwards. Singletons outside the core (the store, the
+ * subscription store, the ad registry) outlive a start, so test classes that start the app run in a
+ * Robolectric sandbox of their own ([SANDBOX]) and leave the tests that build parts by hand alone.
  */
 object AppHost {
     /** For @Config(instrumentedPackages = [SANDBOX]): no such package exists; it only keys the sandbox. */
     const val SANDBOX = "app.checker.started"
 
     fun start(): AppCore {
-        val app = RuntimeEnvironment.getApplication()
-        app.contentResolver.acquireContentProviderClient("${app.packageName}.appinitializer")?.close()
-        val core = AppInitializer.getCoreAs(AppCore::class.java)
+        val core = AppStart.start()
         var synced = false
         core.settingsHelper.setSyncListener(object : SettingsHelper.Listener {
             override fun onStart() {}
@@ -32,18 +29,9 @@ object AppHost {
             override fun onComplete() {
                 synced = true
             }
-        }).start(app)
-        await { synced }
+        }).start(RuntimeEnvironment.getApplication())
+        AppStart.await { synced }
         return core
-    }
-
-    fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(2)
-        }
     }
 
     /** Lets background work and animations (the main clock runs on) finish. */

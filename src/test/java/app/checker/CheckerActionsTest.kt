@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import testing.AppStart
 
 /** Each resume of a screen runs its checks; the last matching check's code picks the action. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,7 +115,7 @@ class CheckerActionsTest {
             AppSettings.resetCounters()
             core.configRepository.update(2)
             openTitle()
-            AppHost.await { logged.any { it.startsWith("in-app review error") } }
+            AppStart.await { logged.any { it.startsWith("in-app review error") } }
             assertTrue(core.settings.shouldShowRating())
         } finally {
             ErrorLogger.setLogger(appLogger)
@@ -146,15 +147,16 @@ class CheckerActionsTest {
             }
         })
         val title = openTitle()
-        val answers = listOf(DialogInterface.BUTTON_NEUTRAL to false, DialogInterface.BUTTON_NEGATIVE to true,
-            DialogInterface.BUTTON_POSITIVE to true)
-        val seen = answers.map { (button, _) ->
+        val answers = listOf(DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE)
+        val seen = answers.map { button ->
+            AppStart.await { ended == syncs } // a sync the screen's resume started
+            val before = syncs
             core.settingsHelper.setEnabled(false)
             title.showRateDialog()
             click(button)
-            core.settingsHelper.isEnabled() to syncs
+            core.settingsHelper.isEnabled() to syncs - before
         }
         assertEquals(listOf(false to 0, true to 0, true to 1), seen)
-        AppHost.await { ended == 1 }
+        AppStart.await { ended == syncs }
     }
 }

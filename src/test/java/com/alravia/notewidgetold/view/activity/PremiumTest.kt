@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import testing.AppStart
 
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = [AppHost.SANDBOX])
@@ -58,7 +59,7 @@ class PremiumTest {
                 done = true
             }
         }).start(true)
-        AppHost.await { done }
+        AppStart.await { done }
     }
 
     private fun openPaywall(intent: Intent = Intent(app, AppPayWallActivity::class.java)) =
@@ -82,7 +83,7 @@ class PremiumTest {
 
         val paywall = openPaywall(paywallIntent)
         val monthly = paywall.findViewById<ProductButton>(R.id.paywall_monthly_purchase)
-        AppHost.await { monthly.labelTextView.text.isNotEmpty() }
+        AppStart.await { monthly.labelTextView.text.isNotEmpty() }
         assertTrue(monthly.labelTextView.text.contains("€3.00"))
         monthly.performClick()
         AppHost.settle()
@@ -91,7 +92,7 @@ class PremiumTest {
         assertFalse(core.features.isUnlocked(4))
 
         StandInStore.recordPurchase("subs_monthly")
-        AppHost.await { core.features.isUnlocked(4) }
+        AppStart.await { core.features.isUnlocked(4) }
         assertTrue(AdsRegistry.getInstance().getController()!!.isAdFree())
         assertTrue(core.getBillingRouter().hasLevel(3))
         assertFalse(core.getBillingRouter().hasLevel(4))
@@ -110,6 +111,6 @@ class PremiumTest {
     fun thePaywallClosesWhenTheStorePricesNothing() {
         sell()
         val paywall = openPaywall()
-        AppHost.await { paywall.isFinishing }
+        AppStart.await { paywall.isFinishing }
     }
 }
