@@ -1,11 +1,14 @@
 package testing
 
 import android.os.Looper
+import androidx.core.app.JobIntentService
 import app.base.AppInitializer
 import app.billing.AbstractSubscriptionStore
 import app.billing.SubscriptionManager
 import app.core.AppCore
 import app.storage.AppContext
+import com.android.billingclient.api.StandInStore
+import onboarding.ConsentManager
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import org.robolectric.RuntimeEnvironment
@@ -25,6 +28,10 @@ object AppStart {
         // The offers' placements are set once per process.
         clear(AbstractSubscriptionStore::class.java, "defaultPlacements", SubscriptionManager)
         SubscriptionManager.placementMap.clear()
+        // A new process: consent not answered yet, and the store's apps connect anew.
+        ConsentManager.setRequired(true)
+        StandInStore.reset()
+        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // As ActivityThread installs the app's own providers: with the Application as context.
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!.single()
         (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)

@@ -47,7 +47,6 @@ class BillingStoreTest {
 
     @Before
     fun setUp() {
-        StandInStore.reset()
         core = AppStart.start()
         SubscriptionManager.addBuilders(emptyList())
         SubscriptionManager.getSkuDetailsMap().clear()

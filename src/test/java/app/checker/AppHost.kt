@@ -12,13 +12,9 @@ import java.time.Duration
 
 /**
  * The app started for a screen test (AppStart), once its start-up settings sync has ended, so that
- * sync cannot overwrite what a test sets afterwards. Singletons outside the core (the store, the
- * subscription store, the ad registry) outlive a start, so test classes that start the app run in a
- * Robolectric sandbox of their own ([SANDBOX]) and leave the tests that build parts by hand alone.
+ * sync cannot overwrite what a test sets afterwards.
  */
 object AppHost {
-    /** For @Config(instrumentedPackages = [SANDBOX]): no such package exists; it only keys the sandbox. */
-    const val SANDBOX = "app.checker.started"
 
     fun start(): AppCore {
         val core = AppStart.start()

@@ -31,14 +31,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import testing.AppStart
 
 /** Each resume of a screen runs its checks; the last matching check's code picks the action. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = [AppHost.SANDBOX])
 class CheckerActionsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var core: AppCore

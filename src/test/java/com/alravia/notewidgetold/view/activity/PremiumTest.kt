@@ -26,12 +26,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import testing.AppStart
 
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = [AppHost.SANDBOX])
 class PremiumTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var core: AppCore
