@@ -62,6 +62,7 @@ public class MarkService extends Service {
         } catch (Throwable e) {
             ErrorLogger.log(e);
         }
+        stopSelf(startId);
 
         return super.onStartCommand(intent, flags, startId);
     }

@@ -38,30 +38,23 @@ class WidgetProvider : AppWidgetProvider() {
         private fun context(): Context = AppInitializer.getInstance().appContext!!
 
         /**
-         * Pushes the whole widget (its style may have changed) and reloads its rows; the page's
-         * table is created first when it does not exist.
+         * Shows the widget from scratch; the page's table is created first when it does not exist.
          */
         @JvmStatic
         fun refresh(appWidgetId: Int) {
-            val context = context()
             AppInitializer.getCoreAs(AppCore::class.java).extras.createDefaultTable(appWidgetId)
-            val manager = AppWidgetManager.getInstance(context)
-            manager.updateAppWidget(appWidgetId, buildViews(context, appWidgetId))
-            manager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_list)
+            notifyChanged(appWidgetId)
         }
 
         /**
-         * The page changed: its title and rows are shown again.
+         * The page or the widget's style changed: the whole widget is pushed again (the host
+         * keeps it for a later start) and its rows are reloaded.
          */
         @JvmStatic
         fun notifyChanged(appWidgetId: Int) {
             val context = context()
             val manager = AppWidgetManager.getInstance(context)
-            val core = AppInitializer.getCoreAs(AppCore::class.java)
-            val theme = core.preferences2.getColorScheme(appWidgetId)
-            val views = RemoteViews(context.packageName, theme.widgetLayoutId)
-            views.setTextViewText(R.id.widget_title, core.extras.getNoteName(core.preferences2.getPageNumber(appWidgetId)))
-            manager.partiallyUpdateAppWidget(appWidgetId, views)
+            manager.updateAppWidget(appWidgetId, buildViews(context, appWidgetId))
             manager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_list)
         }
 

@@ -1,0 +1,106 @@
+package com.alravia.notewidgetold.notes
+
+import android.appwidget.AppWidgetManager
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
+import android.widget.TextView
+import app.base.AppInitializer
+import app.core.AppCore
+import app.storage.AppContext
+import com.alravia.notewidgetold.helper.AppInitializer as Initializer
+import com.alravia.notewidgetold.R
+import com.alravia.notewidgetold.model.database.Note
+import com.alravia.notewidgetold.widget.WidgetProvider
+import com.alravia.notewidgetold.widget.WidgetService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertEquals
+import java.time.Duration
+
+/** What the tests of the notes area share: the app's core, a placed widget and what it shows. */
+object Notes {
+    val app get() = RuntimeEnvironment.getApplication()
+    val core: AppCore get() = AppInitializer.getCoreAs(AppCore::class.java)
+    val db get() = core.extras
+    val prefs get() = core.preferences2
+    private val manager get() = shadowOf(AppWidgetManager.getInstance(app))
+
+    /**
+     * Starts the app as its init provider does, in the application (Robolectric creates no provider
+     * by itself, and its controller gives one a plain context). The singletons of an earlier test
+     * are dropped first.
+     */
+    fun start() {
+        for (cls in listOf(AppInitializer::class.java, AppContext::class.java)) {
+            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        Initializer().attachInfo(app, ProviderInfo().apply { authority = "com.alravia.notewidgetold.appinitializer" })
+    }
+
+    /** Places a widget as the host does; its page gets the given items (rows 1 on; row 1 also holds the page name). */
+    fun place(page: Int = 1, vararg items: String): Int {
+        val id = manager.createWidget(WidgetProvider::class.java, R.layout.widget_line_green)
+        prefs.setPageNumber(id, page)
+        WidgetProvider.refresh(id)
+        items.forEachIndexed { i, text -> db.saveNote(page, Note(i + 1, text, 0, null, null)) }
+        WidgetProvider.notifyChanged(id)
+        return id
+    }
+
+    /** Starts the screen that the widget's [view] opens when tapped. */
+    fun <T : Activity> open(cls: Class<T>, id: Int, view: Int = R.id.widget_title): T {
+        manager.getViewFor(id).findViewById<View>(view).performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Taps [view] with a finger, as the screens' switch buttons only react to touches. */
+    fun tap(view: View) {
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    /** Answers the confirmation the screen shows: yes or no. */
+    fun confirm(yes: Boolean) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(if (yes) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun title(id: Int): CharSequence = manager.getViewFor(id).findViewById<TextView>(R.id.widget_title).text
+
+    /** The rows the widget's list shows, with their text, as the host gets them from the service. */
+    fun rows(id: Int): List<TextView> {
+        val intent = Intent(app, WidgetService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+        val factory = Robolectric.buildService(WidgetService::class.java, intent).create().get().onGetViewFactory(intent)
+        factory.onDataSetChanged()
+        return (0 until factory.count).map {
+            factory.getViewAt(it).apply(app, FrameLayout(app)).findViewById<TextView>(R.id.item_text)
+        }
+    }
+
+    fun texts(id: Int) = rows(id).map { it.text.toString() }.filter { it.isNotEmpty() }
+
+    /** Runs the main looper until the background work has posted what [done] waits for. */
+    fun await(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(5)
+        }
+        throw AssertionError("timed out")
+    }
+}

@@ -1,0 +1,74 @@
+package com.alravia.notewidgetold.notes
+
+import android.widget.EditText
+import com.alravia.notewidgetold.R
+import com.alravia.notewidgetold.notes.Notes.await
+import com.alravia.notewidgetold.notes.Notes.confirm
+import com.alravia.notewidgetold.notes.Notes.db
+import com.alravia.notewidgetold.notes.Notes.open
+import com.alravia.notewidgetold.notes.Notes.place
+import com.alravia.notewidgetold.notes.Notes.texts
+import com.alravia.notewidgetold.notes.Notes.title
+import com.alravia.notewidgetold.view.activity.TitleActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The page screen, opened from the widget's title. */
+@RunWith(RobolectricTestRunner::class)
+class TitleActivityTest {
+
+    private var id = 0
+    private lateinit var screen: TitleActivity
+
+    @Before
+    fun setUp() {
+        Notes.start()
+        id = place(2, "milk", "bread", "eggs")
+        db.toggleNoteFlag(2, 2)
+        screen = open(TitleActivity::class.java, id)
+    }
+
+    private fun tap(button: Int) = Notes.tap(screen.findViewById(button))
+
+    @Test
+    fun renamedPageIsShownByTheWidget() {
+        val field = screen.findViewById<EditText>(R.id.title_edit_text)
+        assertEquals("Note", field.text.toString())
+        field.setText("Shopping")
+        tap(R.id.ok_button)
+        await { screen.isFinishing }
+        assertEquals("Shopping", title(id))
+    }
+
+    @Test
+    fun deleteCheckedKeepsTheUncheckedItems() {
+        tap(R.id.delete_checked_button)
+        confirm(true)
+        await { screen.isFinishing }
+        assertEquals(listOf("1. milk", "2. eggs"), texts(id))
+        assertEquals("Note", title(id))
+    }
+
+    @Test
+    fun clearListEmptiesThePage() {
+        tap(R.id.clear_list_button)
+        confirm(true)
+        await { screen.isFinishing }
+        assertEquals(emptyList<String>(), texts(id))
+        assertEquals(100, Notes.rows(id).size)
+    }
+
+    @Test
+    fun cancelledConfirmationChangesNothing() {
+        tap(R.id.clear_list_button)
+        confirm(false)
+        Thread.sleep(100)
+        await { true }
+        assertFalse(screen.isFinishing)
+        assertEquals(listOf("1. milk", "2. bread", "3. eggs"), texts(id))
+    }
+}

@@ -1,0 +1,101 @@
+package com.alravia.notewidgetold.notes
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID
+import android.content.Intent
+import android.graphics.Paint
+import androidx.recyclerview.widget.RecyclerView
+import app.widget.theme.WidgetTheme
+import com.alravia.notewidgetold.R
+import com.alravia.notewidgetold.helper.MarkService
+import com.alravia.notewidgetold.notes.Notes.app
+import com.alravia.notewidgetold.notes.Notes.db
+import com.alravia.notewidgetold.notes.Notes.place
+import com.alravia.notewidgetold.notes.Notes.prefs
+import com.alravia.notewidgetold.notes.Notes.rows
+import com.alravia.notewidgetold.notes.Notes.texts
+import com.alravia.notewidgetold.notes.Notes.title
+import com.alravia.notewidgetold.view.activity.ConfigActivity
+import com.alravia.notewidgetold.view.activity.ItemActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The widget: what a placed widget shows, its style chooser and marking items from it. */
+@RunWith(RobolectricTestRunner::class)
+class WidgetTest {
+
+    @Before
+    fun setUp() = Notes.start()
+
+    @Test
+    fun placedWidgetShowsItsPageTitleAndItems() {
+        val id = place(3, "milk", "bread")
+        assertEquals("Note", title(id))
+        assertEquals(listOf("1. milk", "2. bread"), texts(id))
+        assertEquals(100, rows(id).size)
+    }
+
+    private fun configure(id: Int) = Robolectric.buildActivity(
+        ConfigActivity::class.java, Intent(app, ConfigActivity::class.java).putExtra(EXTRA_APPWIDGET_ID, id)
+    ).setup()
+
+    @Test
+    fun chosenStyleIsSavedAndReturnsTheWidgetId() {
+        val id = place(1)
+        val activity = configure(id).get()
+        val list = activity.findViewById<RecyclerView>(R.id.style_recyclerview)
+        list.findViewHolderForAdapterPosition(WidgetTheme.BLUE.ordinal)!!.itemView.performClick()
+
+        assertEquals(WidgetTheme.BLUE, prefs.getColorScheme(id))
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(id, shadowOf(activity).resultIntent.getIntExtra(EXTRA_APPWIDGET_ID, 0))
+        assertEquals(app.getString(R.string.drag_widget), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun backingOutOfTheStyleChooserCancels() {
+        val id = place(1)
+        val activity = configure(id).get()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertEquals(id, shadowOf(activity).resultIntent.getIntExtra(EXTRA_APPWIDGET_ID, 0))
+        assertEquals(WidgetTheme.GREEN, prefs.getColorScheme(id))
+    }
+
+    /** Taps an item's mark as the widget's row does: ItemActivity hands it on to MarkService. */
+    private fun mark(id: Int, item: Int) {
+        val row = Intent(app, ItemActivity::class.java).putExtra("item_id", item)
+            .putExtra(EXTRA_APPWIDGET_ID, id).putExtra("page_number", 1).putExtra("action_mark", 1)
+        val activity = Robolectric.buildActivity(ItemActivity::class.java, row).setup().get()
+        assertTrue(activity.isFinishing)
+        val service = Robolectric.buildService(MarkService::class.java, shadowOf(activity).nextStartedService)
+            .create().startCommand(0, 1).get()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun markTogglesTheItem() {
+        val id = place(1, "milk", "bread")
+        mark(id, 2)
+        assertTrue(db.getNoteById(1, 2).isChecked)
+        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG, rows(id)[1].paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
+        mark(id, 2)
+        assertEquals(0, rows(id)[1].paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
+    }
+
+    @Test
+    fun markWithDeleteOnFlyRemovesTheItem() {
+        val id = place(1, "milk", "bread")
+        prefs.setDeleteOnFling(id, true)
+        mark(id, 1)
+        assertEquals(listOf("2. bread"), texts(id))
+    }
+}
