@@ -48,9 +48,8 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
     }
 
     /**
-     * Empty text is flagged but not rejected. Text that matches the stored note ignoring case
-     * ("Milk" vs "milk") returns true without saving. With no note loaded, the result of saveText
-     * is returned.
+     * Empty text is flagged but not rejected. Text equal to the stored note returns true without
+     * saving. With no note loaded, the result of saveText is returned.
      */
     private fun validateInput(): Boolean {
         val text: String = editText.text.toString()
@@ -61,7 +60,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
 
         val note = viewModel.getNote().value
         val noteText: String? = note?.getTitle()
-        val isEqual: Boolean = noteText.equals(text, true)
+        val isEqual: Boolean = noteText.equals(text)
 
         return if (isEqual) true
         else viewModel.saveText(text)

@@ -77,11 +77,12 @@ class ItemViewModel(private val appWidgetId: Int, private val pageNumber: Int) :
     }
 
     /**
-     * The row's reminder to edit, or a new one an hour from now, titled with the page and bound
-     * to the row.
+     * The row's reminder to edit, or a new one an hour from now (on the minute, as the form's
+     * pickers set times), titled with the page and bound to the row.
      */
     fun createAlarm(pageTitle: String, text: String): SDKAlarm {
-        val start = Date(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1))
+        val minute = TimeUnit.MINUTES.toMillis(1)
+        val start = Date((System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1)) / minute * minute)
         val alarm = alarmItem.value ?: Alarm(pageTitle, text, start, Frequency.ONCE)
         alarm.title = pageTitle
         alarm.message = text

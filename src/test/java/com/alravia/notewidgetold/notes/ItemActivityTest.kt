@@ -1,0 +1,111 @@
+package com.alravia.notewidgetold.notes
+
+import android.Manifest
+import android.app.AlarmManager
+import android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID
+import android.content.Context
+import android.content.Intent
+import android.widget.EditText
+import com.alravia.notewidgetold.R
+import com.alravia.notewidgetold.model.database.Alarm
+import com.alravia.notewidgetold.notes.Notes.app
+import com.alravia.notewidgetold.notes.Notes.await
+import com.alravia.notewidgetold.notes.Notes.db
+import com.alravia.notewidgetold.notes.Notes.place
+import com.alravia.notewidgetold.notes.Notes.tap
+import com.alravia.notewidgetold.notes.Notes.texts
+import com.alravia.notewidgetold.view.activity.AppPayWallActivity
+import com.alravia.notewidgetold.view.activity.ItemActivity
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.StandInStore
+import com.fenlavo.alarm.core.AlarmHelper
+import com.fenlavo.alarm.view.AlarmDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import res.ViewIds
+
+/** The item editor, opened from a widget row. */
+@RunWith(RobolectricTestRunner::class)
+class ItemActivityTest {
+
+    private var id = 0
+
+    @Before
+    fun setUp() {
+        StandInStore.reset()
+        StandInStore.addProducts(SkuDetails("subs_monthly", "subs", "€3.00", 3_000_000, "EUR", "P1M"))
+        Notes.start()
+        id = place(1, "milk", "bread")
+    }
+
+    private fun edit(item: Int): ItemActivity {
+        val row = Intent(app, ItemActivity::class.java).putExtra("item_id", item)
+            .putExtra(EXTRA_APPWIDGET_ID, id).putExtra("page_number", 1).putExtra("action_mark", 0)
+        val screen = Robolectric.buildActivity(ItemActivity::class.java, row).setup().get()
+        await { field(screen).text.isNotEmpty() }
+        return screen
+    }
+
+    private fun field(screen: ItemActivity) = screen.findViewById<EditText>(R.id.item_edit_text)
+
+    @Test
+    fun editedTextIsSavedAndShownByTheWidget() {
+        val screen = edit(2)
+        assertEquals("bread", field(screen).text.toString())
+        field(screen).setText("Bread")
+        tap(screen.findViewById(R.id.ok_button))
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("1. milk", "2. Bread"), texts(id))
+    }
+
+    @Test
+    fun deleteEmptiesTheItem() {
+        val screen = edit(1)
+        tap(screen.findViewById(R.id.delete_button))
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("2. bread"), texts(id))
+        assertEquals("", db.getNoteById(1, 1).title)
+    }
+
+    @Test
+    fun withoutExtrasTheScreenCloses() {
+        assertTrue(Robolectric.buildActivity(ItemActivity::class.java).setup().get().isFinishing)
+    }
+
+    @Test
+    fun lockedReminderOpensThePaywall() {
+        val screen = edit(1)
+        tap(screen.findViewById(R.id.alarm_button))
+        assertEquals(AppPayWallActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun premiumReminderIsSavedAndScheduledExactly() {
+        StandInStore.recordPurchase("subs_monthly")
+        await { Notes.core.features.isUnlocked(4) && AlarmHelper.getInstance().context === app }
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val screen = edit(1)
+        tap(screen.findViewById(R.id.alarm_button))
+        val dialog = screen.fragmentManager.findFragmentByTag("AlarmDialogFragment") as AlarmDialogFragment
+        screen.fragmentManager.executePendingTransactions()
+        dialog.view!!.findViewById<android.view.View>(ViewIds.saveButton).performClick()
+        await { !db.getNoteById(1, 1).alarm.isNullOrEmpty() }
+
+        val alarm = Alarm.fromJson(db.getNoteById(1, 1).alarm)!!
+        assertEquals("Note", alarm.title)
+        assertEquals("milk", alarm.message)
+        val scheduled = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextScheduledAlarm!!
+        assertEquals(AlarmManager.RTC_WAKEUP, scheduled.type)
+        assertEquals(alarm.date.time, scheduled.triggerAtTime)
+        assertTrue(alarm.date.time > System.currentTimeMillis())
+        assertEquals(0, alarm.date.time % 60_000)
+    }
+}
