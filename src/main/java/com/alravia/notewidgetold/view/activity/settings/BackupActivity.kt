@@ -67,6 +67,8 @@ class BackupActivity : WidgetConfigActivity() {
 		filesRecyclerView.adapter = fileListAdapter
 		fileListAdapter.setOnItemClickListener(object : OnItemClickListener {
 			override fun onItemClick(view: View, position: Int) {
+				// The row's menu button opens the popup, as a long press does.
+				if (view.id == R.id.file_image_button) return showPopupMenu(view, position)
 				// The position can be stale if the file list changed; getOrNull then yields null
 				// instead of throwing, and null is passed on.
 				val file: File? = viewModel.fileListLiveData.value?.getOrNull(position)
