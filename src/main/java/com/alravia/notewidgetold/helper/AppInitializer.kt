@@ -13,6 +13,7 @@ import app.billing.task.KeysInitTask
 import app.billing.task.RemoteSyncTask
 import app.core.AppCore
 import app.core.CoreListener
+import app.core.OnboardingScreen
 import app.core.PurchaseOffers
 import app.core.getAppCore
 import app.credentials.AppCredentials
@@ -31,6 +32,8 @@ import app.widget.theme.ThemeValues
 import com.fenlavo.alarm.core.AlarmHelper
 import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.view.activity.ItemActivity
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import onboarding.ConsentManager
 import java.util.concurrent.TimeUnit
 
 /**
@@ -95,17 +98,21 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         runDeferredStartup()
         initAppServices()
         initAlarmSdk()
+        // The intro that the launcher and the privacy policy screen show.
+        ConsentManager.install(OnboardingScreen())
     }
 
     override fun createLifecycle(keys: AppKeys): Binder<out PlacementLoader> =
         PurchaseOffers(keys)
 
     /**
-     * Configures the AlarmHelper singleton inside a background task; alarms open ItemActivity, and
-     * SDK notifications are turned off.
+     * Configures the AlarmHelper singleton; alarms open ItemActivity, and SDK notifications are
+     * turned off.
      */
     private class AlarmSdkSetupTask : CoroutineTask<Unit>() {
-        override suspend fun doInBackground() {
+        override suspend fun doInBackground() = configure()
+
+        fun configure() {
             AlarmHelper.getInstance()
                 .setContext(CoreKit.getInstance().getAppContext())
                 .setNotifierClass(AlarmNotifier::class.java)
@@ -159,6 +166,8 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         val callback = LogUtils.getLogger()
         if (callback != null && callback is CrashlyticsLogger) {
             callback.setPendingAction(DeferredStartupTask(callback))
+            // Attaching is one of the two steps the deferred work waits for; consent is the other.
+            callback.attachCrashlytics(FirebaseCrashlytics.getInstance())
         }
     }
 
@@ -176,7 +185,11 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         RxPlugins.setErrorHandler(ErrorLogger)
     }
 
+    /**
+     * Runs on the starting thread, so a receiver or service of a fresh process finds the reminder
+     * engine set up.
+     */
     private fun initAlarmSdk() {
-        AlarmSdkSetupTask().execute()
+        AlarmSdkSetupTask().configure()
     }
 }
