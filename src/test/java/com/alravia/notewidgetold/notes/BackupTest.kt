@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.notes.Notes.app
-import com.alravia.notewidgetold.notes.Notes.await
 import com.alravia.notewidgetold.notes.Notes.confirm
 import com.alravia.notewidgetold.notes.Notes.db
 import com.alravia.notewidgetold.notes.Notes.place
@@ -24,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testing.AppStart
+import testing.AppStart.await
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
@@ -36,7 +37,7 @@ class BackupTest {
 
     @Before
     fun setUp() {
-        Notes.start()
+        AppStart.start()
         id = place(1, "milk", "bread")
         db.setTableName("Shopping", 1)
         db.toggleNoteFlag(1, 2)
@@ -110,8 +111,7 @@ class BackupTest {
         screen.row(0).performLongClick()
         choose(R.id.delete_all)
         confirm(false)
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
+        Notes.settle()
         assertEquals(1, screen.files().adapter!!.itemCount)
         assertFalse(screen.isFinishing)
     }

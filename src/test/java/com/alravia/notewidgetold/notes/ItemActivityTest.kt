@@ -9,7 +9,6 @@ import android.widget.EditText
 import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.model.database.Alarm
 import com.alravia.notewidgetold.notes.Notes.app
-import com.alravia.notewidgetold.notes.Notes.await
 import com.alravia.notewidgetold.notes.Notes.db
 import com.alravia.notewidgetold.notes.Notes.place
 import com.alravia.notewidgetold.notes.Notes.tap
@@ -18,7 +17,6 @@ import com.alravia.notewidgetold.view.activity.AppPayWallActivity
 import com.alravia.notewidgetold.view.activity.ItemActivity
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.StandInStore
-import com.fenlavo.alarm.core.AlarmHelper
 import com.fenlavo.alarm.view.AlarmDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testing.AppStart
+import testing.AppStart.await
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import res.ViewIds
@@ -41,7 +41,9 @@ class ItemActivityTest {
     fun setUp() {
         StandInStore.reset()
         StandInStore.addProducts(SkuDetails("subs_monthly", "subs", "€3.00", 3_000_000, "EUR", "P1M"))
-        Notes.start()
+        AppStart.start()
+        // Unpaid once the new process's billing has loaded (the previous test's purchase is gone).
+        await { !Notes.core.features.isUnlocked(4) }
         id = place(1, "milk", "bread")
     }
 
@@ -89,7 +91,7 @@ class ItemActivityTest {
     @Test
     fun premiumReminderIsSavedAndScheduledExactly() {
         StandInStore.recordPurchase("subs_monthly")
-        await { Notes.core.features.isUnlocked(4) && AlarmHelper.getInstance().context === app }
+        await { Notes.core.features.isUnlocked(4) }
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val screen = edit(1)
@@ -97,12 +99,13 @@ class ItemActivityTest {
         val dialog = screen.fragmentManager.findFragmentByTag("AlarmDialogFragment") as AlarmDialogFragment
         screen.fragmentManager.executePendingTransactions()
         dialog.view!!.findViewById<android.view.View>(ViewIds.saveButton).performClick()
-        await { !db.getNoteById(1, 1).alarm.isNullOrEmpty() }
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        await { alarms.peekNextScheduledAlarm() != null }
 
         val alarm = Alarm.fromJson(db.getNoteById(1, 1).alarm)!!
         assertEquals("Note", alarm.title)
         assertEquals("milk", alarm.message)
-        val scheduled = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextScheduledAlarm!!
+        val scheduled = alarms.nextScheduledAlarm!!
         assertEquals(AlarmManager.RTC_WAKEUP, scheduled.type)
         assertEquals(alarm.date.time, scheduled.triggerAtTime)
         assertTrue(alarm.date.time > System.currentTimeMillis())

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.AppStart
 
 /** The page tables' rules that the widget and the screens rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -17,7 +18,7 @@ class NoteDatabaseTest {
 
     @Test
     fun newPageHasItsNameAndBlankRowsAndAnExistingOneIsKept() {
-        Notes.start()
+        AppStart.start()
         val id = Notes.place(4, "milk")
         assertEquals("Note", db.getNoteName(4))
         assertEquals(listOf("milk") + List(99) { "" }, texts(4))
@@ -35,7 +36,7 @@ class NoteDatabaseTest {
             it.execSQL("INSERT INTO note_table_1 (text, value, name) VALUES ('milk', 1, 'Old list')")
             it.version = 1
         }
-        Notes.start()
+        AppStart.start()
         val note = db.getNoteById(1, 1)
         assertEquals("milk", note.title)
         assertEquals(true, note.isChecked)
@@ -46,7 +47,7 @@ class NoteDatabaseTest {
 
     @Test
     fun refillAfterRemovingMovesTheItemsUpAndKeepsTheName() {
-        Notes.start()
+        AppStart.start()
         Notes.place(1, "milk", "bread", "eggs")
         db.setTableName("Shopping", 1)
         db.clearNoteText(1, 1)

@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -14,8 +13,6 @@ import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import app.base.AppInitializer
 import app.core.AppCore
-import app.storage.AppContext
-import com.alravia.notewidgetold.helper.AppInitializer as Initializer
 import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.model.database.Note
 import com.alravia.notewidgetold.widget.WidgetProvider
@@ -34,18 +31,6 @@ object Notes {
     val db get() = core.extras
     val prefs get() = core.preferences2
     private val manager get() = shadowOf(AppWidgetManager.getInstance(app))
-
-    /**
-     * Starts the app as its init provider does, in the application (Robolectric creates no provider
-     * by itself, and its controller gives one a plain context). The singletons of an earlier test
-     * are dropped first.
-     */
-    fun start() {
-        for (cls in listOf(AppInitializer::class.java, AppContext::class.java)) {
-            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
-        Initializer().attachInfo(app, ProviderInfo().apply { authority = "com.alravia.notewidgetold.appinitializer" })
-    }
 
     /** Places a widget as the host does; its page gets the given items (rows 1 on; row 1 also holds the page name). */
     fun place(page: Int = 1, vararg items: String): Int {
@@ -80,6 +65,12 @@ object Notes {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Gives background work that a tap might have started the time to post its result. */
+    fun settle() {
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun title(id: Int): CharSequence = manager.getViewFor(id).findViewById<TextView>(R.id.widget_title).text
 
     /** The rows the widget's list shows, with their text, as the host gets them from the service. */
@@ -93,14 +84,4 @@ object Notes {
     }
 
     fun texts(id: Int) = rows(id).map { it.text.toString() }.filter { it.isNotEmpty() }
-
-    /** Runs the main looper until the background work has posted what [done] waits for. */
-    fun await(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out")
-    }
 }

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testing.AppStart
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -35,7 +36,7 @@ class SettingsTest {
 
     @Before
     fun setUp() {
-        Notes.start()
+        AppStart.start()
         id = place(1, "milk", "bread")
         other = place(2, "tea")
         settings = Robolectric.buildActivity(

@@ -2,7 +2,6 @@ package com.alravia.notewidgetold.notes
 
 import android.widget.EditText
 import com.alravia.notewidgetold.R
-import com.alravia.notewidgetold.notes.Notes.await
 import com.alravia.notewidgetold.notes.Notes.confirm
 import com.alravia.notewidgetold.notes.Notes.db
 import com.alravia.notewidgetold.notes.Notes.open
@@ -16,6 +15,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.AppStart
+import testing.AppStart.await
 
 /** The page screen, opened from the widget's title. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +27,7 @@ class TitleActivityTest {
 
     @Before
     fun setUp() {
-        Notes.start()
+        AppStart.start()
         id = place(2, "milk", "bread", "eggs")
         db.toggleNoteFlag(2, 2)
         screen = open(TitleActivity::class.java, id)
@@ -66,8 +67,7 @@ class TitleActivityTest {
     fun cancelledConfirmationChangesNothing() {
         tap(R.id.clear_list_button)
         confirm(false)
-        Thread.sleep(100)
-        await { true }
+        Notes.settle()
         assertFalse(screen.isFinishing)
         assertEquals(listOf("1. milk", "2. bread", "3. eggs"), texts(id))
     }

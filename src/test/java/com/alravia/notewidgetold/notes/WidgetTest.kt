@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testing.AppStart
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowToast
 class WidgetTest {
 
     @Before
-    fun setUp() = Notes.start()
+    fun setUp() {
+        AppStart.start()
+    }
 
     @Test
     fun placedWidgetShowsItsPageTitleAndItems() {
