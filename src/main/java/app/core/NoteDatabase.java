@@ -292,7 +292,13 @@ public class NoteDatabase extends SQLiteOpenHelper implements BaseColumns {
                 db.execSQL(String.format(statements.createTableFormat, table));
 
                 for (Note note : notes) {
-                    insertNote(db, table, note.getTitle(), 0, note.getDate(), note.getAlarm());
+                    long id = insertNote(db, table, note.getTitle(), 0, note.getDate(), note.getAlarm());
+                    // A kept alarm follows its item to the new row, as in saveNoteGroup.
+                    Alarm alarm = Alarm.fromJson(note.getAlarm());
+                    if (id != -1 && alarm != null) {
+                        alarm.setItemId((int) id);
+                        updateNote(db, table, (int) id, null, -1, null, alarm.toJsonString());
+                    }
                 }
 
                 for (int i = 0; i < preRows - notes.size(); i++) {

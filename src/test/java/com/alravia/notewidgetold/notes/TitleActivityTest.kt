@@ -1,6 +1,13 @@
 package com.alravia.notewidgetold.notes
 
+import android.app.AlarmManager
 import android.widget.EditText
+import com.alravia.notewidgetold.model.database.Alarm
+import com.alravia.notewidgetold.model.database.Note
+import com.fenlavo.alarm.core.AlarmHelper
+import com.fenlavo.alarm.model.Frequency
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
 import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.notes.Notes.confirm
 import com.alravia.notewidgetold.notes.Notes.db
@@ -46,12 +53,20 @@ class TitleActivityTest {
     }
 
     @Test
-    fun deleteCheckedKeepsTheUncheckedItems() {
+    fun deleteCheckedKeepsTheUncheckedItemsAndTheirReminders() {
+        val time = (System.currentTimeMillis() + 3_600_000) / 60_000 * 60_000
+        val reminder = Alarm("Note", "eggs", Date(time), Frequency.ONCE).apply { itemId = 3; pageNumber = 2; appWidgetId = id }
+        db.saveNote(2, Note(3, "eggs", 0, null, reminder.toJsonString()))
+        AlarmHelper.getInstance().scheduleReminder(Notes.app, reminder)
+
         tap(R.id.delete_checked_button)
         confirm(true)
         await { screen.isFinishing }
         assertEquals(listOf("1. milk", "2. eggs"), texts(id))
         assertEquals("Note", title(id))
+        assertEquals(2, Alarm.fromJson(db.getNoteById(2, 2).alarm)!!.itemId)
+        val alarms = shadowOf(Notes.app.getSystemService(AlarmManager::class.java))
+        assertEquals(listOf(time), alarms.scheduledAlarms.map { it.triggerAtTime })
     }
 
     @Test

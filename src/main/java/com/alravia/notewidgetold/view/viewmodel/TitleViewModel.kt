@@ -75,6 +75,10 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
                 // As in `disableNote`, alarms are cancelled before the group's state changes.
                 cancelAlarms(noteId)
                 repository.extras.refillNotes(noteId)
+                // The kept items' reminders are set again, bound to the rows they moved to.
+                for (item in repository.extras.getItemsWithAlarm(noteId)) {
+                    AlarmHelper.getInstance().scheduleReminderWithPin(AppInitializer.getInstance().appContext, Alarm.fromJson(item.getAlarm()))
+                }
             }
         }, listener)
     }
