@@ -23,11 +23,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import testing.AppStart
-import testing.AppStart.await
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import testing.AppStart
+import testing.AppStart.await
 
 /** Page backups, as the page screen opens them (widget and page). */
 @RunWith(RobolectricTestRunner::class)

@@ -25,11 +25,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import testing.AppStart
-import testing.AppStart.await
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import res.ViewIds
+import testing.AppStart
+import testing.AppStart.await
 
 /** The item editor, opened from a widget row. */
 @RunWith(RobolectricTestRunner::class)

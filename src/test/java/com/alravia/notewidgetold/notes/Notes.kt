@@ -1,7 +1,7 @@
 package com.alravia.notewidgetold.notes
 
-import android.appwidget.AppWidgetManager
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -9,19 +9,19 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
-import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.base.AppInitializer
 import app.core.AppCore
 import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.model.database.Note
 import com.alravia.notewidgetold.widget.WidgetProvider
 import com.alravia.notewidgetold.widget.WidgetService
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.junit.Assert.assertEquals
 import java.time.Duration
 
 /** What the tests of the notes area share: the app's core, a placed widget and what it shows. */
@@ -32,7 +32,7 @@ object Notes {
     val prefs get() = core.preferences2
     private val manager get() = shadowOf(AppWidgetManager.getInstance(app))
 
-    /** Places a widget as the host does; its page gets the given items (rows 1 on; row 1 also holds the page name). */
+    /** Places a widget as the host does; its page gets [items] in rows 1 on (row 1 also names the page). */
     fun place(page: Int = 1, vararg items: String): Int {
         val id = manager.createWidget(WidgetProvider::class.java, R.layout.widget_line_green)
         prefs.setPageNumber(id, page)
@@ -42,9 +42,9 @@ object Notes {
         return id
     }
 
-    /** Starts the screen that the widget's [view] opens when tapped. */
-    fun <T : Activity> open(cls: Class<T>, id: Int, view: Int = R.id.widget_title): T {
-        manager.getViewFor(id).findViewById<View>(view).performClick()
+    /** Starts the screen that the widget's title opens when tapped. */
+    fun <T : Activity> open(cls: Class<T>, id: Int): T {
+        manager.getViewFor(id).findViewById<View>(R.id.widget_title).performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().get()

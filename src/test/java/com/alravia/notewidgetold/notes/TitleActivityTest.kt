@@ -2,13 +2,9 @@ package com.alravia.notewidgetold.notes
 
 import android.app.AlarmManager
 import android.widget.EditText
+import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.model.database.Alarm
 import com.alravia.notewidgetold.model.database.Note
-import com.fenlavo.alarm.core.AlarmHelper
-import com.fenlavo.alarm.model.Frequency
-import org.robolectric.Shadows.shadowOf
-import java.util.Date
-import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.notes.Notes.confirm
 import com.alravia.notewidgetold.notes.Notes.db
 import com.alravia.notewidgetold.notes.Notes.open
@@ -16,14 +12,18 @@ import com.alravia.notewidgetold.notes.Notes.place
 import com.alravia.notewidgetold.notes.Notes.texts
 import com.alravia.notewidgetold.notes.Notes.title
 import com.alravia.notewidgetold.view.activity.TitleActivity
+import com.fenlavo.alarm.core.AlarmHelper
+import com.fenlavo.alarm.model.Frequency
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testing.AppStart
 import testing.AppStart.await
+import java.util.Date
 
 /** The page screen, opened from the widget's title. */
 @RunWith(RobolectricTestRunner::class)

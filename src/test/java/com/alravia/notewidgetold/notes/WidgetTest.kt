@@ -24,9 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import testing.AppStart
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import testing.AppStart
 
 /** The widget: what a placed widget shows, its style chooser and marking items from it. */
 @RunWith(RobolectricTestRunner::class)
