@@ -39,9 +39,8 @@ class ItemActivityTest {
 
     @Before
     fun setUp() {
-        StandInStore.reset()
-        StandInStore.addProducts(SkuDetails("subs_monthly", "subs", "€3.00", 3_000_000, "EUR", "P1M"))
         AppStart.start()
+        StandInStore.addProducts(SkuDetails("subs_monthly", "subs", "€3.00", 3_000_000, "EUR", "P1M"))
         // Unpaid once the new process's billing has loaded (the previous test's purchase is gone).
         await { !Notes.core.features.isUnlocked(4) }
         id = place(1, "milk", "bread")
