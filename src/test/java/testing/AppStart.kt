@@ -1,6 +1,8 @@
 package testing
 
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import androidx.core.app.JobIntentService
 import app.base.AppInitializer
 import app.billing.AbstractSubscriptionStore
@@ -13,6 +15,7 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Starts the app as Android starts a new process: the Application exists (Robolectric made it
@@ -48,6 +51,20 @@ object AppStart {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
+    }
+
+    /** Lets background work and animations (the main clock runs on) finish. */
+    fun settle() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(5)
+    }
+
+    /** A finger's tap: the app's switch buttons answer touches, not performClick. */
+    fun tap(view: View) {
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0))
+        }
+        settle()
     }
 
     private fun clear(cls: Class<*>, name: String, owner: Any? = null) {

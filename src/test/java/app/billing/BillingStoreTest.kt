@@ -11,6 +11,7 @@ import app.consent.ConsentHolder
 import app.core.AppCore
 import app.core.PurchaseOffers
 import testing.AppStart
+import testing.AppStart.await
 import app.model.Placement
 import app.storage.AppContext
 import app.task.TaskListener
@@ -65,14 +66,6 @@ class BillingStoreTest {
         await { loads >= 1 }
     }
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(2)
-        }
-    }
 
     @Test
     fun unpaidUntilATestRecordsAPurchaseThroughTheStore() {

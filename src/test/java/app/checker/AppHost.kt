@@ -1,14 +1,9 @@
 package app.checker
 
-import android.os.Looper
-import android.view.MotionEvent
-import android.view.View
 import app.core.AppCore
 import app.settings.SettingsHelper
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import testing.AppStart
-import java.time.Duration
 
 /**
  * The app started for a screen test (AppStart), once its start-up settings sync has ended, so that
@@ -30,17 +25,4 @@ object AppHost {
         return core
     }
 
-    /** Lets background work and animations (the main clock runs on) finish. */
-    fun settle() = repeat(20) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(5)
-    }
-
-    /** A finger's tap: the app's switch buttons answer touches, not performClick. */
-    fun tap(view: View) {
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0))
-        }
-        settle()
-    }
 }

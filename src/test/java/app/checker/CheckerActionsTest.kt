@@ -59,7 +59,7 @@ class CheckerActionsTest {
 
     private fun openTitle(): TitleActivity {
         val intent = Intent(app, TitleActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)
-        return Robolectric.buildActivity(TitleActivity::class.java, intent).setup().get().also { AppHost.settle() }
+        return Robolectric.buildActivity(TitleActivity::class.java, intent).setup().get().also { AppStart.settle() }
     }
 
     private fun dialogMessage() =
@@ -67,13 +67,13 @@ class CheckerActionsTest {
 
     private fun click(button: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
-        AppHost.settle()
+        AppStart.settle()
     }
 
     @Test
     fun infoOpensFromTheTitleScreenAndHomeClosesIt() {
         val title = openTitle()
-        AppHost.tap(title.findViewById(R.id.info_button))
+        AppStart.tap(title.findViewById(R.id.info_button))
         val intent = shadowOf(title).nextStartedActivity
         assertEquals(InfoActivity::class.java.name, intent.component!!.className)
 
@@ -87,7 +87,7 @@ class CheckerActionsTest {
         remoteSettings("""{"appVersion":30,"appVersionMin":30,"payment":true,"ratingType":1}""")
         core.settings.resetVersionCheckTime()
         val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
-        AppHost.settle()
+        AppStart.settle()
 
         val appName = AppInitializer.getInstance().config!!.secret
         assertEquals(app.getString(R.string.force_update, appName), dialogMessage())

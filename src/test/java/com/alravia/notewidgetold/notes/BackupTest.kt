@@ -11,7 +11,7 @@ import com.alravia.notewidgetold.notes.Notes.app
 import com.alravia.notewidgetold.notes.Notes.confirm
 import com.alravia.notewidgetold.notes.Notes.db
 import com.alravia.notewidgetold.notes.Notes.place
-import com.alravia.notewidgetold.notes.Notes.tap
+import testing.AppStart.tap
 import com.alravia.notewidgetold.notes.Notes.texts
 import com.alravia.notewidgetold.notes.Notes.title
 import com.alravia.notewidgetold.view.activity.settings.BackupActivity
@@ -111,7 +111,7 @@ class BackupTest {
         screen.row(0).performLongClick()
         choose(R.id.delete_all)
         confirm(false)
-        Notes.settle()
+        AppStart.settle()
         assertEquals(1, screen.files().adapter!!.itemCount)
         assertFalse(screen.isFinishing)
     }

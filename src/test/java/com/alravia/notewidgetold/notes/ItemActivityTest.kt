@@ -11,7 +11,7 @@ import com.alravia.notewidgetold.model.database.Alarm
 import com.alravia.notewidgetold.notes.Notes.app
 import com.alravia.notewidgetold.notes.Notes.db
 import com.alravia.notewidgetold.notes.Notes.place
-import com.alravia.notewidgetold.notes.Notes.tap
+import testing.AppStart.tap
 import com.alravia.notewidgetold.notes.Notes.texts
 import com.alravia.notewidgetold.view.activity.AppPayWallActivity
 import com.alravia.notewidgetold.view.activity.ItemActivity

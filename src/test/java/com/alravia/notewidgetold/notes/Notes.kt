@@ -50,13 +50,6 @@ object Notes {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** Taps [view] with a finger, as the screens' switch buttons only react to touches. */
-    fun tap(view: View) {
-        val now = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    }
 
     /** Answers the confirmation the screen shows: yes or no. */
     fun confirm(yes: Boolean) {
@@ -65,11 +58,6 @@ object Notes {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Gives background work that a tap might have started the time to post its result. */
-    fun settle() {
-        Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     fun title(id: Int): CharSequence = manager.getViewFor(id).findViewById<TextView>(R.id.widget_title).text
 

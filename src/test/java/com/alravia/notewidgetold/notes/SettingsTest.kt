@@ -10,7 +10,7 @@ import com.alravia.notewidgetold.notes.Notes.app
 import com.alravia.notewidgetold.notes.Notes.place
 import com.alravia.notewidgetold.notes.Notes.prefs
 import com.alravia.notewidgetold.notes.Notes.rows
-import com.alravia.notewidgetold.notes.Notes.tap
+import testing.AppStart.tap
 import com.alravia.notewidgetold.notes.Notes.texts
 import com.alravia.notewidgetold.view.activity.settings.ColorActivity
 import com.alravia.notewidgetold.view.activity.settings.FontSizeActivity

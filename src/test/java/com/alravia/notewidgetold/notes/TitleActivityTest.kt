@@ -40,7 +40,7 @@ class TitleActivityTest {
         screen = open(TitleActivity::class.java, id)
     }
 
-    private fun tap(button: Int) = Notes.tap(screen.findViewById(button))
+    private fun tap(button: Int) = AppStart.tap(screen.findViewById(button))
 
     @Test
     fun renamedPageIsShownByTheWidget() {
@@ -82,7 +82,7 @@ class TitleActivityTest {
     fun cancelledConfirmationChangesNothing() {
         tap(R.id.clear_list_button)
         confirm(false)
-        Notes.settle()
+        AppStart.settle()
         assertFalse(screen.isFinishing)
         assertEquals(listOf("1. milk", "2. bread", "3. eggs"), texts(id))
     }

@@ -72,9 +72,9 @@ class PremiumTest {
         val itemIntent = Intent(app, ItemActivity::class.java)
             .putExtra("page_number", table).putExtra("item_id", core.extras.getNotesOfTable(table)[0].getItemId())
         val item = Robolectric.buildActivity(ItemActivity::class.java, itemIntent).setup().get()
-        AppHost.settle()
+        AppStart.settle()
 
-        AppHost.tap(item.findViewById(R.id.alarm_button))
+        AppStart.tap(item.findViewById(R.id.alarm_button))
         assertFalse(core.features.isUnlocked(4))
         val paywallIntent = shadowOf(item).nextStartedActivity
         assertEquals(AppPayWallActivity::class.java.name, paywallIntent.component!!.className)
@@ -84,7 +84,7 @@ class PremiumTest {
         AppStart.await { monthly.labelTextView.text.isNotEmpty() }
         assertTrue(monthly.labelTextView.text.contains("€3.00"))
         monthly.performClick()
-        AppHost.settle()
+        AppStart.settle()
         val error = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.billingError), error.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertFalse(core.features.isUnlocked(4))
@@ -99,7 +99,7 @@ class PremiumTest {
         assertTrue(paywall.isFinishing)
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        AppHost.tap(item.findViewById(R.id.alarm_button))
+        AppStart.tap(item.findViewById(R.id.alarm_button))
         assertNull(shadowOf(item).nextStartedActivity)
         @Suppress("DEPRECATION")
         assertNotNull(item.fragmentManager.findFragmentByTag("AlarmDialogFragment"))
