@@ -1,5 +1,8 @@
 package com.alravia.notewidgetold.notes
 
+import com.alravia.notewidgetold.widget.WidgetProvider
+import android.appwidget.AppWidgetManager
+import com.alravia.notewidgetold.widget.WidgetPinnedReceiver
 import android.app.Activity
 import android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID
 import android.content.Intent
@@ -82,6 +85,17 @@ class WidgetTest {
         val service = Robolectric.buildService(MarkService::class.java, shadowOf(activity).nextStartedService)
             .create().startCommand(0, 1).get()
         assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun pinnedWidgetIsRequestedFromTheAppAndSetUpOnReceipt() {
+        val manager = shadowOf(AppWidgetManager.getInstance(app))
+        manager.setRequestPinAppWidgetSupported(true)
+        assertTrue(WidgetPinnedReceiver.requestPinWidget())
+        val id = manager.createWidget(WidgetProvider::class.java, R.layout.widget_line_green)
+        WidgetPinnedReceiver().onReceive(app, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        assertEquals("Note", title(id))
+        assertTrue(WidgetPinnedReceiver.isWidgetAdded(app))
     }
 
     @Test
