@@ -31,6 +31,8 @@ object AppStart {
         // The offers' placements are set once per process.
         clear(AbstractSubscriptionStore::class.java, "defaultPlacements", SubscriptionManager)
         SubscriptionManager.placementMap.clear()
+        SubscriptionManager.addBuilders(emptyList())
+        SubscriptionManager.getSkuDetailsMap().clear()
         // A new process: consent not answered yet, and the store's apps connect anew.
         ConsentManager.setRequired(true)
         StandInStore.reset()

@@ -49,8 +49,6 @@ class BillingStoreTest {
     @Before
     fun setUp() {
         core = AppStart.start()
-        SubscriptionManager.addBuilders(emptyList())
-        SubscriptionManager.getSkuDetailsMap().clear()
         offers = core.billing as PurchaseOffers
     }
 

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.adengine.AdsRegistry
 import app.billing.BillingListener
-import app.billing.SubscriptionManager
 import app.checker.AppHost
 import app.core.AppCore
 import com.alravia.notewidgetold.R
@@ -18,7 +17,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,15 +35,6 @@ class PremiumTest {
     @Before
     fun setUp() {
         core = AppHost.start()
-        StandInStore.reset()
-        SubscriptionManager.getSkuDetailsMap().clear()
-    }
-
-    /** The purchases a test recorded go, as a store refresh that finds none drops them. */
-    @After
-    fun tearDown() {
-        StandInStore.reset()
-        sell()
     }
 
     /** The store's catalogue, and the app's refresh of product details and purchases from it. */
