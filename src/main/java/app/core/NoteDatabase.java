@@ -379,7 +379,7 @@ public class NoteDatabase extends SQLiteOpenHelper implements BaseColumns {
 
     public void createDefaultTable(int position) {
         // The widget position is mapped to a table id. An existing table is never touched.
-        int table = AppInitializer.getCoreAs(AppCore.class).getPreferences2().getPageNumber(position);
+        int table = AppInitializer.getCoreAs(AppCore.class).getPreferences2().getTableId(position);
         SQLiteDatabase db = this.getWritableDatabase();
         if (!hasTable(db, table)) {
             db.beginTransaction();

@@ -40,6 +40,17 @@ class WidgetPrefs {
         AppContext.getInstance().getPreferences().putInt("page_number$widgetId", value)
     }
 
+    /**
+     * The widget's page; a widget with none gets its own id as its page (no other widget has it),
+     * stored for the next read.
+     */
+    fun getTableId(widgetId: Int): Int {
+        if (!AppContext.getInstance().getPreferences().contains("page_number$widgetId")) {
+            setPageNumber(widgetId, widgetId)
+        }
+        return getPageNumber(widgetId)
+    }
+
     fun getWidgetColor(widgetId: Int): Int = AppContext.getInstance().getPreferences().getInt("widget_color_$widgetId", 1)
 
     fun setWidgetColor(widgetId: Int, value: Int) {

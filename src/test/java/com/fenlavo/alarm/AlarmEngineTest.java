@@ -132,7 +132,7 @@ public class AlarmEngineTest {
         // The item's alarm as the item screen stores it in its row.
         Alarm alarm = itemAlarm(Frequency.ONCE, 3_600_000);
         core.getExtras().createDefaultTable(12);
-        core.getExtras().saveNote(1, new Note(7, "Buy milk", 0, null, alarm.toJsonString()));
+        core.getExtras().saveNote(core.getPreferences2().getPageNumber(12), new Note(7, "Buy milk", 0, null, alarm.toJsonString()));
         AlarmLoader.setLoaded(true);
 
         new SDKAlarmBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -10,6 +10,7 @@ import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.notes.Notes.app
 import com.alravia.notewidgetold.notes.Notes.confirm
 import com.alravia.notewidgetold.notes.Notes.db
+import com.alravia.notewidgetold.notes.Notes.page
 import com.alravia.notewidgetold.notes.Notes.place
 import testing.AppStart.tap
 import com.alravia.notewidgetold.notes.Notes.texts
@@ -38,9 +39,9 @@ class BackupTest {
     @Before
     fun setUp() {
         AppStart.start()
-        id = place(1, "milk", "bread")
-        db.setTableName("Shopping", 1)
-        db.toggleNoteFlag(1, 2)
+        id = place("milk", "bread")
+        db.setTableName("Shopping", page(id))
+        db.toggleNoteFlag(page(id), 2)
     }
 
     private fun open(widget: Int, page: Int): BackupActivity {
@@ -70,11 +71,11 @@ class BackupTest {
 
     @Test
     fun exportThenImportIntoAnotherPageGivesTheSameItems() {
-        open(id, 1).export(1)
+        open(id, page(id)).export(1)
         assertEquals(app.getString(R.string.backup_created), ShadowToast.getTextOfLatestToast())
 
-        val other = place(2, "tea")
-        val screen = open(other, 2)
+        val other = place("tea")
+        val screen = open(other, page(other))
         await { screen.files().adapter!!.itemCount == 1 }
         screen.row(0).performClick()
         val preview = screen.findViewById<TextView>(R.id.note_text_view)
@@ -84,12 +85,12 @@ class BackupTest {
         await { screen.isFinishing }
         assertEquals("Shopping", title(other))
         assertEquals(texts(id), texts(other))
-        assertTrue(db.getNoteById(2, 2).isChecked)
+        assertTrue(db.getNoteById(page(other), 2).isChecked)
     }
 
     @Test
     fun deleteFileAndDeleteAllEmptyTheList() {
-        val screen = open(id, 1)
+        val screen = open(id, page(id))
         screen.export(1)
         screen.export(2)
         screen.row(0).findViewById<android.view.View>(R.id.file_image_button).performClick()
@@ -106,7 +107,7 @@ class BackupTest {
 
     @Test
     fun cancelledConfirmationKeepsTheFiles() {
-        val screen = open(id, 1)
+        val screen = open(id, page(id))
         screen.export(1)
         screen.row(0).performLongClick()
         choose(R.id.delete_all)

@@ -19,14 +19,14 @@ class NoteDatabaseTest {
     @Test
     fun newPageHasItsNameAndBlankRowsAndAnExistingOneIsKept() {
         AppStart.start()
-        val id = Notes.place(4, "milk")
-        assertEquals("Note", db.getNoteName(4))
-        assertEquals(listOf("milk") + List(99) { "" }, texts(4))
-        db.setTableName("Shopping", 4)
-        Notes.prefs.setPageNumber(id + 1, 4)
-        db.createDefaultTable(id + 1)
-        assertEquals("Shopping", db.getNoteName(4))
-        assertEquals("milk", texts(4)[0])
+        val id = Notes.place("milk")
+        val page = Notes.page(id)
+        assertEquals("Note", db.getNoteName(page))
+        assertEquals(listOf("milk") + List(99) { "" }, texts(page))
+        db.setTableName("Shopping", page)
+        db.createDefaultTable(id)
+        assertEquals("Shopping", db.getNoteName(page))
+        assertEquals("milk", texts(page)[0])
     }
 
     @Test
@@ -48,11 +48,11 @@ class NoteDatabaseTest {
     @Test
     fun refillAfterRemovingMovesTheItemsUpAndKeepsTheName() {
         AppStart.start()
-        Notes.place(1, "milk", "bread", "eggs")
-        db.setTableName("Shopping", 1)
-        db.clearNoteText(1, 1)
-        db.refillNotes(1)
-        assertEquals(listOf("bread", "eggs") + List(98) { "" }, texts(1))
-        assertEquals("Shopping", db.getNoteName(1))
+        val page = Notes.page(Notes.place("milk", "bread", "eggs"))
+        db.setTableName("Shopping", page)
+        db.clearNoteText(page, 1)
+        db.refillNotes(page)
+        assertEquals(listOf("bread", "eggs") + List(98) { "" }, texts(page))
+        assertEquals("Shopping", db.getNoteName(page))
     }
 }

@@ -6,7 +6,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
 import android.widget.FrameLayout
+import android.widget.ListView
+import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.base.AppInitializer
@@ -27,16 +31,33 @@ object Notes {
     val core: AppCore get() = AppInitializer.getCoreAs(AppCore::class.java)
     val db get() = core.extras
     val prefs get() = core.preferences2
-    private val manager get() = shadowOf(AppWidgetManager.getInstance(app))
+    val manager get() = shadowOf(AppWidgetManager.getInstance(app))
 
-    /** Places a widget as the host does; its page gets [items] in rows 1 on (row 1 also names the page). */
-    fun place(page: Int = 1, vararg items: String): Int {
+    /** Places a widget as the host does; the page the app gives it gets [items] in rows 1 on. */
+    fun place(vararg items: String): Int {
         val id = manager.createWidget(WidgetProvider::class.java, R.layout.widget_line_green)
-        prefs.setPageNumber(id, page)
-        WidgetProvider.refresh(id)
-        items.forEachIndexed { i, text -> db.saveNote(page, Note(i + 1, text, 0, null, null)) }
+        items.forEachIndexed { i, text -> db.saveNote(page(id), Note(i + 1, text, 0, null, null)) }
         WidgetProvider.notifyChanged(id)
         return id
+    }
+
+    /** The page the app keeps for the widget. */
+    fun page(id: Int) = prefs.getPageNumber(id)
+
+    /** Taps the row's text ([position]) in the widget's list as the host shows it; gives the intent the tap starts. */
+    fun tapRow(id: Int, position: Int): Intent {
+        val rows = remoteRows(id)
+        val list = manager.getViewFor(id).findViewById<ListView>(R.id.widget_list)
+        list.adapter = object : BaseAdapter() {
+            override fun getCount() = rows.size
+            override fun getItem(p: Int) = rows[p]
+            override fun getItemId(p: Int) = p.toLong()
+            override fun getView(p: Int, convert: View?, parent: ViewGroup) = rows[p].apply(app, parent)
+        }
+        list.measure(480, 4000)
+        list.layout(0, 0, 480, 4000)
+        list.getChildAt(position).findViewById<View>(R.id.item_text).performClick()
+        return shadowOf(app).nextStartedActivity
     }
 
     /** Starts the screen that the widget's title opens when tapped. */
@@ -59,12 +80,16 @@ object Notes {
     fun title(id: Int): CharSequence = manager.getViewFor(id).findViewById<TextView>(R.id.widget_title).text
 
     /** The rows the widget's list shows, with their text, as the host gets them from the service. */
-    fun rows(id: Int): List<TextView> {
+    fun rows(id: Int): List<TextView> =
+        remoteRows(id).map { it.apply(app, FrameLayout(app)).findViewById<TextView>(R.id.item_text) }
+
+    private fun remoteRows(id: Int): List<RemoteViews> {
         val intent = Intent(app, WidgetService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
         val factory = Robolectric.buildService(WidgetService::class.java, intent).create().get().onGetViewFactory(intent)
         factory.onDataSetChanged()
+        // The host's list adapter marks each row as a collection item, which takes fill-in intents.
         return (0 until factory.count).map {
-            factory.getViewAt(it).apply(app, FrameLayout(app)).findViewById<TextView>(R.id.item_text)
+            factory.getViewAt(it).apply { RemoteViews::class.java.getMethod("addFlags", Int::class.java).invoke(this, 2) }
         }
     }
 

@@ -37,8 +37,8 @@ class SettingsTest {
     @Before
     fun setUp() {
         AppStart.start()
-        id = place(1, "milk", "bread")
-        other = place(2, "tea")
+        id = place("milk", "bread")
+        other = place("tea")
         settings = Robolectric.buildActivity(
             SettingsActivity::class.java, Intent(app, SettingsActivity::class.java).putExtra(EXTRA_APPWIDGET_ID, id)
         ).setup()

@@ -30,13 +30,15 @@ import java.util.Date
 class TitleActivityTest {
 
     private var id = 0
+    private var page = 0
     private lateinit var screen: TitleActivity
 
     @Before
     fun setUp() {
         AppStart.start()
-        id = place(2, "milk", "bread", "eggs")
-        db.toggleNoteFlag(2, 2)
+        id = place("milk", "bread", "eggs")
+        page = Notes.page(id)
+        db.toggleNoteFlag(page, 2)
         screen = open(TitleActivity::class.java, id)
     }
 
@@ -55,8 +57,8 @@ class TitleActivityTest {
     @Test
     fun deleteCheckedKeepsTheUncheckedItemsAndTheirReminders() {
         val time = (System.currentTimeMillis() + 3_600_000) / 60_000 * 60_000
-        val reminder = Alarm("Note", "eggs", Date(time), Frequency.ONCE).apply { itemId = 3; pageNumber = 2; appWidgetId = id }
-        db.saveNote(2, Note(3, "eggs", 0, null, reminder.toJsonString()))
+        val reminder = Alarm("Note", "eggs", Date(time), Frequency.ONCE).apply { itemId = 3; pageNumber = page; appWidgetId = id }
+        db.saveNote(page, Note(3, "eggs", 0, null, reminder.toJsonString()))
         AlarmHelper.getInstance().scheduleReminder(Notes.app, reminder)
 
         tap(R.id.delete_checked_button)
@@ -64,7 +66,7 @@ class TitleActivityTest {
         await { screen.isFinishing }
         assertEquals(listOf("1. milk", "2. eggs"), texts(id))
         assertEquals("Note", title(id))
-        assertEquals(2, Alarm.fromJson(db.getNoteById(2, 2).alarm)!!.itemId)
+        assertEquals(2, Alarm.fromJson(db.getNoteById(page, 2).alarm)!!.itemId)
         val alarms = shadowOf(Notes.app.getSystemService(AlarmManager::class.java))
         assertEquals(listOf(time), alarms.scheduledAlarms.map { it.triggerAtTime })
     }
