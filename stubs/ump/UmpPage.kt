@@ -13,7 +13,7 @@ class UmpPage(private val host: OnboardingHost) : OnboardingPage {
     override fun pageId(): Int = 11
 
     fun start() {
-        ConsentManager.setRequired(false)
+        ConsentManager.setConsentNeeded(false)
         host.onNext(pageId(), null)
     }
 

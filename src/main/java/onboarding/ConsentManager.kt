@@ -1,6 +1,7 @@
 package onboarding
 
 import app.onboarding.IntroScreen
+import app.storage.AppContext
 
 /**
  * The onboarding module's entry: the app's intro description and the consent state.
@@ -9,9 +10,6 @@ object ConsentManager {
 
     @Volatile
     private var screen = IntroScreen()
-
-    @Volatile
-    private var required = true
 
     /**
      * Makes screen the intro that the onboarding screens show; until then an intro without pages
@@ -24,11 +22,20 @@ object ConsentManager {
     fun config(): IntroScreen = screen
 
     /**
-     * True until the consent step has answered that no consent is needed.
+     * True once the consent step has answered (in the intro or on the privacy policy screen), kept
+     * across starts: the consent the app requires is on record. Until then the screens' checks open
+     * the privacy policy screen.
      */
-    fun isRequired(): Boolean = required
+    fun isRequired(): Boolean = AppContext.getInstance().tinyDB.contains(KEY_NEEDED)
 
-    fun setRequired(required: Boolean) {
-        this.required = required
+    /**
+     * The consent step's answer: whether the user's own consent is needed (true until it answered).
+     */
+    fun isConsentNeeded(): Boolean = AppContext.getInstance().tinyDB.getBoolean(KEY_NEEDED, true)
+
+    fun setConsentNeeded(needed: Boolean) {
+        AppContext.getInstance().tinyDB.putBoolean(KEY_NEEDED, needed)
     }
+
+    private const val KEY_NEEDED = "consent_needed"
 }

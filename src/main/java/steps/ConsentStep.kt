@@ -17,7 +17,7 @@ class ConsentStep : Request(11) {
      * and for Crashlytics).
      */
     override fun execute() {
-        (ErrorLogger.getLogger() as? CrashlyticsLogger)?.setCollectionEnabled(!ConsentManager.isRequired())
+        (ErrorLogger.getLogger() as? CrashlyticsLogger)?.setCollectionEnabled(!ConsentManager.isConsentNeeded())
         super.execute()
     }
 }

@@ -10,7 +10,6 @@ import app.billing.SubscriptionManager
 import app.core.AppCore
 import app.storage.AppContext
 import com.android.billingclient.api.StandInStore
-import onboarding.ConsentManager
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import org.robolectric.RuntimeEnvironment
@@ -33,8 +32,7 @@ object AppStart {
         SubscriptionManager.placementMap.clear()
         SubscriptionManager.addBuilders(emptyList())
         SubscriptionManager.getSkuDetailsMap().clear()
-        // A new process: consent not answered yet, and the store's apps connect anew.
-        ConsentManager.setRequired(true)
+        // A new process: the store's apps connect anew.
         StandInStore.reset()
         (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // As ActivityThread installs the app's own providers: with the Application as context.

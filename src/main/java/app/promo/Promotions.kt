@@ -1,5 +1,7 @@
 package app.promo
 
+import app.ads.AdsSetup
+import app.base.AppInitializer
 import app.storage.AppContext
 
 /** A cross-promotion: another app the campaign card offers. */
@@ -12,23 +14,17 @@ class Campaign(
 )
 
 /**
- * The campaign the app promotes. The app sets it from its settings; once clicked it is not offered
- * again.
+ * The campaign the app promotes: the one its stored remote settings name; once clicked it is not
+ * offered again.
  */
 class Promotions {
-    @Volatile
-    private var campaign: Campaign? = null
 
-    fun setCampaign(campaign: Campaign?) {
-        this.campaign = campaign
-    }
+    fun getCampaign(): Campaign? = AppInitializer.getCore<AdsSetup>().settings.getCampaign().toCampaign()
 
-    fun getCampaign(): Campaign? = campaign
-
-    fun isEnabled(): Boolean = campaign?.let { !AppContext.get().tinyDB.getBoolean(key(it), false) } == true
+    fun isEnabled(): Boolean = getCampaign()?.let { !AppContext.get().tinyDB.getBoolean(key(it), false) } == true
 
     fun markClicked() {
-        campaign?.let { AppContext.get().tinyDB.putBoolean(key(it), true) }
+        getCampaign()?.let { AppContext.get().tinyDB.putBoolean(key(it), true) }
     }
 
     private fun key(campaign: Campaign) = "promo_clicked:${campaign.url}"

@@ -19,6 +19,7 @@ import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.view.activity.AppPayWallActivity
 import com.alravia.notewidgetold.view.activity.TitleActivity
 import com.fenlavo.common.view.activity.InfoActivity
+import onboarding.ConsentManager
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,8 +45,10 @@ class CheckerActionsTest {
     @Before
     fun setUp() {
         core = AppHost.start()
+        // A user who has rated, answered the promo and been through the consent step.
         core.settings.markRated()
-        core.settingsHelper.setEnabled(false)
+        core.settingsHelper.setEnabled(true)
+        ConsentManager.setConsentNeeded(false)
     }
 
     @After
@@ -57,9 +60,14 @@ class CheckerActionsTest {
     private fun remoteSettings(json: String) =
         core.settings.merge(SettingsPayload().apply { parseJson(JSONObject(json)) })
 
-    private fun openTitle(): TitleActivity {
-        val intent = Intent(app, TitleActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)
-        return Robolectric.buildActivity(TitleActivity::class.java, intent).setup().get().also { AppStart.settle() }
+    private fun titleScreen() = Robolectric.buildActivity(
+        TitleActivity::class.java, Intent(app, TitleActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)
+    ).setup().also { AppStart.settle() }
+
+    private fun openTitle(): TitleActivity = titleScreen().get()
+
+    private fun promoShown() = (ShadowDialog.getLatestDialog() as AlertDialog).run {
+        isShowing && getButton(DialogInterface.BUTTON_NEUTRAL).text == app.getString(R.string.later)
     }
 
     private fun dialogMessage() =
@@ -94,6 +102,31 @@ class CheckerActionsTest {
         assertFalse(info.isFinishing)
         click(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(info.isFinishing)
+    }
+
+    @Test
+    fun thePromoComesBackOnEachResumeUntilAnswered() {
+        core.settingsHelper.setEnabled(false)
+        val title = titleScreen()
+        assertTrue(promoShown())
+        click(DialogInterface.BUTTON_NEUTRAL)
+        title.pause().resume()
+        AppStart.settle()
+        assertTrue(promoShown())
+        click(DialogInterface.BUTTON_NEGATIVE)
+        title.pause().resume()
+        AppStart.settle()
+        assertFalse(promoShown())
+    }
+
+    @Test
+    fun theRatingDialogsRateOpensTheAppsStorePage() {
+        AppSettings.resetCounters()
+        core.configRepository.update(1)
+        openTitle()
+        assertEquals(app.getString(R.string.rate_message), dialogMessage())
+        click(DialogInterface.BUTTON_NEUTRAL)
+        assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test

@@ -6,7 +6,7 @@ import app.ads.AdsSetup
 import app.base.AppInitializer
 import app.base.R
 import app.json.JsonCodec
-import app.promo.Campaign
+import app.checker.AppHost
 import com.fenlavo.ads.model.AdConfigResponse
 import com.fenlavo.common.view.viewmodel.AdViewModel
 import com.fenlavo.common.view.widget.CampaignCard
@@ -49,18 +49,15 @@ class AdScreenPartsTest {
     }
 
     @Test
-    fun theCampaignCardShowsWhilePromotionsAreOnAndAClickMarksTheCampaign() {
-        val promotions = core.billing.getPromotions()
-        assertEquals(View.GONE, CampaignCard(app, null).visibility)
-
-        promotions.setCampaign(Campaign("Other app", "Lists too", null, "market://details?id=other.app", "other"))
+    fun theCampaignCardShowsTheServedCampaignAndAClickMarksIt() {
+        AppHost.start()
         val card = CampaignCard(app, null)
         assertEquals(View.VISIBLE, card.visibility)
         assertEquals("Other app", card.findViewById<TextView>(R.id.campaign_title).text.toString())
 
         card.findViewById<View>(R.id.campaign_secondary_button).performClick()
-        assertEquals("market://details?id=other.app", shadowOf(app).nextStartedActivity.dataString)
-        assertFalse(promotions.isEnabled())
+        assertEquals("https://localhost/other-app", shadowOf(app).nextStartedActivity.dataString)
+        assertFalse(core.billing.getPromotions().isEnabled())
         card.updateVisibility()
         assertEquals(View.GONE, card.visibility)
     }

@@ -140,9 +140,9 @@ class OnboardingFlowTest {
 
     @Test
     fun consentActivityFinishesAsNotRequired() {
-        ConsentManager.setRequired(true)
         val activity = start(ConsentActivity::class.java)
-        assertFalse(ConsentManager.isRequired())
+        assertTrue(ConsentManager.isRequired())
+        assertFalse(ConsentManager.isConsentNeeded())
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }

@@ -16,7 +16,7 @@ class NotesCheckerViewModel : CheckerViewModel.Main() {
      */
     private class NotesCheckerCallback : Check(8) {
 
-        override fun evaluate(): Boolean {
+        override fun readEnabledFlag(): Boolean {
             return AppInitializer.getCoreAs(AppCore::class.java).settingsHelper.isEnabled()
         }
     }

@@ -10,8 +10,10 @@ import android.widget.TextView
 import app.storage.ErrorLogger
 import app.ui.CrashlyticsLogger
 import onboarding.R
+import com.alravia.notewidgetold.R as CoreR
+import com.alravia.notewidgetold.notes.Notes
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,16 +62,29 @@ class LauncherTest {
     }
 
     @Test
-    fun aWidgetScreenOpensThePrivacyPolicyWithTheIntrosLink() {
-        val screen = open(WidgetConfigActivity::class.java)
-        screen.showPrivacyPolicy()
-        val intent = shadowOf(screen).nextStartedActivity
+    fun aWidgetScreenShowsThePrivacyPolicyUntilItsConsentStepHasAnswered() {
+        // A process started from the widget: the intro has not run.
+        val id = Notes.place()
+        Notes.manager.getViewFor(id).findViewById<View>(CoreR.id.widget_title).performClick()
+        val title = Robolectric.buildActivity(TitleActivity::class.java, shadowOf(Notes.app).nextStartedActivity).setup()
+        AppStart.settle()
+        Notes.confirm(false) // the promo comes first: "no"
+        title.pause().resume()
+        AppStart.settle()
+        val intent = shadowOf(title.get()).nextStartedActivity
         assertEquals(PrivacyPolicyActivity::class.java.name, intent.component!!.className)
 
         val policy = open(PrivacyPolicyActivity::class.java, intent)
         passWelcome()
-        val title = policy.requireViewById<TextView>(R.id.title).text as Spanned
-        assertEquals("http://privacy.example/notetodo-lite-pp", title.getSpans(0, title.length, URLSpan::class.java).single().url)
-        assertFalse(policy.isFinishing)
+        val link = policy.requireViewById<TextView>(R.id.title).text as Spanned
+        assertEquals("http://privacy.example/notetodo-lite-pp", link.getSpans(0, link.length, URLSpan::class.java).single().url)
+        // Showcase, confirmation; the consent answers at once.
+        repeat(2) {
+            policy.requireViewById<View>(R.id.action).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        title.pause().resume()
+        AppStart.settle()
+        assertNull(shadowOf(title.get()).nextStartedActivity)
     }
 }
