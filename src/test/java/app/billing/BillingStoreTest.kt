@@ -7,7 +7,6 @@ import app.billing.PurchaseCallbacks.BillingCallback
 import app.billing.model.Product
 import app.billing.model.ProductItem
 import app.billing.model.SubscriptionData
-import app.consent.ConsentHolder
 import app.core.AppCore
 import app.core.PurchaseOffers
 import testing.AppStart
@@ -85,7 +84,6 @@ class BillingStoreTest {
 
     @Test
     fun offersArePricedFromTheStoreCatalogue() {
-        ConsentHolder.instance.setSource { ConsentHolder.Policies("https://example.org/privacy", null) }
         startBilling(adFree, monthly, annual)
         val sections = offers.getSubsProducts()
 
@@ -101,7 +99,6 @@ class BillingStoreTest {
         assertEquals("€2.00\n" + res.getString(BillingStrings.PRICE_NOTE), year.description())
         assertEquals(res.formatString(BillingStrings.DISCOUNT_FORMAT, 33), year.discount())
         assertFalse(month.isPurchased() || year.isPurchased() || oneTime.isPurchased())
-        assertTrue(premium.footer.contains("<a href=\"https://example.org/privacy\">"))
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.alarm.AlarmNotifier
 import app.billing.PlacementLoader
 import app.billing.task.KeysInitTask
 import app.billing.task.RemoteSyncTask
+import app.consent.ConsentHolder
 import app.core.AppCore
 import app.core.CoreListener
 import app.core.OnboardingScreen
@@ -100,6 +101,11 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         initAlarmSdk()
         // The intro that the launcher and the privacy policy screen show.
         ConsentManager.install(OnboardingScreen())
+        // The paywall's policy links: the settings' privacy policy and terms, read when shown.
+        ConsentHolder.instance.setSource {
+            val settings = getAppCore().settings
+            ConsentHolder.Policies(settings.privacyPolicy, settings.tos)
+        }
     }
 
     override fun createLifecycle(keys: AppKeys): Binder<out PlacementLoader> =

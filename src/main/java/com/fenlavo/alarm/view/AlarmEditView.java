@@ -448,7 +448,7 @@ public class AlarmEditView extends ConstraintLayout implements View.OnClickListe
         setPinned(pinned);
 
         if (alarmCallback != null)
-            alarmCallback.onAlarmStateChanged(getAlarm(), this.pinned);
+            alarmCallback.onAlarmStateChanged(getAlarm(), true); // a pin toggle swaps the alarm's state
     }
 
 

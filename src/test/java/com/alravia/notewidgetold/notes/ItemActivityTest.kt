@@ -2,6 +2,7 @@ package com.alravia.notewidgetold.notes
 
 import android.Manifest
 import android.app.AlarmManager
+import android.app.NotificationManager
 import android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID
 import android.content.Context
 import android.content.Intent
@@ -10,6 +11,7 @@ import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.model.database.Alarm
 import com.alravia.notewidgetold.notes.Notes.app
 import com.alravia.notewidgetold.notes.Notes.db
+import com.alravia.notewidgetold.notes.Notes.page
 import com.alravia.notewidgetold.notes.Notes.place
 import testing.AppStart.tap
 import com.alravia.notewidgetold.notes.Notes.texts
@@ -19,6 +21,7 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.StandInStore
 import com.fenlavo.alarm.view.AlarmDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,12 +46,12 @@ class ItemActivityTest {
         StandInStore.addProducts(SkuDetails("subs_monthly", "subs", "€3.00", 3_000_000, "EUR", "P1M"))
         // Unpaid once the new process's billing has loaded (the previous test's purchase is gone).
         await { !Notes.core.features.isUnlocked(4) }
-        id = place(1, "milk", "bread")
+        id = place("milk", "bread")
     }
 
     private fun edit(item: Int): ItemActivity {
         val row = Intent(app, ItemActivity::class.java).putExtra("item_id", item)
-            .putExtra(EXTRA_APPWIDGET_ID, id).putExtra("page_number", 1).putExtra("action_mark", 0)
+            .putExtra(EXTRA_APPWIDGET_ID, id).putExtra("page_number", page(id)).putExtra("action_mark", 0)
         val screen = Robolectric.buildActivity(ItemActivity::class.java, row).setup().get()
         await { field(screen).text.isNotEmpty() }
         return screen
@@ -72,7 +75,7 @@ class ItemActivityTest {
         tap(screen.findViewById(R.id.delete_button))
         assertTrue(screen.isFinishing)
         assertEquals(listOf("2. bread"), texts(id))
-        assertEquals("", db.getNoteById(1, 1).title)
+        assertEquals("", db.getNoteById(page(id), 1).title)
     }
 
     @Test
@@ -87,8 +90,8 @@ class ItemActivityTest {
         assertEquals(AppPayWallActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 
-    @Test
-    fun premiumReminderIsSavedAndScheduledExactly() {
+    /** The reminder form of item 1, as a premium user opens it from the editor. */
+    private fun reminderForm(): android.view.View {
         StandInStore.recordPurchase("subs_monthly")
         await { Notes.core.features.isUnlocked(4) }
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -97,11 +100,27 @@ class ItemActivityTest {
         tap(screen.findViewById(R.id.alarm_button))
         val dialog = screen.fragmentManager.findFragmentByTag("AlarmDialogFragment") as AlarmDialogFragment
         screen.fragmentManager.executePendingTransactions()
-        dialog.view!!.findViewById<android.view.View>(ViewIds.saveButton).performClick()
+        return dialog.view!!
+    }
+
+    @Test
+    fun pinPostsTheOngoingNotificationAndUnpinRemovesIt() {
+        val pin = reminderForm().findViewById<android.view.View>(ViewIds.pinButton)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        pin.performClick()
+        await { notifications.allNotifications.size == 1 }
+        pin.performClick()
+        await { notifications.allNotifications.isEmpty() }
+        assertFalse(Alarm.fromJson(db.getNoteById(page(id), 1).alarm)!!.isOngoing)
+    }
+
+    @Test
+    fun premiumReminderIsSavedAndScheduledExactly() {
+        reminderForm().findViewById<android.view.View>(ViewIds.saveButton).performClick()
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         await { alarms.peekNextScheduledAlarm() != null }
 
-        val alarm = Alarm.fromJson(db.getNoteById(1, 1).alarm)!!
+        val alarm = Alarm.fromJson(db.getNoteById(page(id), 1).alarm)!!
         assertEquals("Note", alarm.title)
         assertEquals("milk", alarm.message)
         val scheduled = alarms.nextScheduledAlarm!!

@@ -2,6 +2,8 @@ package com.alravia.notewidgetold.view.activity
 
 import android.Manifest
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.adengine.AdsRegistry
@@ -72,6 +74,9 @@ class PremiumTest {
         val monthly = paywall.findViewById<ProductButton>(R.id.paywall_monthly_purchase)
         AppStart.await { monthly.labelTextView.text.isNotEmpty() }
         assertTrue(monthly.labelTextView.text.contains("€3.00"))
+        // The footer links to the policies that the app's settings name.
+        val links = (paywall.findViewById<TextView>(R.id.paywall_footer).text as Spanned).getSpans(0, Int.MAX_VALUE, URLSpan::class.java)
+        assertEquals(listOf("https://localhost/privacy", "https://localhost/terms"), links.map { it.url }.takeLast(2))
         monthly.performClick()
         AppStart.settle()
         val error = ShadowDialog.getLatestDialog() as AlertDialog
