@@ -60,7 +60,8 @@ class BillingStoreTest {
             }
         })
         core.getRefresher().start(true)
-        await { loads >= 1 }
+        // The start's own load may end first: wait for the load that knows the catalogue.
+        await { loads >= 1 && offers.purchaseManager().getKnownSkuDetails().size == catalogue.size }
     }
 
 
