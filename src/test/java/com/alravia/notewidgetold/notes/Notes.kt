@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** What the tests of the notes area share: the app's core, a placed widget and what it shows. */
@@ -61,11 +62,11 @@ object Notes {
     }
 
     /** Starts the screen that the widget's title opens when tapped. */
-    fun <T : Activity> open(cls: Class<T>, id: Int): T {
+    fun <T : Activity> open(cls: Class<T>, id: Int): ActivityController<T> {
         manager.getViewFor(id).findViewById<View>(R.id.widget_title).performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup()
     }
 
 

@@ -39,7 +39,7 @@ class TitleActivityTest {
         id = place("milk", "bread", "eggs")
         page = Notes.page(id)
         db.toggleNoteFlag(page, 2)
-        screen = open(TitleActivity::class.java, id)
+        screen = open(TitleActivity::class.java, id).get()
     }
 
     private fun tap(button: Int) = AppStart.tap(screen.findViewById(button))

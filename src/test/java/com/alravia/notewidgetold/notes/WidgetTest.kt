@@ -82,13 +82,11 @@ class WidgetTest {
 
     /** A widget placed through the style chooser, as the host starts it for a new widget. */
     private fun placeStyled(style: WidgetTheme): Int {
-        val id = manager().createWidget(WidgetProvider::class.java, R.layout.widget_line_green)
+        val id = Notes.manager.createWidget(WidgetProvider::class.java, R.layout.widget_line_green)
         val list = configure(id).get().findViewById<RecyclerView>(R.id.style_recyclerview)
         list.findViewHolderForAdapterPosition(style.ordinal)!!.itemView.performClick()
         return id
     }
-
-    private fun manager() = shadowOf(AppWidgetManager.getInstance(app))
 
     /** Types [text] into the row as a user does: the row's tap opens the item editor. */
     private fun type(id: Int, position: Int, text: String) {
@@ -108,7 +106,7 @@ class WidgetTest {
         assertEquals(listOf("1. milk"), texts(first))
         assertEquals(listOf("1. tea"), texts(second))
 
-        val page = Notes.open(TitleActivity::class.java, first)
+        val page = Notes.open(TitleActivity::class.java, first).get()
         AppStart.tap(page.findViewById(R.id.clear_list_button))
         Notes.confirm(true)
         AppStart.await { page.isFinishing }
@@ -129,7 +127,7 @@ class WidgetTest {
 
     @Test
     fun pinnedWidgetIsRequestedFromTheAppAndSetUpOnReceipt() {
-        val manager = manager()
+        val manager = Notes.manager
         manager.setRequestPinAppWidgetSupported(true)
         assertTrue(WidgetPinnedReceiver.requestPinWidget())
         val id = manager.createWidget(WidgetProvider::class.java, R.layout.widget_line_green)

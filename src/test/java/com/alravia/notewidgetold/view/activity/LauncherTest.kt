@@ -10,7 +10,6 @@ import android.widget.TextView
 import app.storage.ErrorLogger
 import app.ui.CrashlyticsLogger
 import onboarding.R
-import com.alravia.notewidgetold.R as CoreR
 import com.alravia.notewidgetold.notes.Notes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -64,9 +63,7 @@ class LauncherTest {
     @Test
     fun aWidgetScreenShowsThePrivacyPolicyUntilItsConsentStepHasAnswered() {
         // A process started from the widget: the intro has not run.
-        val id = Notes.place()
-        Notes.manager.getViewFor(id).findViewById<View>(CoreR.id.widget_title).performClick()
-        val title = Robolectric.buildActivity(TitleActivity::class.java, shadowOf(Notes.app).nextStartedActivity).setup()
+        val title = Notes.open(TitleActivity::class.java, Notes.place())
         AppStart.settle()
         Notes.confirm(false) // the promo comes first: "no"
         title.pause().resume()
