@@ -40,8 +40,7 @@ class AdRepository(
     fun updateAdModel(config: AdConfigResponse?) {
         config ?: return
         val model = getAdModel().apply { merge(config) }
-        // The raw config is stored, while memory keeps the merged model.
-        cache.put("ad", config, false)
+        cache.put("ad", model, false)
         cache.putInMemory("ad", model)
     }
 }

@@ -54,7 +54,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     private String packageName;
     @Deprecated
     private Map<String, Object> valuesMap;
-    private LoggerBase settingsBridge;
+    private volatile LoggerBase settingsBridge;
 
     private AppSettings() {
         super();
@@ -364,8 +364,13 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
             synchronized (LoggerBase.class) {
                 if ((pray = settingsBridge) == null) {
                     try {
-                        settingsBridge = pray = clazz.newInstance();
-                        pray.onCreate(valuesMap);
+                        pray = clazz.newInstance();
+                        try {
+                            pray.onCreate(valuesMap);
+                        } finally {
+                            // Published after onCreate, so no other thread gets a half-made adapter.
+                            settingsBridge = pray;
+                        }
                     } catch (Throwable ignored) {
                         ignored.printStackTrace();
                     }

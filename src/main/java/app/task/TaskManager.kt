@@ -73,12 +73,13 @@ open class TaskManager {
         val result = task.canRun()
 
         if (result) {
-            val h = tasks[tag] as? Task2<DATA>
+            // A task without a tag runs without joining or entering the registry.
+            val h = tag?.let { tasks[it] } as? Task2<DATA>
             if (h != null && h.isRunning()) {
                 h.addListener(listener)
             } else {
                 task.addListener(listener)
-                register(task)
+                if (tag != null) register(task)
                 task.execute()
             }
         }

@@ -68,6 +68,23 @@ class AdRepositoryTest {
     }
 
     @Test
+    fun aLaterUpdateMergesIntoTheStoredModelAndItsBanners() {
+        val repository = AdRepository(newCache(), dependency)
+        repository.updateAdModel(JsonCodec.fromJson(payload, AdConfigResponse::class.java))
+        assertEquals("com.other.app", repository.getAdModel().getFilteredBanners(context).single().bannerId)
+
+        val update = """{"config": {"frequency": 90},
+            "banners": [{"id": "com.third.app", "link": "l", "image": "i", "type": "t", "languages": "all"}]}"""
+        repository.updateAdModel(JsonCodec.fromJson(update, AdConfigResponse::class.java))
+        assertEquals("com.third.app", repository.getAdModel().getFilteredBanners(context).single().bannerId)
+
+        val restored = AdRepository(newCache(), dependency).getAdModel()
+        assertEquals(90, restored.getConfig().frequency)
+        assertTrue(restored.getBannerFormat().isEnabled())
+        assertEquals("com.third.app", restored.getBannerList().single().bannerId)
+    }
+
+    @Test
     fun formatsFollowTheSettingsAndOnlyHouseAdsAreAvailable() {
         AppContext.builder().withContext(context)
         val model = AdsSettingsModel(dependency).apply { parseJson(JSONObject(payload)) }

@@ -4,11 +4,13 @@ import android.os.Looper
 import app.json.JsonCodec
 import app.task.AsyncTask
 import app.task.TaskListener
+import app.task.TaskManager
 import com.fenlavo.ads.model.BannerAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +48,19 @@ class CoreServicesTest {
         task(true).apply { addListener(listener) }.execute()
         AppStart.await { events.size == 3 }
         assertEquals(listOf("done:true", "cancel", "error:bad"), events)
+    }
+
+    @Test
+    fun theManagerStartsATaskWithoutATag() {
+        var result: String? = null
+        val task = object : AsyncTask<String>() {
+            override fun getTag(): String? = null
+            override fun doInBackground(): String = "done"
+        }
+        assertTrue(TaskManager().startWithListener(task, object : TaskListener<String> {
+            override fun onResult(data: String) { result = data }
+        }))
+        AppStart.await { result == "done" }
     }
 
     @Test

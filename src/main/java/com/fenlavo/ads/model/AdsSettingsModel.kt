@@ -151,7 +151,7 @@ class AdsSettingsModel(
 
     /**
      * Formats and config merge in place. The banner params map and banner list are replaced only
-     * when the response carries them.
+     * when the response carries them; a new banner list drops the filtered cache.
      */
     override fun merge(ad: AdConfigResponse?) {
         ad ?: return
@@ -172,6 +172,7 @@ class AdsSettingsModel(
         val bannerList = ad.banners
         if (bannerList != null) {
             setBannerList(bannerList)
+            bannersCache = null
         }
     }
 

@@ -17,7 +17,8 @@ object SpanHelper {
         val boldSpan = StyleSpan(Typeface.BOLD)
         val spanStart = text.indexOf(subText)
         val spanEnd = spanStart + subText.length
-        spannable.setSpan(boldSpan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // A sub-text that does not occur leaves the text plain.
+        if (spanStart >= 0) spannable.setSpan(boldSpan, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return spannable
     }
 

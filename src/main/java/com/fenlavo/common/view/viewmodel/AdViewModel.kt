@@ -11,6 +11,7 @@ class AdViewModel : LifecycleViewModel() {
      * This stays false until the first background refresh completes, so canShowAd returns false
      * before then.
      */
+    @Volatile
     private var adEnabled: Boolean = false
 
     private fun isAdAvailable(name: String): Boolean {

@@ -245,8 +245,8 @@ public abstract class BaseSwitch {
 
 	public void setColorOn(int colorOn) {
 		this.colorOn = colorOn;
-		fillPaint.setColor(colorOn);
-		strokePaint.setColor(strokeColor);
+		fillPaint.setColor(isChecked() ? colorOn : colorOff);
+		strokePaint.setColor(hasStroke && isChecked() ? Color.TRANSPARENT : strokeColor);
 		// Paint.setColor also sets alpha, so the alpha of 75 must be applied afterwards.
 		outlinePaint.setColor(colorOn);
 		outlinePaint.setAlpha(75);

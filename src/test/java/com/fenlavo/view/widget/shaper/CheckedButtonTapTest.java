@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,6 +47,16 @@ public class CheckedButtonTapTest {
         tap();
         assertEquals(List.of("click true", "click true"), calls);
         assertTrue(button.isChecked());
+    }
+
+    @Test
+    public void aNewOnColourShowsOnlyOnceTheSwitchIsChecked() {
+        button.setChecked(false);
+        int off = button.getShape().fillPaint.getColor();
+        button.getShape().setColorOn(Color.RED);
+        assertEquals(off, button.getShape().fillPaint.getColor());
+        button.setChecked(true);
+        assertEquals(Color.RED, button.getShape().fillPaint.getColor());
     }
 
     @Test
