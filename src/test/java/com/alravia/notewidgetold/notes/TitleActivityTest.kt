@@ -1,7 +1,9 @@
 package com.alravia.notewidgetold.notes
 
+import android.animation.Animator
 import android.app.AlarmManager
 import android.widget.EditText
+import app.billing.task.MainTask
 import com.alravia.notewidgetold.R
 import com.alravia.notewidgetold.model.database.Alarm
 import com.alravia.notewidgetold.model.database.Note
@@ -16,6 +18,8 @@ import com.fenlavo.alarm.core.AlarmHelper
 import com.fenlavo.alarm.model.Frequency
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +73,17 @@ class TitleActivityTest {
         assertEquals(2, Alarm.fromJson(db.getNoteById(page, 2).alarm)!!.itemId)
         val alarms = shadowOf(Notes.app.getSystemService(AlarmManager::class.java))
         assertEquals(listOf(time), alarms.scheduledAlarms.map { it.triggerAtTime })
+    }
+
+    @Test
+    fun theInfoButtonKeepsOnePulseAsBillingResponsesArrive() {
+        val pulse = TitleActivity::class.java.getDeclaredField("infoAnimator").apply { isAccessible = true }
+        val response = MainTask.TaskResponse(MainTask.RequestType.OPTIONAL_BILLING, Notes.core.getPurchaseManager())
+        screen.handleResponse(response)
+        val running = pulse.get(screen) as Animator
+        assertTrue(running.isRunning)
+        screen.handleResponse(response)
+        assertSame(running, pulse.get(screen))
     }
 
     @Test

@@ -197,10 +197,10 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
     }
 
     private fun updateInfoAnimation() {
-        // While session flag 9 is unset, the info check box keeps animating. Once the flag is set,
-        // any running animator loses its listeners and is cancelled.
+        // While session flag 9 is unset, the info check box keeps animating, with one animator at
+        // a time. Once the flag is set, any running animator loses its listeners and is cancelled.
         if (!AppInitializer.getInstance().session!!.hasFlag(9)) {
-            infoAnimator = AnimatorHelper.animate(infoButton.checkBox, true)
+            if (infoAnimator?.isRunning != true) infoAnimator = AnimatorHelper.animate(infoButton.checkBox, true)
         } else {
             infoAnimator?.removeAllListeners()
             infoAnimator?.cancel()
