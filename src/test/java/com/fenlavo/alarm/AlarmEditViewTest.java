@@ -1,11 +1,14 @@
 package com.fenlavo.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -75,5 +78,33 @@ public class AlarmEditViewTest {
         ((LinearLayout) form.findViewById(ViewIds.weekDaysContainer)).getChildAt(5).performClick();
         assertTrue(form.hasChanges());
         assertEquals(Arrays.asList(true, true, true, true, true, false, false), new SDKAlarm().getWeekDaysList());
+    }
+
+    @Test
+    public void aSecondAlarmBoundToTheFormTogglesItsOwnWeekDays() {
+        AlarmEditView form = open(new SDKAlarm("Walk", "Park", new Date(), Frequency.WEEK_DAYS));
+        SDKAlarm weekend = new SDKAlarm("Walk", "Park", new Date(), Frequency.WEEK_DAYS);
+        weekend.setWeekDays(Arrays.asList(false, false, false, false, false, true, true));
+        form.setAlarm(weekend);
+        ((LinearLayout) form.findViewById(ViewIds.weekDaysContainer)).getChildAt(5).performClick();
+        assertTrue(form.hasChanges());
+    }
+
+    @Test
+    public void aHiddenTitleStaysHiddenWhenTheFrequencyChanges() {
+        AlarmEditView form = open(new SDKAlarm("Walk", "Park", new Date(), Frequency.ONCE));
+        assertEquals(View.GONE, form.findViewById(ViewIds.titleView).getVisibility());
+        AutoCompleteTextView frequency = form.findViewById(ViewIds.frequencyDropdown);
+        frequency.getOnItemClickListener().onItemClick(null, null, Frequency.DAILY.ordinal(), 0);
+        assertEquals(View.GONE, form.findViewById(ViewIds.titleView).getVisibility());
+    }
+
+    @Test
+    public void anEditedNameIsAChangeWhileTheFieldsAreShown() {
+        AlarmEditView form = open(new SDKAlarm("Walk", "Park", new Date(), Frequency.ONCE));
+        form.setRepeatEnabled(false);
+        assertFalse(form.hasChanges());
+        ((EditText) form.findViewById(ViewIds.nameEdit)).setText("Run");
+        assertTrue(form.hasChanges());
     }
 }

@@ -19,6 +19,7 @@ import com.alravia.notewidgetold.model.database.Alarm;
 import com.fenlavo.alarm.core.AlarmHelper;
 import com.fenlavo.alarm.core.AlarmLoader;
 import com.fenlavo.alarm.core.SDKAlarmBootReceiver;
+import com.fenlavo.alarm.core.SDKAlarmLoaderService;
 import com.fenlavo.alarm.core.SDKAlarmLoaderServiceOreo;
 import com.fenlavo.alarm.core.SDKAlarmReceiver;
 import com.fenlavo.alarm.model.Channel;
@@ -140,5 +141,7 @@ public class AlarmEngineTest {
         Robolectric.buildService(SDKAlarmLoaderServiceOreo.class).create().get().onHandleWork(new Intent());
 
         assertEquals(alarm.getDate().getTime(), alarms.getNextScheduledAlarm().triggerAtTime);
+        // Before Android 8 a plain service loads them, and stops once it has.
+        assertTrue(shadowOf(Robolectric.buildService(SDKAlarmLoaderService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
     }
 }

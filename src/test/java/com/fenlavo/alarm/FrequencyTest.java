@@ -76,6 +76,12 @@ public class FrequencyTest {
         assertEquals(at(0, 12, 0).getTimeInMillis(), hourly.getNextAlarmTime());
 
         assertEquals(Frequency.DEFAULT, alarm(Frequency.HOURLY, at(-1, 9, 0), 1).getNextAlarmTime());
+
+        // No interval steps by one unit, as DAILY does.
+        SDKAlarm unset = alarm(Frequency.MINUTELY, at(0, 9, 53), 0);
+        unset.setBeginsIn(at(0, 8, 0).getTime());
+        unset.setEndsIn(at(0, 12, 0).getTime());
+        assertEquals(at(0, 10, 1).getTimeInMillis(), unset.getNextAlarmTime(), 60_000);
     }
 
     @Test
@@ -101,6 +107,7 @@ public class FrequencyTest {
     @Test
     public void weeklyStepsInWholeWeeks() {
         assertEquals(at(4, 9, 0).getTimeInMillis(), alarm(Frequency.WEEKLY, at(-10, 9, 0), 0).getNextAlarmTime());
+        assertEquals(at(10, 9, 0).getTimeInMillis(), alarm(Frequency.WEEKLY, at(10, 9, 0), 0).getNextAlarmTime());
     }
 
     @Test

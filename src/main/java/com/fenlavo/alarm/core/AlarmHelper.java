@@ -275,8 +275,8 @@ public final class AlarmHelper {
         PendingIntent pendingIntent = createPendingIntent(context, alarm, channel);
         AlarmScheduler scheduler = createScheduler();
 
-        // On API 31+ a failure here is only logged and reported, so the code below still runs.
-        scheduler.schedule(alarmManager, nextTime, pendingIntent);
+        // On API 31+ a failure here is only logged and reported, and nothing below runs.
+        if (!scheduler.schedule(alarmManager, nextTime, pendingIntent)) return;
 
         if (showNotification) {
             // Example: if the alarm fires at 10:01:30 and it is now 10:00:00, the listener gets
@@ -426,21 +426,23 @@ public final class AlarmHelper {
     }
 
     private interface AlarmScheduler {
-        void schedule(AlarmManager manager, long time, PendingIntent pendingIntent);
+        /** False when no alarm was set. */
+        boolean schedule(AlarmManager manager, long time, PendingIntent pendingIntent);
     }
 
     @TargetApi(19)
     private static final class LegacyScheduler implements AlarmScheduler {
         @Override
-        public void schedule(AlarmManager manager, long time, PendingIntent pendingIntent) {
+        public boolean schedule(AlarmManager manager, long time, PendingIntent pendingIntent) {
             manager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+            return true;
         }
     }
 
     @TargetApi(23)
     private static class Api23Scheduler implements AlarmScheduler {
         @Override
-        public void schedule(AlarmManager manager, long time, PendingIntent pendingIntent) {
+        public boolean schedule(AlarmManager manager, long time, PendingIntent pendingIntent) {
             try {
                 // Calls setExactAndAllowWhileIdle by reflection. Any failure falls back to
                 // setExact, and an exception from setExact propagates.
@@ -449,6 +451,7 @@ public final class AlarmHelper {
             } catch (Throwable e) {
                 manager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
             }
+            return true;
         }
     }
 
@@ -456,14 +459,15 @@ public final class AlarmHelper {
     private static final class Api31Scheduler extends Api23Scheduler {
 
         @Override
-        public void schedule(AlarmManager manager, long time, PendingIntent pendingIntent) {
+        public boolean schedule(AlarmManager manager, long time, PendingIntent pendingIntent) {
             // On API 31+ exact alarms can throw without the permission. The fallback in super
             // throws as well, so it is caught here and sent to onError.
             try {
-                super.schedule(manager, time, pendingIntent);
+                return super.schedule(manager, time, pendingIntent);
             } catch (Throwable error) {
                 Logger.error(error);
                 AlarmHelper.getInstance().reportError(error);
+                return false;
             }
         }
     }

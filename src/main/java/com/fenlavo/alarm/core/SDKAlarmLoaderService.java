@@ -39,6 +39,7 @@ public class SDKAlarmLoaderService extends Service {
         } else {
             Logger.error(new RuntimeException("SDKAlarmLoader should not be null"));
         }
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 }

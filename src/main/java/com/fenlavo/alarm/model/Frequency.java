@@ -197,8 +197,8 @@ Frequency implements Parcelable {
     },
 
     /**
-     * Steps in 7-day units from the saved time. No past check is needed, because getAlarmTime
-     * always lands after now.
+     * A saved time still in the future is returned as is; a past one steps in 7-day units from
+     * it.
      */
     WEEKLY(resources.StringRes.weekly) {
         @Override
@@ -211,7 +211,7 @@ Frequency implements Parcelable {
             Calendar _currentCalendar = getCurrentCalendar();
             long _currentTime = _currentCalendar.getTimeInMillis();
 
-            return getAlarmTime(TimeUnit.DAYS, _savedTime, _currentTime, 7, 7);
+            return _savedTime < _currentTime ? getAlarmTime(TimeUnit.DAYS, _savedTime, _currentTime, 7, 7) : _savedTime;
         }
     },
 
@@ -574,9 +574,12 @@ Frequency implements Parcelable {
 
         Date _beginsIn = alarm.getBeginsIn();
         Date _endsIn = alarm.getEndsIn();
-        // Used as the step count in daysUnit. It must be non-zero when inside the window, since
-        // getAlarmTime takes a remainder by it.
+        // Used as the step count in daysUnit. As for DAILY, zero is taken as 1, since getAlarmTime
+        // takes a remainder by it.
         long _repeatInt = alarm.getRepeatInt();
+        if (_repeatInt == 0) {
+            _repeatInt = 1;
+        }
 
         if (savedTime < currentTime) {
 

@@ -727,8 +727,9 @@ public class AlarmEditView extends ConstraintLayout implements View.OnClickListe
 
     private void buildWeekDayButtons()
     {
-        // Buttons are created only while the container is empty; later binds keep the existing
-        // buttons. Their click handlers write into the weekDays field by index.
+        // Buttons are built anew on each bind from the bound alarm's week days. Their click
+        // handlers write into the weekDays field by index.
+        weekDaysContainer.removeAllViews();
         if (weekDaysContainer.getChildCount() == 0)
         {
             String[] names  = getResources().getStringArray(ArrayRes.weekDayNames);
@@ -865,8 +866,8 @@ public class AlarmEditView extends ConstraintLayout implements View.OnClickListe
 
     public boolean hasTextChanged()
     {
-        // Text edits count as changes only while repeatEnabled is true.
-        return repeatEnabled && (hasNameChanged() || hasDescriptionChanged());
+        // Text edits count as changes only while the text fields are enabled.
+        return fieldsEnabled && (hasNameChanged() || hasDescriptionChanged());
     }
 
     public boolean hasModeChanged()
@@ -1001,6 +1002,8 @@ public class AlarmEditView extends ConstraintLayout implements View.OnClickListe
     {
         int visibility = visible ? VISIBLE : GONE;
         titleView.setVisibility(visibility);
+        // Kept in the set too, so later applyTo calls do not undo it.
+        constraintSet.setVisibility(ViewIds.titleView, visibility);
         return this;
     }
 
