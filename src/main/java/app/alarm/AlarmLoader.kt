@@ -9,5 +9,5 @@ import com.fenlavo.alarm.model.SDKAlarm
  */
 class AlarmLoader : com.fenlavo.alarm.core.AlarmLoader() {
     override fun getAlarms(): List<SDKAlarm> =
-        getAppCore().extras.getAllNotes().mapNotNull { Alarm.fromJson(it.getAlarm()) }
+        getAppCore().noteDatabase.getAllNotes().mapNotNull { Alarm.fromJson(it.getAlarm()) }
 }

@@ -22,8 +22,8 @@ object BillingStrings {
     const val subscriptionNotice = R.string.billing_subscription_notice
     const val manageSubscriptions = R.string.billing_manage_subscriptions
     const val manageSubscriptionsFormat = R.string.billing_manage_subscriptions_format
-    const val titleType3 = R.string.billing_title_monthly
-    const val titleType6 = R.string.billing_title_annual
+    const val titleMonthly = R.string.billing_title_monthly
+    const val titleAnnual = R.string.billing_title_annual
     const val trialOfferFormat = R.string.billing_trial_offer_format
     const val subscriptionLabel = R.string.billing_subscription_label
 }
@@ -36,8 +36,8 @@ object Plurals {
 }
 
 object BillingPlurals {
-    const val periodType3 = R.plurals.billing_period_months
-    const val periodType6 = R.plurals.billing_period_years
+    const val periodMonths = R.plurals.billing_period_months
+    const val periodYears = R.plurals.billing_period_years
     const val trialLength = R.plurals.billing_trial_days
 }
 

@@ -33,21 +33,16 @@ abstract class ProductCatalogBase : BillingRouter() {
         if (products == null || products.size() == 0) return
 
         val appResources = AppContext.get().resources
-        val ownedLabel = BillingStrings.OWNED
         // Resolved once before the loop and shared by every item.
-        val ownedTxt: String = appResources.getString(ownedLabel)
-        val appResources2 = AppContext.get().resources
-        val donateLabel = BillingStrings.LABEL
-        val donateTxt: String = appResources2.getString(donateLabel)
-        val appResources3 = AppContext.get().resources
-        val activeNow = BillingStrings.ACTIVE_TITLE
-        val subscriptionRepeat: String = appResources3.getString(activeNow)
+        val ownedTxt: String = appResources.getString(BillingStrings.OWNED)
+        val donateTxt: String = appResources.getString(BillingStrings.LABEL)
+        val subscriptionRepeat: String = appResources.getString(BillingStrings.ACTIVE_TITLE)
 
         // Walk from the end because removeAt(i) shifts later entries down, so going backwards
         // keeps the indices still to be visited valid.
         for (i in products.size() - 1 downTo 0) {
-            val _product = products.valueAt(i)
-            val skuLookup = findSkuDetails(_product, knownSkuDetails)
+            val product = products.valueAt(i)
+            val skuLookup = findSkuDetails(product, knownSkuDetails)
             val sku = skuLookup.first
             // Items with no matching sku details are dropped, so callers get back only priced
             // items; if all are dropped the array is empty.
@@ -65,7 +60,7 @@ abstract class ProductCatalogBase : BillingRouter() {
             val description: String
             val discountText: String?
 
-            when (_product.type) {
+            when (product.type) {
                 3 -> {
                     val periodMonths = getDurationUnits(productId, sku.period)
                     // A period of 0 or less, including -1 when no period could be found, falls
@@ -88,32 +83,32 @@ abstract class ProductCatalogBase : BillingRouter() {
                     // An owned item shows the owned text in place of the price note, but its price
                     // is still set.
                     val summary = if (owned) ownedTxt else description
-                    _product.setTitle(duration)
-                    _product.setLabel(label)
-                    _product.setPrice(priceStr)
-                    _product.setDescription(summary)
-                    _product.setOwned(owned)
-                    _product.setDuration(periodMonths)
+                    product.setTitle(duration)
+                    product.setLabel(label)
+                    product.setPrice(priceStr)
+                    product.setDescription(summary)
+                    product.setOwned(owned)
+                    product.setDuration(periodMonths)
                 }
 
                 8 -> {
                     description = if (owned) ownedTxt else priceStr
-                    _product.setTitle(AppContext.get().resources.getString(BillingStrings.DONATE_TITLE))
-                    _product.setLabel(donateTxt)
-                    _product.setPrice(priceStr)
-                    _product.setDescription(description)
-                    _product.setOwned(owned)
+                    product.setTitle(AppContext.get().resources.getString(BillingStrings.DONATE_TITLE))
+                    product.setLabel(donateTxt)
+                    product.setPrice(priceStr)
+                    product.setDescription(description)
+                    product.setOwned(owned)
                 }
 
                 6 -> {
                     // Monthly share of the yearly price, e.g. priceMicros 96,000,000 gives
                     // 8,000,000.
                     val yearlyMicros = sku.priceMicros / 12
-                    val monthlyEquivMicros = if (_product.linkedId == null) 0.0
+                    val monthlyEquivMicros = if (product.linkedId == null) 0.0
                         else {
                             // linkedId holds the linked placement's ordinal, the same key
                             // populateProducts used for it in this array.
-                            val linked = products.get(_product.linkedId!!)
+                            val linked = products.get(product.linkedId!!)
                             findSkuDetails(linked, knownSkuDetails).first?.priceMicros ?: 0.0
                         }
 
@@ -156,22 +151,22 @@ abstract class ProductCatalogBase : BillingRouter() {
                             priceStr
                         )
                     }
-                    _product.setTitle(duration)
-                    _product.setLabel(label)
-                    _product.setDescription(summary)
-                    _product.setPrice(priceStr)
-                    _product.setDiscount(discountText)
-                    _product.setOwned(owned)
-                    _product.setDuration(durationMonths)
+                    product.setTitle(duration)
+                    product.setLabel(label)
+                    product.setDescription(summary)
+                    product.setPrice(priceStr)
+                    product.setDiscount(discountText)
+                    product.setOwned(owned)
+                    product.setDuration(durationMonths)
                 }
 
                 7 -> {
                     description = if (owned) ownedTxt else priceStr
-                    _product.setTitle(subscriptionRepeat)
-                    _product.setLabel(donateTxt)
-                    _product.setPrice(priceStr)
-                    _product.setDescription(description)
-                    _product.setOwned(owned)
+                    product.setTitle(subscriptionRepeat)
+                    product.setLabel(donateTxt)
+                    product.setPrice(priceStr)
+                    product.setDescription(description)
+                    product.setOwned(owned)
                 }
             }
         }
@@ -318,8 +313,7 @@ abstract class ProductCatalogBase : BillingRouter() {
             sku = product.sku
         }
         val owned = SubscriptionManager.isOwned(sku)
-        val sku1 = knownSkuDetails[sku]
-        return Pair(sku1, owned)
+        return Pair(knownSkuDetails[sku], owned)
     }
 
     protected fun withCheckmark(title: String): SpannableString {

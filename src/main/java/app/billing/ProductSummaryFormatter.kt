@@ -79,8 +79,8 @@ open class ProductSummaryFormatter(
         val price = product.price()
         return when (product.type()) {
             6 -> {
-                val title = resources.getString(BillingStrings.titleType6)
-                val period = resources.formatQuantity(BillingPlurals.periodType6, 1)
+                val title = resources.getString(BillingStrings.titleAnnual)
+                val period = resources.formatQuantity(BillingPlurals.periodYears, 1)
                 if (hasTrial) {
                     val trialStr = resources.formatQuantity(BillingPlurals.trialLength, product.trialLength())
                     resources.formatString(BillingStrings.trialOfferFormat, title, trialStr, price.toString(), period)
@@ -90,8 +90,8 @@ open class ProductSummaryFormatter(
             }
 
             3 -> {
-                val title = resources.getString(BillingStrings.titleType3)
-                val period = resources.formatQuantity(BillingPlurals.periodType3, 1)
+                val title = resources.getString(BillingStrings.titleMonthly)
+                val period = resources.formatQuantity(BillingPlurals.periodMonths, 1)
                 if (hasTrial) {
                     val trialStr = resources.formatQuantity(BillingPlurals.trialLength, product.trialLength())
                     resources.formatString(BillingStrings.trialOfferFormat, title, trialStr, price.toString(), period)

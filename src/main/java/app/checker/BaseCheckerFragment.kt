@@ -96,7 +96,7 @@ abstract class BaseCheckerFragment : BaseFragment {
 
                 // Neutral opens the store page but leaves the activity open.
                 override fun onNeutral(tag: String, data: Any?) {
-                    val appId = AppInitializer.getCore<app.ads.AdsSetup>().settings.packageName2
+                    val appId = AppInitializer.getCore<app.ads.AdsSetup>().settings.packageName
                     DeviceUtils.rateApp(appId)
                 }
             })
@@ -140,7 +140,7 @@ abstract class BaseCheckerFragment : BaseFragment {
                 // Opening the store page does not mark the app as rated. It records the same
                 // dismissal as the negative button.
                 override fun onNeutral(tag: String, data: Any?) {
-                    val appId = AppInitializer.getCore<app.ads.AdsSetup>().settings.packageName2
+                    val appId = AppInitializer.getCore<app.ads.AdsSetup>().settings.packageName
                     DeviceUtils.rateApp(appId)
                     AppInitializer.getCore<app.ads.AdsSetup>().settings.resetRatingCheckTime()
                 }
@@ -160,7 +160,7 @@ abstract class BaseCheckerFragment : BaseFragment {
                 }
 
                 override fun onNeutral(tag: String, data: Any?) {
-                    DeviceUtils.rateApp(AppInitializer.getCore<app.ads.AdsSetup>().settings.packageName2)
+                    DeviceUtils.rateApp(AppInitializer.getCore<app.ads.AdsSetup>().settings.packageName)
                 }
             }).show(requireActivity())
     }

@@ -70,9 +70,9 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      * delay is 0. isBannerStale turns true once the deadline passes.
      */
     public void resetBannerTimer() {
-        long ap = AppInitializer.getInstance().getSession().getResumeMs();
-        if (ap == 0) ap = TimeUnit.HOURS.toMillis(6);
-        lastBlnUpTime = System.currentTimeMillis() + ap;
+        long delay = AppInitializer.getInstance().getSession().getResumeMs();
+        if (delay == 0) delay = TimeUnit.HOURS.toMillis(6);
+        lastBlnUpTime = System.currentTimeMillis() + delay;
         save();
     }
 
@@ -81,9 +81,9 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      * so a later app upgrade makes isSettingsStale true again.
      */
     public void resetSettingsTimer() {
-        long ap = AppInitializer.getInstance().getSession().getRefreshMs();
-        if (ap == 0) ap = TimeUnit.HOURS.toMillis(12);
-        lastSettingsUpdateTime = System.currentTimeMillis() + ap;
+        long delay = AppInitializer.getInstance().getSession().getRefreshMs();
+        if (delay == 0) delay = TimeUnit.HOURS.toMillis(12);
+        lastSettingsUpdateTime = System.currentTimeMillis() + delay;
         storedAppVersion = AppInitializer.getInstance().getConfig().getTimeout();
         save();
     }
@@ -241,7 +241,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      * Falls back to the Android package name only when both the stored name and the configured app
      * id are empty. The fallback is kept in memory but not saved.
      */
-    public String getPackageName2() {
+    public String getPackageName() {
         if (TextUtils.isEmpty(packageName) && TextUtils.isEmpty(AppInitializer.getInstance().getConfig().getKey())) {
             packageName = AppInitializer.getInstance().getAppContext().getPackageName();
         }
@@ -359,17 +359,17 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     @Deprecated
     @SuppressWarnings("unchecked")
     public <V extends LoggerBase> V getOrCreateAdapter(Class<V> clazz) {
-        LoggerBase pray = settingsBridge;
-        if (pray == null) {
+        LoggerBase adapter = settingsBridge;
+        if (adapter == null) {
             synchronized (LoggerBase.class) {
-                if ((pray = settingsBridge) == null) {
+                if ((adapter = settingsBridge) == null) {
                     try {
-                        pray = clazz.newInstance();
+                        adapter = clazz.newInstance();
                         try {
-                            pray.onCreate(valuesMap);
+                            adapter.onCreate(valuesMap);
                         } finally {
                             // Published after onCreate, so no other thread gets a half-made adapter.
-                            settingsBridge = pray;
+                            settingsBridge = adapter;
                         }
                     } catch (Throwable ignored) {
                         ignored.printStackTrace();
@@ -378,7 +378,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
             }
         }
 
-        return (V) pray;
+        return (V) adapter;
     }
 
     /**
@@ -387,9 +387,9 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     @Deprecated
     public void notifyAdapterReset() {
         try {
-            LoggerBase pray = settingsBridge;
-            if (pray != null) {
-                pray.onReset(valuesMap);
+            LoggerBase adapter = settingsBridge;
+            if (adapter != null) {
+                adapter.onReset(valuesMap);
             }
         } catch (Throwable ignored) {
         }
@@ -398,9 +398,9 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     @Deprecated
     public void notifyAdapterUpdated() {
         try {
-            LoggerBase pray = settingsBridge;
-            if (pray != null) {
-                pray.onUpdate(valuesMap);
+            LoggerBase adapter = settingsBridge;
+            if (adapter != null) {
+                adapter.onUpdate(valuesMap);
             }
         } catch (Throwable ignored) {
         }

@@ -15,19 +15,19 @@ class AppCore : AdsSetup() {
 
     val billingKeys by lazy { AppInitializer.getInstance().getSessionAs(AppKeys::class.java) }
     val billingClient by lazy { BillingClient() }
-    val premiumState by lazy { SqlStatements() }
-    val extras by lazy { NoteDatabase(AppInitializer.getInstance().getAppContext(), premiumState) }
+    val sqlStatements by lazy { SqlStatements() }
+    val noteDatabase by lazy { NoteDatabase(AppInitializer.getInstance().getAppContext(), sqlStatements) }
     val settingsHelper by lazy { SettingsHelper() }
-    val preferences2 by lazy { WidgetPrefs() }
+    val widgetPrefs by lazy { WidgetPrefs() }
 
     /**
      * Not synchronized; created on the first getValuesHolder() call, with night mode switched on.
      */
-    private val tinyDb by lazy(mode = LazyThreadSafetyMode.NONE) {
+    private val themeManager by lazy(mode = LazyThreadSafetyMode.NONE) {
         ThemeManager(data.tinyDB)
                 .apply { setNightMode(true) }
     }
-    override val valuesHolder: ThemeManager get() = tinyDb
+    override val valuesHolder: ThemeManager get() = themeManager
 
     /**
      * After the superclass setup, reading each lazy property creates it now rather than on first
@@ -48,7 +48,7 @@ class AppCore : AdsSetup() {
         super.initialize()
 
         // initialize appCore instances
-        billingKeys; billingClient; premiumState
+        billingKeys; billingClient; sqlStatements
     }
 
     companion object {

@@ -162,13 +162,13 @@ public class NoteDatabase extends SQLiteOpenHelper implements BaseColumns {
     }
 
     public NoteGroup getNoteGroup(int table) {
-        // This reads through AppCore's extras rather than querying directly. Rows with an empty
+        // This reads through AppCore's note database rather than querying directly. Rows with an empty
         // title are padding and are dropped. It returns null when the name is empty or no note is
         // filled.
-        String noteName = AppInitializer.getCoreAs(AppCore.class).getExtras().getNoteName(table);
-        List<Note> _notes = AppInitializer.getCoreAs(AppCore.class).getExtras().loadNotes(table, false);
+        String noteName = AppInitializer.getCoreAs(AppCore.class).getNoteDatabase().getNoteName(table);
+        List<Note> loaded = AppInitializer.getCoreAs(AppCore.class).getNoteDatabase().loadNotes(table, false);
         List<Note> notes = new ArrayList<>();
-        for (Note note : _notes) {
+        for (Note note : loaded) {
             if (note != null && !TextUtils.isEmpty(note.getTitle())) {
                 notes.add(note);
             }
@@ -379,7 +379,7 @@ public class NoteDatabase extends SQLiteOpenHelper implements BaseColumns {
 
     public void createDefaultTable(int position) {
         // The widget position is mapped to a table id. An existing table is never touched.
-        int table = AppInitializer.getCoreAs(AppCore.class).getPreferences2().getTableId(position);
+        int table = AppInitializer.getCoreAs(AppCore.class).getWidgetPrefs().getTableId(position);
         SQLiteDatabase db = this.getWritableDatabase();
         if (!hasTable(db, table)) {
             db.beginTransaction();

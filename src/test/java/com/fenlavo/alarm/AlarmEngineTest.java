@@ -132,8 +132,8 @@ public class AlarmEngineTest {
     public void bootSchedulesTheStoredAlarmsAgain() {
         // The item's alarm as the item screen stores it in its row.
         Alarm alarm = itemAlarm(Frequency.ONCE, 3_600_000);
-        core.getExtras().createDefaultTable(12);
-        core.getExtras().saveNote(core.getPreferences2().getPageNumber(12), new Note(7, "Buy milk", 0, null, alarm.toJsonString()));
+        core.getNoteDatabase().createDefaultTable(12);
+        core.getNoteDatabase().saveNote(core.getWidgetPrefs().getPageNumber(12), new Note(7, "Buy milk", 0, null, alarm.toJsonString()));
         AlarmLoader.setLoaded(true);
 
         new SDKAlarmBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -39,21 +39,21 @@ public class MarkService extends Service {
             int pageNumber = intent.getIntExtra("page_number", 1);
 
             // With delete-on-fly the note is removed; otherwise its checked flag is toggled.
-            if (AppInitializer.getCoreAs(AppCore.class).getPreferences2().isDeleteOnFling(appWidgetId)) {
+            if (AppInitializer.getCoreAs(AppCore.class).getWidgetPrefs().isDeleteOnFling(appWidgetId)) {
 
                 // The note is read before removal because its alarm id is needed to cancel the
                 // alarm and notification.
-                Note note = AppInitializer.getCoreAs(AppCore.class).getExtras().getNoteById(pageNumber, item);
+                Note note = AppInitializer.getCoreAs(AppCore.class).getNoteDatabase().getNoteById(pageNumber, item);
                 if (note != null) {
                     SDKAlarm alarm = Alarm.fromJson(note.getAlarm());
                     if (alarm != null)
                         AlarmHelper.getInstance().cancelAlarmAndNotificationById(AppInitializer.getInstance().getAppContext(), alarm.getId());
                 }
 
-                AppInitializer.getCoreAs(AppCore.class).getExtras().clearNoteText(pageNumber, item);
+                AppInitializer.getCoreAs(AppCore.class).getNoteDatabase().clearNoteText(pageNumber, item);
 
             } else {
-                AppInitializer.getCoreAs(AppCore.class).getExtras().toggleNoteFlag(pageNumber, item);
+                AppInitializer.getCoreAs(AppCore.class).getNoteDatabase().toggleNoteFlag(pageNumber, item);
             }
 
             // Runs in both branches, but it is skipped if an earlier step throws.

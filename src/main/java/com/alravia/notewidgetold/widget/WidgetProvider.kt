@@ -27,7 +27,7 @@ class WidgetProvider : AppWidgetProvider() {
     }
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
-        val prefs = AppInitializer.getCoreAs(AppCore::class.java).preferences2
+        val prefs = AppInitializer.getCoreAs(AppCore::class.java).widgetPrefs
         for (appWidgetId in appWidgetIds) {
             prefs.resetWidget(appWidgetId)
         }
@@ -42,7 +42,7 @@ class WidgetProvider : AppWidgetProvider() {
          */
         @JvmStatic
         fun refresh(appWidgetId: Int) {
-            AppInitializer.getCoreAs(AppCore::class.java).extras.createDefaultTable(appWidgetId)
+            AppInitializer.getCoreAs(AppCore::class.java).noteDatabase.createDefaultTable(appWidgetId)
             notifyChanged(appWidgetId)
         }
 
@@ -72,9 +72,9 @@ class WidgetProvider : AppWidgetProvider() {
 
         private fun buildViews(context: Context, appWidgetId: Int): RemoteViews {
             val core = AppInitializer.getCoreAs(AppCore::class.java)
-            val page = core.preferences2.getPageNumber(appWidgetId)
-            val views = RemoteViews(context.packageName, core.preferences2.getColorScheme(appWidgetId).widgetLayoutId)
-            views.setTextViewText(R.id.widget_title, core.extras.getNoteName(page))
+            val page = core.widgetPrefs.getPageNumber(appWidgetId)
+            val views = RemoteViews(context.packageName, core.widgetPrefs.getColorScheme(appWidgetId).widgetLayoutId)
+            views.setTextViewText(R.id.widget_title, core.noteDatabase.getNoteName(page))
 
             val title = Intent(context, TitleActivity::class.java)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)

@@ -31,7 +31,7 @@ class WidgetService : RemoteViewsService() {
         override fun onCreate() {}
 
         override fun onDataSetChanged() {
-            notes = core.extras.loadNotes(core.preferences2.getPageNumber(appWidgetId), false)
+            notes = core.noteDatabase.loadNotes(core.widgetPrefs.getPageNumber(appWidgetId), false)
         }
 
         override fun onDestroy() {}
@@ -44,7 +44,7 @@ class WidgetService : RemoteViewsService() {
          * nothing (action_mark 2).
          */
         override fun getViewAt(position: Int): RemoteViews {
-            val prefs = core.preferences2
+            val prefs = core.widgetPrefs
             val theme = prefs.getColorScheme(appWidgetId)
             val note = notes[position]
             val text = note.getTitle().orEmpty()

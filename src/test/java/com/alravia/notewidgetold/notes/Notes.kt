@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog
 object Notes {
     val app get() = RuntimeEnvironment.getApplication()
     val core: AppCore get() = AppInitializer.getCoreAs(AppCore::class.java)
-    val db get() = core.extras
-    val prefs get() = core.preferences2
+    val db get() = core.noteDatabase
+    val prefs get() = core.widgetPrefs
     val manager get() = shadowOf(AppWidgetManager.getInstance(app))
 
     /** Places a widget as the host does; the page the app gives it gets [items] in rows 1 on. */

@@ -76,7 +76,7 @@ public class ConfigActivity extends WidgetConfigActivity {
 
     private void saveStyleAndFinish(WidgetTheme widgetStyle) {
         // 储存新的风格设置
-        AppInitializer.getCoreAs(AppCore.class).getPreferences2().setWidgetColor(appWidgetId, widgetStyle.ordinal());
+        AppInitializer.getCoreAs(AppCore.class).getWidgetPrefs().setWidgetColor(appWidgetId, widgetStyle.ordinal());
         // The result must be set before finish() to reach the host. finish() only schedules
         // closing, so the refresh and toast below still run.
         setResult(RESULT_OK, resultIntent);

@@ -89,7 +89,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
     }
 
     private fun showAlarmDialog() {
-        val pageTitle = appSettings.extras.getNoteName(pageNumber)
+        val pageTitle = appSettings.noteDatabase.getNoteName(pageNumber)
 
         // Throws if the settings have no title for pageNumber.
         val alarm = viewModel.createAlarm(pageTitle!!, editText.text.toString())

@@ -69,7 +69,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
         // If the stored title can't be read, the error is logged, titleText stays null and the
         // editor opens without a stored title.
         try {
-            val titles = appSettings.extras.getNoteName(pageNumber)
+            val titles = appSettings.noteDatabase.getNoteName(pageNumber)
             titleText = titles
         } catch (cause: Throwable) {
             ErrorLogger.log(cause)

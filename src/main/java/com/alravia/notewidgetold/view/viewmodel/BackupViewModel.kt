@@ -66,7 +66,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
             override fun getTag(): String = "sv_bp"
             override suspend fun doInBackground() {
                 // When `getNoteGroup` returns null, no file is written.
-                repository.extras.getNoteGroup(noteId)?.let { noteGroup ->
+                repository.noteDatabase.getNoteGroup(noteId)?.let { noteGroup ->
                     val json = noteGroup.toJson()
                     val dir = getBackupDir()
                     // The name is the current epoch time in milliseconds, so each backup gets its
@@ -144,7 +144,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
                 // afterwards they can no longer be looked up. The restored items' alarms are
                 // scheduled after that.
                 cancelAlarms(noteId)
-                repository.extras.saveNoteGroup(data, noteId, folderId)
+                repository.noteDatabase.saveNoteGroup(data, noteId, folderId)
                 addAlarms(noteId)
             }
         }, listener)
@@ -202,7 +202,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     private class ReadBackupTask(private val noteIndex: Int, private val model: BackupViewModel) : CoroutineTask<NoteGroup?>() {
 
         override suspend fun doInBackground(): NoteGroup? {
-            return model.repository.extras.getNoteGroup(noteIndex)
+            return model.repository.noteDatabase.getNoteGroup(noteIndex)
         }
 
         override fun getTag(): String = "read_$noteIndex"
@@ -235,7 +235,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     }
 
     private fun addAlarms(noteId: Int) {
-        val alarms = repository.extras.getItemsWithAlarm(noteId)
+        val alarms = repository.noteDatabase.getItemsWithAlarm(noteId)
         for (item in alarms) {
             val sdkAlarm = Alarm.fromJson(item.getAlarm())
             AlarmHelper.getInstance().scheduleReminderWithPin(AppInitializer.getInstance().appContext, sdkAlarm)
@@ -243,7 +243,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     }
 
     private fun cancelAlarms(noteId: Int) {
-        val alarms = repository.extras.getItemsWithAlarm(noteId)
+        val alarms = repository.noteDatabase.getItemsWithAlarm(noteId)
         for (item in alarms) {
             val sdkAlarm = Alarm.fromJson(item.getAlarm())
             AlarmHelper.getInstance().cancelAlarmAndNotification(AppInitializer.getInstance().appContext, sdkAlarm)

@@ -42,7 +42,7 @@ class ItemViewModel(private val appWidgetId: Int, private val pageNumber: Int) :
      */
     fun loadItem(id: Int) {
         repository.billingState.executeUnique(object : AsyncTask<Note?>() {
-            override fun doInBackground(): Note? = repository.extras.getNoteById(pageNumber, id)
+            override fun doInBackground(): Note? = repository.noteDatabase.getNoteById(pageNumber, id)
             override fun getTag(): String = "item_${pageNumber}_$id"
         }, object : TaskListener<Note?> {
             override fun onResult(data: Note?) {
@@ -58,7 +58,7 @@ class ItemViewModel(private val appWidgetId: Int, private val pageNumber: Int) :
     fun saveText(text: String): Boolean {
         val current = note.value ?: return false
         val edited = Note(current.getItemId(), text, current.getColor(), current.getDate(), current.getAlarm())
-        if (!repository.extras.saveNote(pageNumber, edited)) return false
+        if (!repository.noteDatabase.saveNote(pageNumber, edited)) return false
         note.value = edited
         WidgetProvider.notifyChanged(appWidgetId)
         return true
@@ -72,7 +72,7 @@ class ItemViewModel(private val appWidgetId: Int, private val pageNumber: Int) :
         Alarm.fromJson(current.getAlarm())?.let {
             AlarmHelper.getInstance().cancelAlarmAndNotification(AppInitializer.getInstance().appContext, it)
         }
-        repository.extras.clearNoteText(pageNumber, current.getItemId())
+        repository.noteDatabase.clearNoteText(pageNumber, current.getItemId())
         WidgetProvider.notifyChanged(appWidgetId)
     }
 
@@ -109,7 +109,7 @@ class ItemViewModel(private val appWidgetId: Int, private val pageNumber: Int) :
         val current = note.value ?: return
         AlarmHelper.getInstance().cancelAlarmAndNotification(AppInitializer.getInstance().appContext, alarm)
         val cleared = Note(current.getItemId(), current.getTitle(), current.getColor(), current.getDate(), "")
-        repository.extras.saveNote(pageNumber, cleared)
+        repository.noteDatabase.saveNote(pageNumber, cleared)
         note.value = cleared
         alarmItem.value = null
         WidgetProvider.notifyChanged(appWidgetId)
@@ -120,7 +120,7 @@ class ItemViewModel(private val appWidgetId: Int, private val pageNumber: Int) :
             override fun doInBackground(): Alarm? {
                 val stored = alarm as? Alarm ?: return null
                 holder.setAlarm(stored.toJsonString())
-                return if (repository.extras.saveNote(pageNumber, holder)) stored else null
+                return if (repository.noteDatabase.saveNote(pageNumber, holder)) stored else null
             }
             override fun getTag(): String = "alarm_${pageNumber}_${holder.getItemId()}"
         }, callback)

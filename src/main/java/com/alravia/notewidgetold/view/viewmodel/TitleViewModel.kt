@@ -17,7 +17,7 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
     fun loadTitle(listener: TaskListener<String>) {
         repository.billingState.executeUnique(object : AsyncTask<String>() {
             override fun doInBackground(): String {
-                val note = repository.extras.getNoteGroup(noteId)
+                val note = repository.noteDatabase.getNoteGroup(noteId)
                 // A missing note group gives an empty title instead of null.
                 return if (note != null) note.getName() else ""
             }
@@ -35,14 +35,14 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
             // the reminder is scheduled again, so reminders show the new name. Items whose alarm
             // JSON parses to null are skipped.
             override suspend fun doInBackground() {
-                repository.extras.setTableName(title, noteId)
-                val alarms = repository.extras.getItemsWithAlarm(noteId)
+                repository.noteDatabase.setTableName(title, noteId)
+                val alarms = repository.noteDatabase.getItemsWithAlarm(noteId)
                 for (item in alarms) {
                     val sdkAlarm: SDKAlarm? = Alarm.fromJson(item.getAlarm())
                     if (sdkAlarm != null) {
                         sdkAlarm.title = title
                         item.setAlarm(sdkAlarm.toJsonString())
-                        repository.extras.saveNote(noteId, item)
+                        repository.noteDatabase.saveNote(noteId, item)
                         AlarmHelper.getInstance().scheduleReminderWithPin(AppInitializer.getInstance().appContext, sdkAlarm)
                     }
                 }
@@ -60,7 +60,7 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
                 // Alarms are cancelled while the items can still be read, before the group is
                 // disabled.
                 cancelAlarms(noteId)
-                repository.extras.resetTable(noteId)
+                repository.noteDatabase.resetTable(noteId)
             }
         }, listener)
     }
@@ -74,9 +74,9 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
             protected fun runAction() {
                 // As in `disableNote`, alarms are cancelled before the group's state changes.
                 cancelAlarms(noteId)
-                repository.extras.refillNotes(noteId)
+                repository.noteDatabase.refillNotes(noteId)
                 // The kept items' reminders are set again, bound to the rows they moved to.
-                for (item in repository.extras.getItemsWithAlarm(noteId)) {
+                for (item in repository.noteDatabase.getItemsWithAlarm(noteId)) {
                     AlarmHelper.getInstance().scheduleReminderWithPin(AppInitializer.getInstance().appContext, Alarm.fromJson(item.getAlarm()))
                 }
             }
@@ -87,7 +87,7 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
      * Each item's alarm JSON is parsed, and both its alarm and its notification are cancelled.
      */
     private fun cancelAlarms(noteId: Int) {
-        val alarms = repository.extras.getItemsWithAlarm(noteId)
+        val alarms = repository.noteDatabase.getItemsWithAlarm(noteId)
         for (item in alarms) {
             val sdkAlarm = Alarm.fromJson(item.getAlarm())
             AlarmHelper.getInstance().cancelAlarmAndNotification(AppInitializer.getInstance().appContext, sdkAlarm)

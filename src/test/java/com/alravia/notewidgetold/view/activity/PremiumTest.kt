@@ -58,10 +58,10 @@ class PremiumTest {
     fun lockedRemindersOpenThePaywallAndAPurchaseThroughTheStoreUnlocksThem() {
         sell(SkuDetails("subs_monthly", "subs", "€3.00", 3_000_000, "EUR", "P1M"),
             SkuDetails("subs_annual", "subs", "€24.00", 24_000_000, "EUR", "P1Y"))
-        core.extras.createDefaultTable(0)
-        val table = core.preferences2.getPageNumber(0)
+        core.noteDatabase.createDefaultTable(0)
+        val table = core.widgetPrefs.getPageNumber(0)
         val itemIntent = Intent(app, ItemActivity::class.java)
-            .putExtra("page_number", table).putExtra("item_id", core.extras.getNotesOfTable(table)[0].getItemId())
+            .putExtra("page_number", table).putExtra("item_id", core.noteDatabase.getNotesOfTable(table)[0].getItemId())
         val item = Robolectric.buildActivity(ItemActivity::class.java, itemIntent).setup().get()
         AppStart.settle()
 

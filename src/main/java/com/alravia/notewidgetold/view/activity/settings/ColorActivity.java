@@ -30,7 +30,7 @@ public class ColorActivity extends WidgetConfigActivity implements ColorPicker.O
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         }
         // 准备显示值
-        int color = getAppSettings().getPreferences2().getFontColor(appWidgetId);
+        int color = getAppSettings().getWidgetPrefs().getFontColor(appWidgetId);
         colorPicker = (ColorPicker) findViewById(R.id.picker);
         svBar = (SVBar) findViewById(R.id.svbar);
         opacityBar = (OpacityBar) findViewById(R.id.opacitybar);
@@ -52,7 +52,7 @@ public class ColorActivity extends WidgetConfigActivity implements ColorPicker.O
     @Override
     public void onColorChanged(int color) {
         previewText.setTextColor(colorPicker.getColor());
-        getAppSettings().getPreferences2().setFontColor(appWidgetId, colorPicker.getColor());
+        getAppSettings().getWidgetPrefs().setFontColor(appWidgetId, colorPicker.getColor());
     }
 
 }

@@ -23,7 +23,7 @@ public class FontSizeActivity extends WidgetConfigActivity {
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
         // The stored size drives both the label and the initial slider position.
-        fontSize = getAppSettings().getPreferences2().getFontSize(appWidgetId);
+        fontSize = getAppSettings().getWidgetPrefs().getFontSize(appWidgetId);
         sizeLabel = (TextView) findViewById(R.id.text_volume);
         final String label = getResources().getString(R.string.font_height);
         sizeLabel.setText(label + " " + fontSize);
@@ -39,7 +39,7 @@ public class FontSizeActivity extends WidgetConfigActivity {
                 fontSize = sizeSeekBar.getProgress();
                 sizeLabel.setText(label + " " + fontSize);
                 sizeLabel.setTextSize(fontSize);
-                getAppSettings().getPreferences2().setFontSize(appWidgetId, fontSize);
+                getAppSettings().getWidgetPrefs().setFontSize(appWidgetId, fontSize);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {

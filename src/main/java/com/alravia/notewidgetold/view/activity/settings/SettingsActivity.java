@@ -85,9 +85,9 @@ public class SettingsActivity extends WidgetConfigActivity implements View.OnCli
                 // Single-line is stored as an int: -1 when checked, 0 when not. refreshValues
                 // treats only -1 as checked.
                 if (checked) {
-                    getAppSettings().getPreferences2().setItemHeight(appWidgetId, -1);
+                    getAppSettings().getWidgetPrefs().setItemHeight(appWidgetId, -1);
                 } else {
-                    getAppSettings().getPreferences2().setItemHeight(appWidgetId, 0);
+                    getAppSettings().getWidgetPrefs().setItemHeight(appWidgetId, 0);
                 }
                 // Only this toggle refreshes the widget immediately.
                 refreshWidget();
@@ -96,13 +96,13 @@ public class SettingsActivity extends WidgetConfigActivity implements View.OnCli
         deleteOnFlyButton.setOnCheckedChangeListener(new CircleCheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CircleCheckBox cb, boolean checked) {
-                getAppSettings().getPreferences2().setDeleteOnFling(appWidgetId, checked);
+                getAppSettings().getWidgetPrefs().setDeleteOnFling(appWidgetId, checked);
             }
         });
         numerateButton.setOnCheckedChangeListener(new CircleCheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CircleCheckBox cb, boolean checked) {
-                getAppSettings().getPreferences2().setNumerateItems(appWidgetId, checked);
+                getAppSettings().getWidgetPrefs().setNumerateItems(appWidgetId, checked);
             }
         });
         resetButton.setOnClickListener(this);
@@ -116,20 +116,20 @@ public class SettingsActivity extends WidgetConfigActivity implements View.OnCli
     }
 
     private void refreshValues() {
-        int color = getAppSettings().getPreferences2().getFontColor(appWidgetId);
+        int color = getAppSettings().getWidgetPrefs().getFontColor(appWidgetId);
         // The chosen text color is shown through the check box colors.
         textColorButton.getCheckBox().setColors(color, color, -7829368);
 
-        int size = getAppSettings().getPreferences2().getFontSize(appWidgetId);
+        int size = getAppSettings().getWidgetPrefs().getFontSize(appWidgetId);
         textSizeButton.getCheckBox().setText(String.valueOf(size));
 
-        boolean singleLine = (getAppSettings().getPreferences2().getItemHeight(appWidgetId) == -1);
+        boolean singleLine = (getAppSettings().getWidgetPrefs().getItemHeight(appWidgetId) == -1);
         singleLineButton.setCheckBoxState(singleLine, true, false);
 
-        boolean del_onfly = getAppSettings().getPreferences2().isDeleteOnFling(appWidgetId);
+        boolean del_onfly = getAppSettings().getWidgetPrefs().isDeleteOnFling(appWidgetId);
         deleteOnFlyButton.setCheckBoxState(del_onfly, true, false);
 
-        boolean numerate = getAppSettings().getPreferences2().isNumerateItems(appWidgetId);
+        boolean numerate = getAppSettings().getWidgetPrefs().isNumerateItems(appWidgetId);
         numerateButton.setCheckBoxState(numerate, true, false);
     }
 
@@ -137,7 +137,7 @@ public class SettingsActivity extends WidgetConfigActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.reset_settings:
-                getAppSettings().getPreferences2().clearItemStyle(appWidgetId);
+                getAppSettings().getWidgetPrefs().clearItemStyle(appWidgetId);
                 // Reloaded right after reset so the controls match the restored defaults.
                 refreshValues();
                 refreshWidget();
