@@ -143,24 +143,24 @@ public final class AppInitializer {
     }
 
     public <K extends RemoteConfigBase, C extends AdsSetup> void initialize(@NonNull Application app,
-                                                                            @NonNull InitCallbacks<K, C> ldr) {
+                                                                            @NonNull InitCallbacks<K, C> callbacks) {
         // Repeat calls return early only once appContext, config and session are all set; a call
         // that throws before session is stored leaves it false, so a later call runs again.
         if (isInitialized()) return;
 
-        AppContext.checkNotNull(ldr, "Ldr must not be null");
+        AppContext.checkNotNull(callbacks, "Callbacks must not be null");
         Context context = app.getApplicationContext();
         this.appContext = context;
         AppContext.checkNotNull(context, "Application context must not be null");
-        Config cng = ldr.getConfig();
-        this.config = cng;
-        AppContext.checkNotNull(cng, "Cng must not be null");
-        AppContext.checkNotNull(cng.getLoggerClass(), "Vls must not be null");
+        Config config = callbacks.getConfig();
+        this.config = config;
+        AppContext.checkNotNull(config, "Config must not be null");
+        AppContext.checkNotNull(config.getLoggerClass(), "Logger class must not be null");
 
         // Key and secret come from JPEG initialised with the configured log level, not from
-        // Config.getKey() or getSecret().
+        // the config.
         JPEG jpeg = new JPEG();
-        JPEG jpegConfigured = jpeg.init(context, Config.getLogLevel(cng));
+        JPEG jpegConfigured = jpeg.init(context, Config.getLogLevel(config));
         String key = jpegConfigured.getKey();
         String secret = jpegConfigured.getSecret();
         // Missing credentials: fail with an empty stack trace
@@ -176,38 +176,38 @@ public final class AppInitializer {
         Tracker.getInstance().start(app);
 
         AppContext builder = AppContext.builder().withContext(context);
-        K ks = ldr.createSession(params);
-        this.session = ks;
-        AppContext.checkNotNull(ks, "KS must not be null");
+        K session = callbacks.createSession(params);
+        this.session = session;
+        AppContext.checkNotNull(session, "Session must not be null");
 
         // Logging is configured only after the session exists, so failures before this point use
         // the previous ErrorLogger setup.
-        configureLogger(context, cng, builder.getClassChecker());
+        configureLogger(context, config, builder.getClassChecker());
 
         // Campaign ids are passed in C, B, A order.
-        builder.getAnalytics().setCampaignIds(ks.getCampaignC(), ks.getCampaignB(), ks.getCampaignA());
+        builder.getAnalytics().setCampaignIds(session.getCampaignC(), session.getCampaignB(), session.getCampaignA());
 
-        Binder<? extends PlacementLoader> b = ldr.createLifecycle(ks);
-        AppContext.checkNotNull(b, "Blg must not be null");
+        Binder<? extends PlacementLoader> billing = callbacks.createLifecycle(session);
+        AppContext.checkNotNull(billing, "Billing must not be null");
 
-        AdsSetup ads = ldr.createCore(ks);
-        this.core = ads;
-        AppContext.checkNotNull(ads, "Cr must not be null");
+        AdsSetup core = callbacks.createCore(session);
+        this.core = core;
+        AppContext.checkNotNull(core, "Core must not be null");
 
         // Context, data and billing are set before initCore(), so the background initialize() sees
         // them.
-        ads.setContext(context);
-        ads.setData(builder);
-        ads.setBilling(b);
-        initCore(ads);
+        core.setContext(context);
+        core.setData(builder);
+        core.setBilling(billing);
+        initCore(core);
         // Billing starts right after initialize() is queued and may overlap with it.
-        ads.startBilling();
-        if (ks.isEnabled()) {
-            ads.getStateHolder().tryStartTask();
+        core.startBilling();
+        if (session.isEnabled()) {
+            core.getStateHolder().tryStartTask();
         }
         // onSessionCreated() runs before the startup task is scheduled.
-        ldr.onSessionCreated(ks);
-        scheduleStartup(ldr, ads);
+        callbacks.onSessionCreated(session);
+        scheduleStartup(callbacks, core);
     }
 
     public boolean isInitialized() {
@@ -227,17 +227,17 @@ public final class AppInitializer {
         K createSession(@NonNull AppCredentials params);
 
         @NonNull
-        Binder<? extends PlacementLoader> createLifecycle(@NonNull K substances);
+        Binder<? extends PlacementLoader> createLifecycle(@NonNull K session);
 
         @NonNull
-        C createCore(@NonNull K substances);
+        C createCore(@NonNull K session);
 
-        void onSessionCreated(@NonNull K substances);
+        void onSessionCreated(@NonNull K session);
 
         /**
          * Invoked from the scheduled background task, not the thread that called initialize().
          */
-        void onPairReceived(int a, int b);
+        void onPairReceived(int paidVersionSeen, int versionCode);
     }
 
     /**
@@ -249,17 +249,17 @@ public final class AppInitializer {
         private boolean loggingEnabled;
         private String loggerTag;
         private int logLevel = 0;
-        private String key = "";
-        private String secret = "";
-        private String region = "";
+        private String applicationId = "";
+        private String appName = "";
+        private String buildType = "";
         private boolean debugging;
         /**
          * Stays null until setLoggerClass() is called, and initialize() rejects a config without
          * it.
          */
         private Class<? extends LoggerBase> loggerClass;
-        private int timeout = 0;
-        private String tag = "";
+        private int versionCode = 0;
+        private String versionName = "";
         /**
          * Package-level accessors read by the initializer, separate from the public getters.
          */
@@ -282,13 +282,13 @@ public final class AppInitializer {
         }
 
         @NonNull
-        public String getKey() {
-            return key;
+        public String getApplicationId() {
+            return applicationId;
         }
 
         @NonNull
-        public String getSecret() {
-            return secret;
+        public String getAppName() {
+            return appName;
         }
 
         /**
@@ -299,13 +299,13 @@ public final class AppInitializer {
             return loggerClass;
         }
 
-        public int getTimeout() {
-            return timeout;
+        public int getVersionCode() {
+            return versionCode;
         }
 
         @NonNull
-        public String getTag() {
-            return tag;
+        public String getVersionName() {
+            return versionName;
         }
 
         public boolean isDebugging() {
@@ -313,20 +313,20 @@ public final class AppInitializer {
         }
 
         @NonNull
-        public Config setKey(@NonNull String key) {
-            this.key = key;
+        public Config setApplicationId(@NonNull String applicationId) {
+            this.applicationId = applicationId;
             return this;
         }
 
         @NonNull
-        public Config setSecret(@NonNull String secret) {
-            this.secret = secret;
+        public Config setAppName(@NonNull String appName) {
+            this.appName = appName;
             return this;
         }
 
         @NonNull
-        public Config setRegion(@NonNull String region) {
-            this.region = region;
+        public Config setBuildType(@NonNull String buildType) {
+            this.buildType = buildType;
             return this;
         }
 
@@ -349,14 +349,14 @@ public final class AppInitializer {
         }
 
         @NonNull
-        public Config setTimeout(int timeout) {
-            this.timeout = timeout;
+        public Config setVersionCode(int versionCode) {
+            this.versionCode = versionCode;
             return this;
         }
 
         @NonNull
-        public Config setTag(@NonNull String tag) {
-            this.tag = tag;
+        public Config setVersionName(@NonNull String versionName) {
+            this.versionName = versionName;
             return this;
         }
 

@@ -77,7 +77,7 @@ abstract class BaseCheckerFragment : BaseFragment {
     protected fun showForceUpdateDialog() {
         val msg = getString(
             Strings.FORCE_UPDATE,
-            AppInitializer.getInstance().config!!.secret
+            AppInitializer.getInstance().config!!.appName
         )
         DialogBuilder.message(msg)
             .setListener(object : DialogBuilder.DialogListener() {
@@ -149,7 +149,7 @@ abstract class BaseCheckerFragment : BaseFragment {
 
     protected fun showRatingPrompt() {
         val resources = AppContext.get().resources
-        val applicationName = AppInitializer.getInstance().config!!.secret
+        val applicationName = AppInitializer.getInstance().config!!.appName
 
         DialogBuilder.message(resources.formatString(Strings.SUPPORT_MESSAGE, applicationName))
             .setListener(object : DialogBuilder.DialogListener() {

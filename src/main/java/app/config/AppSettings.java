@@ -84,7 +84,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
         long delay = AppInitializer.getInstance().getSession().getRefreshMs();
         if (delay == 0) delay = TimeUnit.HOURS.toMillis(12);
         lastSettingsUpdateTime = System.currentTimeMillis() + delay;
-        storedAppVersion = AppInitializer.getInstance().getConfig().getTimeout();
+        storedAppVersion = AppInitializer.getInstance().getConfig().getVersionCode();
         save();
     }
 
@@ -106,7 +106,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     }
 
     public void markPaidVersionSeen() {
-        paidVersionOn = AppInitializer.getInstance().getConfig().getTimeout();
+        paidVersionOn = AppInitializer.getInstance().getConfig().getVersionCode();
         save();
     }
 
@@ -136,7 +136,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
         paidVersionOn = json.optInt("pgrd_pp_von", storedAppVersion == 0 ? 0 : storedAppVersion - 1);
         // Defaults to the running version code, so isVersionBehind stays false until an update
         // reports a higher version.
-        appVersion = json.optInt("appVersion", AppInitializer.getInstance().getConfig().getTimeout());
+        appVersion = json.optInt("appVersion", AppInitializer.getInstance().getConfig().getVersionCode());
         appVersionMin = json.optInt("appVersionMin");
         appVersionCheckingTime = json.optLong("appVersionCheckingTime");
         backendDataVersion = json.optInt("backendDataVersion");
@@ -226,7 +226,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      */
     public boolean isSettingsStale() {
         return System.currentTimeMillis() > lastSettingsUpdateTime ||
-                AppInitializer.getInstance().getConfig().getTimeout() > storedAppVersion;
+                AppInitializer.getInstance().getConfig().getVersionCode() > storedAppVersion;
     }
 
     /**
@@ -234,7 +234,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      * and latest 12 it is false.
      */
     public final boolean isBelowMinVersion() {
-        return AppInitializer.getInstance().getConfig().getTimeout() < appVersionMin && appVersionMin <= appVersion;
+        return AppInitializer.getInstance().getConfig().getVersionCode() < appVersionMin && appVersionMin <= appVersion;
     }
 
     /**
@@ -242,7 +242,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      * id are empty. The fallback is kept in memory but not saved.
      */
     public String getPackageName() {
-        if (TextUtils.isEmpty(packageName) && TextUtils.isEmpty(AppInitializer.getInstance().getConfig().getKey())) {
+        if (TextUtils.isEmpty(packageName) && TextUtils.isEmpty(AppInitializer.getInstance().getConfig().getApplicationId())) {
             packageName = AppInitializer.getInstance().getAppContext().getPackageName();
         }
         return packageName;
@@ -253,13 +253,13 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
      * it for the session's pause delay.
      */
     public final boolean isVersionBehind() {
-        int code = AppInitializer.getInstance().getConfig().getTimeout();
+        int code = AppInitializer.getInstance().getConfig().getVersionCode();
         boolean isBehind = code < appVersion;
         return isBehind ? System.currentTimeMillis() > appVersionCheckingTime : isBehind;
     }
 
     public Pair<Integer, Integer> getVersionPair() {
-        return new Pair<>(paidVersionOn, AppInitializer.getInstance().getConfig().getTimeout());
+        return new Pair<>(paidVersionOn, AppInitializer.getInstance().getConfig().getVersionCode());
     }
 
     public String getPrivacyPolicy() {
@@ -295,7 +295,7 @@ public final class AppSettings extends SettingsBase implements Updatable<Setting
     }
 
     public boolean isPgrdBehind() {
-        int code = AppInitializer.getInstance().getConfig().getTimeout();
+        int code = AppInitializer.getInstance().getConfig().getVersionCode();
         return paidVersionOn < code;
     }
 

@@ -2,7 +2,7 @@ package app.task
 
 import android.util.SparseArray
 
-abstract class AbstractTask<DATA> : Task2<DATA> {
+abstract class AbstractTask<DATA> : Task<DATA> {
 
     /**
      * Keyed by hashCode(): the same listener added twice is kept once, and listeners with equal
@@ -10,7 +10,7 @@ abstract class AbstractTask<DATA> : Task2<DATA> {
      */
     private val listeners = SparseArray<TaskListener<DATA>>()
 
-    private var state: Int = Task2.STATE_UNKNOWN
+    private var state: Int = Task.STATE_UNKNOWN
 
     override fun getState(): Int {
         return state
@@ -41,7 +41,7 @@ abstract class AbstractTask<DATA> : Task2<DATA> {
     override fun onPending() {
         // Sets the running state before anything else runs, so TaskManager treats the task as
         // running from this point.
-        setState(Task2.STATE_RUNNING)
+        setState(Task.STATE_RUNNING)
 
         var i = getListeners().size() - 1
         while (i >= 0) {
@@ -68,7 +68,7 @@ abstract class AbstractTask<DATA> : Task2<DATA> {
      * Use to dispatch Listener.onError(e) state
      */
     override fun onError(e: Throwable) {
-        setState(Task2.STATE_ERROR)
+        setState(Task.STATE_ERROR)
         var i = getListeners().size() - 1
         while (i >= 0) {
             val listener = getListeners().valueAt(i)
@@ -81,7 +81,7 @@ abstract class AbstractTask<DATA> : Task2<DATA> {
      * Use to dispatch Task.Listener.onStart() state
      */
     override fun onStart() {
-        setState(Task2.STATE_RUNNING)
+        setState(Task.STATE_RUNNING)
         var i = getListeners().size() - 1
         while (i >= 0) {
             val listener = getListeners().valueAt(i)
@@ -94,7 +94,7 @@ abstract class AbstractTask<DATA> : Task2<DATA> {
      * Use to dispatch Task.Listener.onCancel() state
      */
     override fun onCancel() {
-        setState(Task2.STATE_CANCELED)
+        setState(Task.STATE_CANCELED)
         var i = getListeners().size() - 1
         while (i >= 0) {
             val listener = getListeners().valueAt(i)
@@ -107,7 +107,7 @@ abstract class AbstractTask<DATA> : Task2<DATA> {
      * Use to dispatch Task.Listener.onComplete() state
      */
     override fun onComplete() {
-        setState(Task2.STATE_FINISHED)
+        setState(Task.STATE_FINISHED)
         var i = getListeners().size() - 1
         while (i >= 0) {
             val listener = getListeners().valueAt(i)

@@ -3,7 +3,7 @@ package app.task
 import java.util.concurrent.ConcurrentHashMap
 
 open class TaskManager {
-    private val tasks: ConcurrentHashMap<String?, Task2<Any>> = ConcurrentHashMap()
+    private val tasks: ConcurrentHashMap<String?, Task<Any>> = ConcurrentHashMap()
 
     /**
      * Executes a task without an extra listener.
@@ -11,7 +11,7 @@ open class TaskManager {
      * @param task Task
      * @return boolean - whether the task has a tag and was started or joined
      */
-    fun <DATA> execute(task: Task2<DATA>): Boolean {
+    fun <DATA> execute(task: Task<DATA>): Boolean {
         return executeUnique(task, null)
     }
 
@@ -23,12 +23,12 @@ open class TaskManager {
      * @param listener TaskListener
      * @return boolean - whether the task has a tag and was started or joined
      */
-    fun <DATA> executeUnique(task: Task2<DATA>, listener: TaskListener<DATA>?): Boolean {
+    fun <DATA> executeUnique(task: Task<DATA>, listener: TaskListener<DATA>?): Boolean {
         val tag = task.getTag()
         if (tag != null) {//Unique
             // A running task with the same tag gets the listener, and the new task is dropped
             // without running.
-            val h = tasks[tag] as? Task2<DATA>
+            val h = tasks[tag] as? Task<DATA>
 
             if (h != null && h.isRunning()) {
                 h.addListener(listener)
@@ -52,7 +52,7 @@ open class TaskManager {
      * @param task Task
      * @return boolean - is task can be started
      */
-    fun <DATA> start(task: Task2<DATA>): Boolean {
+    fun <DATA> start(task: Task<DATA>): Boolean {
         return startWithListener(task, null)
     }
 
@@ -66,7 +66,7 @@ open class TaskManager {
      * @param listener TaskListener
      * @return boolean - is task can be started
      */
-    fun <DATA> startWithListener(task: Task2<DATA>, listener: TaskListener<DATA>?): Boolean {
+    fun <DATA> startWithListener(task: Task<DATA>, listener: TaskListener<DATA>?): Boolean {
         val tag = task.getTag()
         // When canRun() is false, the task is not registered or executed, and the listener is
         // never added.
@@ -74,7 +74,7 @@ open class TaskManager {
 
         if (result) {
             // A task without a tag runs without joining or entering the registry.
-            val h = tag?.let { tasks[it] } as? Task2<DATA>
+            val h = tag?.let { tasks[it] } as? Task<DATA>
             if (h != null && h.isRunning()) {
                 h.addListener(listener)
             } else {
@@ -87,11 +87,11 @@ open class TaskManager {
         return result
     }
 
-    protected fun getTasks(): ConcurrentHashMap<String?, Task2<Any>> {
+    protected fun getTasks(): ConcurrentHashMap<String?, Task<Any>> {
         return tasks
     }
 
-    protected fun <DATA> register(task: Task2<DATA>) {
+    protected fun <DATA> register(task: Task<DATA>) {
         val tag = task.getTag()
         // Removes the task from the registry once it ends
         task.addListener(object : TaskListener<DATA> {
@@ -110,6 +110,6 @@ open class TaskManager {
                 getTasks().remove(tag)
             }
         })
-        tasks[task.getTag()] = task as Task2<Any>
+        tasks[task.getTag()] = task as Task<Any>
     }
 }

@@ -34,7 +34,7 @@ object DeviceUtils {
            .append(getFlagsSummary())
            .append("\n")
            .append("version: ")
-           .append(app.base.AppInitializer.getInstance().getConfig()!!.getTag())
+           .append(app.base.AppInitializer.getInstance().getConfig()!!.versionName)
            .append("\n")
            .append(app.storage.AppContext.getInstance().context.getString(app.base.Strings.feedback))
            .append(":\n----------------------------------------------------\n\n\n")

@@ -97,7 +97,7 @@ class CheckerActionsTest {
         val info = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
         AppStart.settle()
 
-        val appName = AppInitializer.getInstance().config!!.secret
+        val appName = AppInitializer.getInstance().config!!.appName
         assertEquals(app.getString(R.string.force_update, appName), dialogMessage())
         assertFalse(info.isFinishing)
         click(DialogInterface.BUTTON_NEGATIVE)

@@ -53,7 +53,7 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
         return true
     }
 
-    override fun onPairReceived(accessId: Int, responseId: Int) {
+    override fun onPairReceived(paidVersionSeen: Int, versionCode: Int) {
     }
 
     /**
@@ -62,11 +62,11 @@ class AppInitializer : BaseInitProvider(), CoreKit.InitCallbacks<AppKeys, AppCor
     override fun getConfig(): CoreKit.Config {
         return CoreKit.Config.create()
             .setLogLevel(5)
-            .setKey("com.alravia.notewidgetold")
-            .setSecret(context!!.getString(R.string.app_name))
-            .setRegion("release")
-            .setTimeout(25)
-            .setTag("1.1.74-25")
+            .setApplicationId("com.alravia.notewidgetold")
+            .setAppName(context!!.getString(R.string.app_name))
+            .setBuildType("release")
+            .setVersionCode(25)
+            .setVersionName("1.1.74-25")
             .setDebugging(false)
             .setLoggerOptions("NoteToDo Lite", false, false)
             .setLoggerClass(ThemeValues::class.java)

@@ -1,6 +1,6 @@
 package app.task
 
-interface Task2<DATA>: TaskListener<DATA> {
+interface Task<DATA>: TaskListener<DATA> {
     fun getTag(): String?
     fun isBackground(): Boolean
     fun execute()
