@@ -42,18 +42,16 @@ abstract class AdsSetup {
 
     lateinit var data: AppContext
 
-    val billingState = TaskManager()
+    val taskManager = TaskManager()
 
     /**
      * Must be set before startBilling, getPurchaseManager or the first access to adStore.
      */
     lateinit var billing: Binder<out PlacementLoader>
 
-    val stateHolder by lazy { MainTaskController(billingState) }
+    val mainTaskController by lazy { MainTaskController(taskManager) }
 
-    private val cacheFactory by lazy { AdNetwork(context) }
-
-    val imageLoader: AdNetwork get() = cacheFactory
+    val network by lazy { AdNetwork(context) }
 
     val adManager by lazy { AdManager(context, data.res) }
 
@@ -61,16 +59,14 @@ abstract class AdsSetup {
 
     val dataCache by lazy { ObjectCache(data.tinyDB, data.encryption.appAES, data.res) }
 
-    private val configCache by lazy { DeviceInfo(context, data.res, dataCache) }
-
-    val viewLoader get() = configCache
+    val deviceInfo by lazy { DeviceInfo(context, data.res, dataCache) }
 
     /**
      * First access reads billing through getPurchaseManager, so billing must already be set when
      * initialize runs.
      */
     val adStore by lazy {
-        val config = AdConfigSource(data.res, viewLoader, getPurchaseManager())
+        val config = AdConfigSource(data.res, deviceInfo, getPurchaseManager())
         val holder = ConfigHolder(config)
         val dependency = SerializableItem.Builder(holder)
         AdRepository(dataCache, dependency)
@@ -91,24 +87,24 @@ abstract class AdsSetup {
         checkMigration()
         // Reading each lazy value forces its creation now instead of on first use.
         run {
-            imageLoader
-            stateHolder
+            network
+            mainTaskController
             settings
             dataCache
-            viewLoader
+            deviceInfo
             adStore
             getValues<LoggerBase>()
         }
     }
 
     open fun startBilling() {
-        billing.execute(billingState, createBillingCallback(), object : TaskListener<PurchaseManager> {
+        billing.execute(taskManager, createBillingCallback(), object : TaskListener<PurchaseManager> {
             override fun onPending() {
                 eventHub.onDismiss()
             }
         })
         AdsRegistry.getInstance().register(context, createAdsEngine())
-        stateHolder.setMainTask(createAdsGateway())
+        mainTaskController.setMainTask(createAdsGateway())
     }
 
     fun getPurchaseManager(): PurchaseManager =
@@ -119,7 +115,7 @@ abstract class AdsSetup {
     /**
      * The store side of billing: router.addListener(...).start(force) refreshes the purchases.
      */
-    val router by lazy { PurchaseCallbacks.BillingCallback(context, billingState) }
+    val router by lazy { PurchaseCallbacks.BillingCallback(context, taskManager) }
 
     fun getRefresher(): PurchaseCallbacks.BillingCallback = router
 
@@ -136,12 +132,12 @@ abstract class AdsSetup {
         SettingsLoader()
 
     open fun createAdsEngine(): BaseAdController =
-        AdController(imageLoader, adManager, getPurchaseManager()) {
+        AdController(network, adManager, getPurchaseManager()) {
             adStore.getAdModel()
         }
 
     open fun createAdsGateway(): MainTask =
-        MainTask(imageLoader, settings, dataCache, adStore, billing)
+        MainTask(network, settings, dataCache, adStore, billing)
 
     protected open fun checkMigration() {
         // The old key's presence triggers migration; once migrateKey removes it, later starts skip

@@ -104,7 +104,7 @@ public final class AppInitializer {
      * settings.
      */
     private <K extends RemoteConfigBase, C extends AdsSetup> void scheduleStartup(@NonNull final InitCallbacks<K, C> callbacks, @NonNull final AdsSetup core) {
-        core.getBillingState().start(new AsyncTask<Void>() {
+        core.getTaskManager().start(new AsyncTask<Void>() {
             @Override
             protected Void doInBackground() {
                 Pair<Integer, Integer> pair = core.getSettings().getVersionPair();
@@ -175,17 +175,17 @@ public final class AppInitializer {
         // The tracker starts before any session exists, so it never depends on callbacks.
         Tracker.getInstance().start(app);
 
-        AppContext builder = AppContext.builder().withContext(context);
+        AppContext data = AppContext.builder().withContext(context);
         K session = callbacks.createSession(params);
         this.session = session;
         AppContext.checkNotNull(session, "Session must not be null");
 
         // Logging is configured only after the session exists, so failures before this point use
         // the previous ErrorLogger setup.
-        configureLogger(context, config, builder.getClassChecker());
+        configureLogger(context, config, data.getClassChecker());
 
         // Campaign ids are passed in C, B, A order.
-        builder.getAnalytics().setCampaignIds(session.getCampaignC(), session.getCampaignB(), session.getCampaignA());
+        data.getAnalytics().setCampaignIds(session.getCampaignC(), session.getCampaignB(), session.getCampaignA());
 
         Binder<? extends PlacementLoader> billing = callbacks.createLifecycle(session);
         AppContext.checkNotNull(billing, "Billing must not be null");
@@ -197,13 +197,13 @@ public final class AppInitializer {
         // Context, data and billing are set before initCore(), so the background initialize() sees
         // them.
         core.setContext(context);
-        core.setData(builder);
+        core.setData(data);
         core.setBilling(billing);
         initCore(core);
         // Billing starts right after initialize() is queued and may overlap with it.
         core.startBilling();
         if (session.isEnabled()) {
-            core.getStateHolder().tryStartTask();
+            core.getMainTaskController().tryStartTask();
         }
         // onSessionCreated() runs before the startup task is scheduled.
         callbacks.onSessionCreated(session);

@@ -37,28 +37,28 @@ class SettingsHelper {
      */
     fun start(context: Context): Boolean {
         val sync = listener
-        val stateHolder = AppInitializer.getCore<AdsSetup>().stateHolder
-        stateHolder.sendEvent(object : TaskListener<MainTask.TaskResponse> {
+        val controller = AppInitializer.getCore<AdsSetup>().mainTaskController
+        controller.sendEvent(object : TaskListener<MainTask.TaskResponse> {
             override fun onStart() {
                 sync?.onStart()
             }
 
             override fun onError(e: Throwable) {
-                stateHolder.postEvent(this)
+                controller.postEvent(this)
                 sync?.onError(e)
             }
 
             override fun onCancel() {
-                stateHolder.postEvent(this)
+                controller.postEvent(this)
                 sync?.onComplete()
             }
 
             override fun onComplete() {
-                stateHolder.postEvent(this)
+                controller.postEvent(this)
                 sync?.onComplete()
             }
         })
-        return stateHolder.tryStartTask()
+        return controller.tryStartTask()
     }
 
     private companion object {

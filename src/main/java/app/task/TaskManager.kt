@@ -28,10 +28,10 @@ open class TaskManager {
         if (tag != null) {//Unique
             // A running task with the same tag gets the listener, and the new task is dropped
             // without running.
-            val h = tasks[tag] as? Task<DATA>
+            val existing = tasks[tag] as? Task<DATA>
 
-            if (h != null && h.isRunning()) {
-                h.addListener(listener)
+            if (existing != null && existing.isRunning()) {
+                existing.addListener(listener)
             } else {
                 task.addListener(listener)
                 // Registering before execute() matters: a non-background task completes inside
@@ -74,9 +74,9 @@ open class TaskManager {
 
         if (result) {
             // A task without a tag runs without joining or entering the registry.
-            val h = tag?.let { tasks[it] } as? Task<DATA>
-            if (h != null && h.isRunning()) {
-                h.addListener(listener)
+            val existing = tag?.let { tasks[it] } as? Task<DATA>
+            if (existing != null && existing.isRunning()) {
+                existing.addListener(listener)
             } else {
                 task.addListener(listener)
                 if (tag != null) register(task)

@@ -47,7 +47,7 @@ object DeviceUtils {
      */
     fun getFlagsSummary(): String {
         val security = app.base.AppInitializer.getCore<app.ads.AdsSetup>().getPurchaseManager()
-        val deviceInfo = app.base.AppInitializer.getCore<app.ads.AdsSetup>().viewLoader
+        val deviceInfo = app.base.AppInitializer.getCore<app.ads.AdsSetup>().deviceInfo
 
         val bo = security.getName()
         val fp = if (security.isPurchased(10)) 1 else 0

@@ -164,7 +164,7 @@ class CheckerActionsTest {
     fun thePromoDialogSetsThePromoSettingAndOnlyShowStartsASync() {
         var syncs = 0
         var ended = 0
-        core.stateHolder.sendEvent(object : TaskListener<MainTask.TaskResponse> {
+        core.mainTaskController.sendEvent(object : TaskListener<MainTask.TaskResponse> {
             override fun onStart() {
                 syncs++
             }

@@ -26,7 +26,7 @@ open class GradientOnboardingActivity : BaseOnboardingActivity() {
         super.onCreate(savedInstanceState)
         // Paired with the unregister in onDestroy so the holder does not keep this activity after
         // it is destroyed.
-        AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.sendEvent(gradientListener)
+        AppInitializer.getCore<app.ads.AdsSetup>().mainTaskController.sendEvent(gradientListener)
     }
 
     override fun onRequest(request: Request) {
@@ -41,7 +41,7 @@ open class GradientOnboardingActivity : BaseOnboardingActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.postEvent(gradientListener)
+        AppInitializer.getCore<app.ads.AdsSetup>().mainTaskController.postEvent(gradientListener)
     }
 
     override fun initViews() {

@@ -37,7 +37,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
      * unless a file has been read since.
      */
     private fun loadBackup(noteId: Int) {
-        repository.billingState.executeUnique(ReadBackupTask(noteId, this), object : TaskListener<NoteGroup?> {
+        repository.taskManager.executeUnique(ReadBackupTask(noteId, this), object : TaskListener<NoteGroup?> {
             override fun onResult(result: NoteGroup?) {
                 backupLiveData.postValue(result)
             }
@@ -47,7 +47,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     fun readBackupFile(file: File?) {
         // A null file is ignored without a message.
         file ?: return
-        repository.billingState.executeUnique(ReadBackupFileTask(file), object : TaskListener<NoteGroup?> {
+        repository.taskManager.executeUnique(ReadBackupFileTask(file), object : TaskListener<NoteGroup?> {
             override fun onResult(result: NoteGroup?) {
                 backupLiveData.postValue(result)
             }
@@ -62,7 +62,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     }
 
     fun createBackup() {
-        repository.billingState.executeUnique(object : CoroutineTask<Unit>() {
+        repository.taskManager.executeUnique(object : CoroutineTask<Unit>() {
             override fun getTag(): String = "sv_bp"
             override suspend fun doInBackground() {
                 // When `getNoteGroup` returns null, no file is written.
@@ -93,7 +93,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     }
 
     fun deleteAll() {
-        repository.billingState.executeUnique(object : CoroutineTask<Unit>() {
+        repository.taskManager.executeUnique(object : CoroutineTask<Unit>() {
             override fun getTag(): String = "del_all"
             override suspend fun doInBackground() {
                 val dir = getBackupDir()
@@ -130,7 +130,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
             listener.onCancel()
             return
         }
-        repository.billingState.executeUnique(object : CoroutineTask<Unit>() {
+        repository.taskManager.executeUnique(object : CoroutineTask<Unit>() {
             override fun getTag(): String = "read"
             override fun onError(e: Throwable) {
                 super.onError(e)
@@ -151,7 +151,7 @@ class BackupViewModel(val noteId: Int, val folderId: Int) : LifecycleViewModel()
     }
 
     fun loadFiles() {
-        repository.billingState.executeUnique(object : CoroutineTask<List<File>>() {
+        repository.taskManager.executeUnique(object : CoroutineTask<List<File>>() {
             override fun getTag(): String = "files"
             override suspend fun doInBackground(): List<File> {
                 val files = ArrayList<File>()

@@ -41,7 +41,7 @@ class ItemViewModel(private val appWidgetId: Int, private val pageNumber: Int) :
      * Reads the row in the background; a missing row gives a null note.
      */
     fun loadItem(id: Int) {
-        repository.billingState.executeUnique(object : AsyncTask<Note?>() {
+        repository.taskManager.executeUnique(object : AsyncTask<Note?>() {
             override fun doInBackground(): Note? = repository.noteDatabase.getNoteById(pageNumber, id)
             override fun getTag(): String = "item_${pageNumber}_$id"
         }, object : TaskListener<Note?> {
@@ -116,7 +116,7 @@ class ItemViewModel(private val appWidgetId: Int, private val pageNumber: Int) :
     }
 
     private fun store(holder: Note, alarm: SDKAlarm, callback: TaskListener<Alarm?>) {
-        repository.billingState.executeUnique(object : AsyncTask<Alarm?>() {
+        repository.taskManager.executeUnique(object : AsyncTask<Alarm?>() {
             override fun doInBackground(): Alarm? {
                 val stored = alarm as? Alarm ?: return null
                 holder.setAlarm(stored.toJsonString())

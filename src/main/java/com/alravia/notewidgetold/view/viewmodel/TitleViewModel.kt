@@ -15,7 +15,7 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
     private val repository = AppInitializer.getCoreAs(AppCore::class.java)
 
     fun loadTitle(listener: TaskListener<String>) {
-        repository.billingState.executeUnique(object : AsyncTask<String>() {
+        repository.taskManager.executeUnique(object : AsyncTask<String>() {
             override fun doInBackground(): String {
                 val note = repository.noteDatabase.getNoteGroup(noteId)
                 // A missing note group gives an empty title instead of null.
@@ -28,7 +28,7 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
     }
 
     fun saveTitle(title: String, listener: TaskListener<Unit>) {
-        repository.billingState.executeUnique(object : CoroutineTask<Unit>() {
+        repository.taskManager.executeUnique(object : CoroutineTask<Unit>() {
             override fun getTag(): String = "save_$noteId"
 
             // The title is saved first. Then each alarm's stored JSON is given the new title and
@@ -51,7 +51,7 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
     }
 
     fun disableNote(listener: TaskListener<Unit>) {
-        repository.billingState.executeUnique(object : AsyncTask<Unit>() {
+        repository.taskManager.executeUnique(object : AsyncTask<Unit>() {
             override fun doInBackground() {
                 runAction()
             }
@@ -66,7 +66,7 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
     }
 
     fun enableNote(listener: TaskListener<Unit>) {
-        repository.billingState.executeUnique(object : AsyncTask<Unit>() {
+        repository.taskManager.executeUnique(object : AsyncTask<Unit>() {
             override fun doInBackground() {
                 runAction()
             }

@@ -270,7 +270,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
     protected void loadVideo() {
         // Retry path: the task runner drives videoLoader and reports back through loadCallback.
-        AppInitializer.getCore().getBillingState().executeUnique(videoLoader, loadCallback);
+        AppInitializer.getCore().getTaskManager().executeUnique(videoLoader, loadCallback);
     }
 
     @Override

@@ -28,7 +28,7 @@ class AdViewModel : LifecycleViewModel() {
     }
 
     fun refreshAdEnabled() {
-        AppInitializer.getCore<AdsSetup>().billingState.execute(object : CoroutineTask<Unit>() {
+        AppInitializer.getCore<AdsSetup>().taskManager.execute(object : CoroutineTask<Unit>() {
             private val tag: String = "prmTask"
 
             override fun getTag(): String {

@@ -106,9 +106,9 @@ abstract class Check(value: Int) : CheckEvaluator {
 
     class BooleanParamCheck : PermissionCheck("blnPrm") {
         override fun evaluate(): Boolean? {
-            // The view loader is consulted only when no stored result yields a flag.
+            // The device info is consulted only when no stored result yields a flag.
             return super.evaluate() ?: with(AppInitializer.getCore<AdsSetup>()) {
-                viewLoader.isEnabled()
+                deviceInfo.isEnabled()
             }
         }
     }
@@ -116,7 +116,7 @@ abstract class Check(value: Int) : CheckEvaluator {
     class InfoParamCheck : PermissionCheck("infPrm") {
         override fun evaluate(): Boolean? {
             return super.evaluate() ?: with(AppInitializer.getCore<AdsSetup>()) {
-                viewLoader.isEnabled()
+                deviceInfo.isEnabled()
             }
         }
     }
@@ -125,7 +125,7 @@ abstract class Check(value: Int) : CheckEvaluator {
         override fun evaluate(): Boolean? {
             return super.evaluate() ?: with(AppInitializer.getCore<AdsSetup>()) {
                 // Unlike the other parameter checks, the fallback also requires level 10.
-                getPurchaseManager().isPurchased(10) && viewLoader.isEnabled()
+                getPurchaseManager().isPurchased(10) && deviceInfo.isEnabled()
             }
         }
     }
@@ -134,7 +134,7 @@ abstract class Check(value: Int) : CheckEvaluator {
         override fun evaluate(): Boolean? {
             return with(AppInitializer.getCore<AdsSetup>()) {
                 // The timeout is set on every evaluation, before the stored result is read.
-                viewLoader.setTimeout(10_000L)
+                deviceInfo.setTimeout(10_000L)
                 val store = adStore
                 val result: CheckResult? = store.cache.get(permissionKey, CheckResult::class.java, false)
                 result?.flag()

@@ -212,14 +212,14 @@ open class CheckerViewModel : LifecycleViewModel() {
 
         private fun requestUpdates() {
             if (isServiceAllowed()) {
-                AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.tryStopTask()
+                AppInitializer.getCore<app.ads.AdsSetup>().mainTaskController.tryStopTask()
             }
         }
 
         fun stopUpdates() {
             // The main task no longer reports to this model, whether or not requestUpdates
             // started it.
-            AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.postEvent(listener)
+            AppInitializer.getCore<app.ads.AdsSetup>().mainTaskController.postEvent(listener)
         }
 
         fun getError(): LiveData<Throwable> {
@@ -239,11 +239,11 @@ open class CheckerViewModel : LifecycleViewModel() {
         }
 
         override fun onCreateView() {
-            AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.sendEvent(listener)
+            AppInitializer.getCore<app.ads.AdsSetup>().mainTaskController.sendEvent(listener)
         }
 
         override fun onDestroyView() {
-            AppInitializer.getCore<app.ads.AdsSetup>().stateHolder.postEvent(listener)
+            AppInitializer.getCore<app.ads.AdsSetup>().mainTaskController.postEvent(listener)
         }
 
         override fun onResume() {
