@@ -67,8 +67,8 @@ public class ObjectEncoder {
 			);
 		}
 
-		public ObjectEncoder.Builder configure(Configurator act) {
-			act.configure(this);
+		public ObjectEncoder.Builder configure(Configurator configurator) {
+			configurator.configure(this);
 			return this;
 		}
 

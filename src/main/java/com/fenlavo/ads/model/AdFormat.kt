@@ -51,11 +51,11 @@ class AdFormat(private val dependency: DependencyProvider<Values?>) : AdBaseMode
     }
 
     override fun toJson(): JSONObject {
-        val jsonBanner = JSONObject()
+        val json = JSONObject()
         try {
             val paramsObject = params
             if (paramsObject != null) {
-                jsonBanner.put("prm", paramsObject.toJson())
+                json.put("prm", paramsObject.toJson())
             }
             var queueModel: JSONArray? = null
             if (queue.isNotEmpty()) {
@@ -66,10 +66,10 @@ class AdFormat(private val dependency: DependencyProvider<Values?>) : AdBaseMode
             }
             // With an empty queue a null value is put, which in org.json removes the "queue" key
             // rather than writing an empty array.
-            jsonBanner.put("queue", queueModel)
+            json.put("queue", queueModel)
         } catch (ignored: Throwable) {
         }
-        return jsonBanner
+        return json
     }
 
     fun isAdTypeQueued(adType: AdNetwork): Boolean {

@@ -17,14 +17,14 @@ class AdFormatData : AdBaseModel(), Updatable<AdFormatData> {
     }
 
     override fun toJson(): JSONObject {
-        val jsonBanner = JSONObject()
+        val json = JSONObject()
         try {
             // putOpt skips null values, so absent parts are left out of the output.
-            jsonBanner.putOpt("prm", params)
-            jsonBanner.putOpt("queue", queue)
+            json.putOpt("prm", params)
+            json.putOpt("queue", queue)
         } catch (ignored: Throwable) {
         }
-        return jsonBanner
+        return json
     }
 
     /**

@@ -108,7 +108,7 @@ public enum AdNetwork {
      * Never null: an empty, null or unknown name falls back to ADMOB.
      */
     @NonNull
-    public static AdNetwork geType(String type) {
+    public static AdNetwork getType(String type) {
         AdNetwork adNetwork = optType(type);
         return adNetwork == null ? ADMOB : adNetwork;
     }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -186,9 +185,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                // The second code is the extra; only an I/O extra resets the loader.
-                if (i1 == MediaPlayer.MEDIA_ERROR_IO) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                // Only an I/O extra resets the loader.
+                if (extra == MediaPlayer.MEDIA_ERROR_IO) {
                     videoLoader.reset(getApplicationContext());
                 }
                 // Returning false leaves the error to VideoView's default handling, which then
@@ -233,20 +232,20 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     }
 
     protected void bindViews() {
-        titleText = (TextView) findViewById(ViewIds.title);
-        videoFrame = (FrameLayout) findViewById(ViewIds.videoFrame);
-        videoView = (VideoView) findViewById(ViewIds.videoView);
+        titleText = findViewById(ViewIds.title);
+        videoFrame = findViewById(ViewIds.videoFrame);
+        videoView = findViewById(ViewIds.videoView);
 
-        retryButton = (Button) findViewById(ViewIds.retryButton);
+        retryButton = findViewById(ViewIds.retryButton);
         retryButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+        progressBar = findViewById(ViewIds.progressBar);
         // MULTIPLY tints the spinner with the palette color while keeping its shading.
         progressBar.getIndeterminateDrawable().setColorFilter(
                 AppContext.getInstance().getPalette().getColor(ColorIds.progress),
                 PorterDuff.Mode.MULTIPLY
         );
-        progressText = (TextView) findViewById(ViewIds.progressText);
-        ((ImageButton) findViewById(ViewIds.closeButton)).setOnClickListener(this);
+        progressText = findViewById(ViewIds.progressText);
+        findViewById(ViewIds.closeButton).setOnClickListener(this);
     }
 
     protected void setControlsVisible(boolean visible) {

@@ -515,9 +515,9 @@ public abstract class BaseSwitch {
 	}
 
 	protected void applyPadding() {
-		int padding = getHorizontalPadding();
-		int padding2 = getVerticalPadding();
-		view.setPadding(padding, padding2, padding, padding2);
+		int horizontalPadding = getHorizontalPadding();
+		int verticalPadding = getVerticalPadding();
+		view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 	}
 
 	protected void initPaints() {
