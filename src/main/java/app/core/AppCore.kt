@@ -3,7 +3,7 @@ package app.core
 import android.annotation.SuppressLint
 import app.ads.AdsSetup
 import app.base.AppInitializer
-import app.data.BillingClient
+import app.data.ActionIcons
 import app.keys.AppKeys
 import app.sql.SqlStatements
 import app.settings.SettingsHelper
@@ -14,7 +14,7 @@ import text.LabelSet
 class AppCore : AdsSetup() {
 
     val billingKeys by lazy { AppInitializer.getInstance().getSessionAs(AppKeys::class.java) }
-    val billingClient by lazy { BillingClient() }
+    val actionIcons by lazy { ActionIcons() }
     val sqlStatements by lazy { SqlStatements() }
     val noteDatabase by lazy { NoteDatabase(AppInitializer.getInstance().getAppContext(), sqlStatements) }
     val settingsHelper by lazy { SettingsHelper() }
@@ -48,7 +48,7 @@ class AppCore : AdsSetup() {
         super.initialize()
 
         // initialize appCore instances
-        billingKeys; billingClient; sqlStatements
+        billingKeys; actionIcons; sqlStatements
     }
 
     companion object {

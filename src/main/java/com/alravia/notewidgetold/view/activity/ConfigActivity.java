@@ -53,7 +53,7 @@ public class ConfigActivity extends WidgetConfigActivity {
         // tells the host not to add the widget.
         setResult(RESULT_CANCELED, resultIntent);
         setContentView(R.layout.activity_choice_of_style);
-        RecyclerView styleRecyclerview = (RecyclerView) findViewById(R.id.style_recyclerview);
+        RecyclerView styleRecyclerview = findViewById(R.id.style_recyclerview);
         styleRecyclerview.setLayoutManager(new LinearLayoutManager(this));
         // List positions map directly to WidgetTheme ordinals.
         styleAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -91,9 +91,9 @@ public class ConfigActivity extends WidgetConfigActivity {
     private static class StyleAdapter extends BaseRecyclerAdapter<StyleViewHolder> {
 
         @Override
-        public void onBindViewHolder(StyleViewHolder h, int position) {
+        public void onBindViewHolder(StyleViewHolder holder, int position) {
             final WidgetTheme style = getStyle(position);
-            h.bind(style);
+            holder.bind(style);
         }
 
         public WidgetTheme getStyle(int position) {
@@ -102,9 +102,9 @@ public class ConfigActivity extends WidgetConfigActivity {
         }
 
         @Override
-        public StyleViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
-            final Context context = p.getContext();
-            final View v = LayoutInflater.from(context).inflate(R.layout.viewholder_style, p, false);
+        public StyleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            final Context context = parent.getContext();
+            final View v = LayoutInflater.from(context).inflate(R.layout.viewholder_style, parent, false);
             return new StyleViewHolder(v).withClickListener(getOnItemClickListener());
         }
 
@@ -121,8 +121,8 @@ public class ConfigActivity extends WidgetConfigActivity {
 
         public StyleViewHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.style_imageview);
-            textView = (TextView) v.findViewById(R.id.style_textview);
+            imageView = v.findViewById(R.id.style_imageview);
+            textView = v.findViewById(R.id.style_textview);
         }
 
         public void bind(WidgetTheme style) {

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
 import notification.AlarmListener
+import app.core.AppCore
 import app.ui.FontProvider
 import app.ui.PermissionRequester
 import app.utils.AppUtils
@@ -73,7 +74,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
     private fun onAlarmButtonClick(button: CheckedButton) {
         if (AppUtils.isClosing(this)) return
 
-        if (!appSettings.features.isUnlocked(4)) {
+        if (!appCore.features.isUnlocked(AppCore.REMINDERS)) {
             alarmButton.setLabel("- - : - -")
             alarmButton.setChecked(true)
             showPremiumOffer()
@@ -89,7 +90,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
     }
 
     private fun showAlarmDialog() {
-        val pageTitle = appSettings.noteDatabase.getNoteName(pageNumber)
+        val pageTitle = appCore.noteDatabase.getNoteName(pageNumber)
 
         // Throws if the settings have no title for pageNumber.
         val alarm = viewModel.createAlarm(pageTitle!!, editText.text.toString())
@@ -128,7 +129,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
             }
 
             override fun getDeniedMessage(): String {
-                return appSettings.data.context.getString(R.string.pp_notification)
+                return appCore.data.context.getString(R.string.pp_notification)
             }
         })
     }
@@ -197,7 +198,7 @@ class ItemActivity : WidgetConfigActivity(), View.OnClickListener {
         cancelButton.setOnClickListener(this)
         okButton.setOnClickListener(this)
 
-        val labels = appSettings.getLabels()
+        val labels = appCore.getLabels()
         deleteButton.setFont(FontProvider.getTypeface()).setLabel(labels.deleteText).setLabelSize(22f)
         cancelButton.setFont(FontProvider.getTypeface()).setLabel(labels.cancelText).setLabelSize(20f)
         okButton.setFont(FontProvider.getTypeface()).setLabel(labels.okText).setLabelSize(20f)

@@ -61,16 +61,14 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
         }
 
         // A missing widget id reads as 0, which matches AppWidgetManager.INVALID_APPWIDGET_ID.
-        val intentAppWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)
-        appWidgetId = intentAppWidgetId
+        appWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID)
         // A missing page number falls back to the first page, 0.
         pageNumber = bundle.getInt("page_number", 0)
 
         // If the stored title can't be read, the error is logged, titleText stays null and the
         // editor opens without a stored title.
         try {
-            val titles = appSettings.noteDatabase.getNoteName(pageNumber)
-            titleText = titles
+            titleText = appCore.noteDatabase.getNoteName(pageNumber)
         } catch (cause: Throwable) {
             ErrorLogger.log(cause)
         }
@@ -100,7 +98,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
         okButton.setChecked(true)
 
 
-        val checkerButton = findViewById<CheckedTitleButton>(R.id.delete_checked_button)
+        val deleteCheckedButton = findViewById<CheckedTitleButton>(R.id.delete_checked_button)
         val clearListButton = findViewById<CheckedTitleButton>(R.id.clear_list_button)
         shareButton = findViewById(R.id.share_button)
         val settingsButton = findViewById<CheckedTitleButton>(R.id.settings_button)
@@ -109,14 +107,14 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
 
         // Every action button shares these two colours, and its checked and unchecked labels use
         // the same icon at size 20.
-        val checkedColor = appSettings.data.getPalette().getColor(R.color.tag_color_selected_night)
-        val defaultColor = appSettings.data.getPalette().getColor(R.color.tag_color_deselected_night)
+        val checkedColor = appCore.data.getPalette().getColor(R.color.tag_color_selected_night)
+        val defaultColor = appCore.data.getPalette().getColor(R.color.tag_color_deselected_night)
 
-        checkerButton
+        deleteCheckedButton
             .setShadowEnabled(false)
             .setCheckBoxState(true, true, false)
             .setLabels(
-                appSettings.billingClient.deleteCheckedIcon, appSettings.billingClient.deleteCheckedIcon,
+                appCore.actionIcons.deleteCheckedIcon, appCore.actionIcons.deleteCheckedIcon,
                 20.0f, checkedColor, defaultColor
             )
             .setTitleText(R.string.delete_checked_lbl)
@@ -125,7 +123,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
             .setShadowEnabled(false)
             .setCheckBoxState(true, true, false)
             .setLabels(
-                appSettings.billingClient.clearListIcon, appSettings.billingClient.clearListIcon,
+                appCore.actionIcons.clearListIcon, appCore.actionIcons.clearListIcon,
                 20.0f, checkedColor, defaultColor
             )
             .setTitleText(R.string.clear_list_lbl)
@@ -134,7 +132,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
             .setShadowEnabled(false)
             .setCheckBoxState(true, true, false)
             .setLabels(
-                appSettings.billingClient.shareIcon, appSettings.billingClient.shareIcon,
+                appCore.actionIcons.shareIcon, appCore.actionIcons.shareIcon,
                 20.0f, checkedColor, defaultColor
             )
             .setTitleText(R.string.share_lbl)
@@ -143,7 +141,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
             .setShadowEnabled(false)
             .setCheckBoxState(true, true, false)
             .setLabels(
-                appSettings.billingClient.settingsIcon, appSettings.billingClient.settingsIcon,
+                appCore.actionIcons.settingsIcon, appCore.actionIcons.settingsIcon,
                 20.0f, checkedColor, defaultColor
             )
             .setTitleText(R.string.settings_lbl)
@@ -152,7 +150,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
             .setShadowEnabled(false)
             .setCheckBoxState(true, true, false)
             .setLabels(
-                appSettings.billingClient.backupIcon, appSettings.billingClient.backupIcon,
+                appCore.actionIcons.backupIcon, appCore.actionIcons.backupIcon,
                 20.0f, checkedColor, defaultColor
             )
             .setTitleText(R.string.backup_lbl)
@@ -161,7 +159,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
             .setShadowEnabled(false)
             .setCheckBoxState(true, true, false)
             .setLabels(
-                appSettings.billingClient.infoIcon, appSettings.billingClient.infoIcon,
+                appCore.actionIcons.infoIcon, appCore.actionIcons.infoIcon,
                 20.0f, checkedColor, defaultColor
             )
             .setTitleText(R.string.info_lbl)
@@ -170,7 +168,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
         clearButton.setOnClickListener(this)
         cancelButton.setOnClickListener(this)
         okButton.setOnClickListener(this)
-        checkerButton.setOnClickListener(this)
+        deleteCheckedButton.setOnClickListener(this)
         clearListButton.setOnClickListener(this)
         shareButton.setOnClickListener(this)
         settingsButton.setOnClickListener(this)
@@ -233,7 +231,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
 
         // Success is reported through onCancel. That path refreshes the widget and returns
         // RESULT_OK. On error, the message is shown and the screen stays open.
-        viewModel.enableNote(object : TaskListener<Unit> {
+        viewModel.deleteChecked(object : TaskListener<Unit> {
 
             override fun onError(cause: Throwable) {
                 showError(cause)
@@ -252,7 +250,7 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
 
         // Same callback contract as deleteChecked: onCancel means done, and onError keeps the
         // screen open.
-        viewModel.disableNote(object : TaskListener<Unit> {
+        viewModel.clearList(object : TaskListener<Unit> {
 
             override fun onError(cause: Throwable) {
                 showError(cause)
@@ -269,16 +267,13 @@ class TitleActivity : WidgetConfigActivity(), View.OnClickListener {
 
 
 
-    @Override
     override fun onClick(view: View) {
-        val id = view.id
-
-        when (id) {
+        when (view.id) {
 
             R.id.backup_button -> {
                 // The backup screen gets both the widget id and the page number, and this screen
                 // closes.
-                intent = Intent(Intent(this, BackupActivity::class.java))
+                intent = Intent(this, BackupActivity::class.java)
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 intent.putExtra("page_number", pageNumber)
                 startActivity(intent)

@@ -22,7 +22,7 @@ open class WidgetConfigActivity : BaseActivity() {
     /**
      * The core is looked up when the activity is constructed, before onCreate runs.
      */
-    protected val appSettings: AppCore = AppInitializer.getCoreAs(AppCore::class.java)
+    protected val appCore: AppCore = AppInitializer.getCoreAs(AppCore::class.java)
 
     /**
      * This stays 0 until a subclass reads the widget id. refreshWidget and notifyWidgetChanged

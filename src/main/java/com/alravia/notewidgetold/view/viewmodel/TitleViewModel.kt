@@ -50,29 +50,29 @@ class TitleViewModel(private val noteId: Int) : LifecycleViewModel() {
         }, listener)
     }
 
-    fun disableNote(listener: TaskListener<Unit>) {
+    fun clearList(listener: TaskListener<Unit>) {
         repository.taskManager.executeUnique(object : AsyncTask<Unit>() {
             override fun doInBackground() {
                 runAction()
             }
 
             protected fun runAction() {
-                // Alarms are cancelled while the items can still be read, before the group is
-                // disabled.
+                // Alarms are cancelled while the items can still be read, before the list is
+                // cleared.
                 cancelAlarms(noteId)
                 repository.noteDatabase.resetTable(noteId)
             }
         }, listener)
     }
 
-    fun enableNote(listener: TaskListener<Unit>) {
+    fun deleteChecked(listener: TaskListener<Unit>) {
         repository.taskManager.executeUnique(object : AsyncTask<Unit>() {
             override fun doInBackground() {
                 runAction()
             }
 
             protected fun runAction() {
-                // As in `disableNote`, alarms are cancelled before the group's state changes.
+                // As in `clearList`, alarms are cancelled before the rows change.
                 cancelAlarms(noteId)
                 repository.noteDatabase.refillNotes(noteId)
                 // The kept items' reminders are set again, bound to the rows they moved to.

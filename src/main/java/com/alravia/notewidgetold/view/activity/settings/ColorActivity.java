@@ -30,11 +30,11 @@ public class ColorActivity extends WidgetConfigActivity implements ColorPicker.O
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         }
         // 准备显示值
-        int color = getAppSettings().getWidgetPrefs().getFontColor(appWidgetId);
-        colorPicker = (ColorPicker) findViewById(R.id.picker);
-        svBar = (SVBar) findViewById(R.id.svbar);
-        opacityBar = (OpacityBar) findViewById(R.id.opacitybar);
-        previewText = (TextView) findViewById(R.id.textTest);
+        int color = getAppCore().getWidgetPrefs().getFontColor(appWidgetId);
+        colorPicker = findViewById(R.id.picker);
+        svBar = findViewById(R.id.svbar);
+        opacityBar = findViewById(R.id.opacitybar);
+        previewText = findViewById(R.id.textTest);
         previewText.setTextColor(color);
         // The bars are attached and colored before setColor so they start at the stored color; the
         // old center shows it for comparison.
@@ -52,7 +52,7 @@ public class ColorActivity extends WidgetConfigActivity implements ColorPicker.O
     @Override
     public void onColorChanged(int color) {
         previewText.setTextColor(colorPicker.getColor());
-        getAppSettings().getWidgetPrefs().setFontColor(appWidgetId, colorPicker.getColor());
+        getAppCore().getWidgetPrefs().setFontColor(appWidgetId, colorPicker.getColor());
     }
 
 }

@@ -23,11 +23,11 @@ public class FontSizeActivity extends WidgetConfigActivity {
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
         // The stored size drives both the label and the initial slider position.
-        fontSize = getAppSettings().getWidgetPrefs().getFontSize(appWidgetId);
-        sizeLabel = (TextView) findViewById(R.id.text_volume);
+        fontSize = getAppCore().getWidgetPrefs().getFontSize(appWidgetId);
+        sizeLabel = findViewById(R.id.text_volume);
         final String label = getResources().getString(R.string.font_height);
         sizeLabel.setText(label + " " + fontSize);
-        sizeSeekBar = (SeekBar) findViewById(R.id.font_progress_bar);
+        sizeSeekBar = findViewById(R.id.font_progress_bar);
         // The maximum has to be set first, otherwise sizes above the default maximum get clamped.
         sizeSeekBar.setMax(150);
         sizeSeekBar.setProgress(fontSize);
@@ -35,11 +35,11 @@ public class FontSizeActivity extends WidgetConfigActivity {
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Progress runs from 0 to 150; each step is saved at once and also applied to the
             // label's own size in sp.
-            public void onProgressChanged(SeekBar arg0, int progress, boolean byUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser) {
                 fontSize = sizeSeekBar.getProgress();
                 sizeLabel.setText(label + " " + fontSize);
                 sizeLabel.setTextSize(fontSize);
-                getAppSettings().getWidgetPrefs().setFontSize(appWidgetId, fontSize);
+                getAppCore().getWidgetPrefs().setFontSize(appWidgetId, fontSize);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {

@@ -2,6 +2,7 @@ package com.alravia.notewidgetold.view.activity.settings;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -53,27 +54,27 @@ public class SettingsActivity extends WidgetConfigActivity implements View.OnCli
     }
 
     private void initViews() {
-        final CheckedTitleButton styleButton = (CheckedTitleButton) findViewById(R.id.style_button);
-        textSizeButton = (CheckedTitleButton) findViewById(R.id.text_size_button);
-        textColorButton = (CheckedTitleButton) findViewById(R.id.text_color_button);
-        singleLineButton = (CheckedTitleButton) findViewById(R.id.single_line_button);
-        deleteOnFlyButton = (CheckedTitleButton) findViewById(R.id.delete_runtime);
-        numerateButton = (CheckedTitleButton) findViewById(R.id.numeric_checkbox);
-        resetButton = (CheckedTitleButton) findViewById(R.id.reset_settings);
+        final CheckedTitleButton styleButton = findViewById(R.id.style_button);
+        textSizeButton = findViewById(R.id.text_size_button);
+        textColorButton = findViewById(R.id.text_color_button);
+        singleLineButton = findViewById(R.id.single_line_button);
+        deleteOnFlyButton = findViewById(R.id.delete_runtime);
+        numerateButton = findViewById(R.id.numeric_checkbox);
+        resetButton = findViewById(R.id.reset_settings);
 
-        int checkedColor = getAppSettings().getData().getPalette().getColor(R.color.tag_color_selected_night);
-        int uncheckedColor = getAppSettings().getData().getPalette().getColor(R.color.tag_color_deselected_night);
+        int checkedColor = getAppCore().getData().getPalette().getColor(R.color.tag_color_selected_night);
+        int uncheckedColor = getAppCore().getData().getPalette().getColor(R.color.tag_color_deselected_night);
 
-        final LabelSet labels = getAppSettings().getLabels();
+        final LabelSet labels = getAppCore().getLabels();
 
         // These states are placeholders; the stored values are applied in onResume through
         // refreshValues.
         styleButton.setShadowEnabled(false).setCheckBoxState(true, true, false).setLabels(labels.checkedLabel, labels.checkedLabel, 20.0F, checkedColor, uncheckedColor).setTitleText(R.string.choose_a_style);
         textSizeButton.setShadowEnabled(false).setCheckBoxState(true, true, false).setLabels("", "", 20.0F, checkedColor, uncheckedColor).setTitleText(R.string.font_size);
         textColorButton.setShadowEnabled(false).setCheckBoxState(true, true, false).setTitleText(R.string.font_color);
-        singleLineButton.setShadowEnabled(false).setCheckBoxState(true, true, false).setTitleText(R.string.single_line).getCheckBox().setLabelStyle(labels.uncheckedLabel, "", 20.0F, 0, uncheckedColor, checkedColor, -7829368);
-        deleteOnFlyButton.setShadowEnabled(false).setCheckBoxState(true, true, false).setTitleText(R.string.delete_on_fly).getCheckBox().setLabelStyle(labels.uncheckedLabel, "", 20.0F, 0, uncheckedColor, checkedColor, -7829368);
-        numerateButton.setShadowEnabled(false).setCheckBoxState(true, true, false).setTitleText(R.string.numerate_items).getCheckBox().setLabelStyle(labels.uncheckedLabel, "", 20.0F, 0, uncheckedColor, checkedColor, -7829368);
+        singleLineButton.setShadowEnabled(false).setCheckBoxState(true, true, false).setTitleText(R.string.single_line).getCheckBox().setLabelStyle(labels.uncheckedLabel, "", 20.0F, 0, uncheckedColor, checkedColor, Color.GRAY);
+        deleteOnFlyButton.setShadowEnabled(false).setCheckBoxState(true, true, false).setTitleText(R.string.delete_on_fly).getCheckBox().setLabelStyle(labels.uncheckedLabel, "", 20.0F, 0, uncheckedColor, checkedColor, Color.GRAY);
+        numerateButton.setShadowEnabled(false).setCheckBoxState(true, true, false).setTitleText(R.string.numerate_items).getCheckBox().setLabelStyle(labels.uncheckedLabel, "", 20.0F, 0, uncheckedColor, checkedColor, Color.GRAY);
         resetButton.setShadowEnabled(false).setCheckBoxState(true, true, false).setTitleText(R.string.reset_settings).getCheckBox().setLabels(labels.resetLabel, labels.resetLabel, 20.0F, checkedColor, uncheckedColor);
 
         styleButton.setOnClickListener(this);
@@ -85,9 +86,9 @@ public class SettingsActivity extends WidgetConfigActivity implements View.OnCli
                 // Single-line is stored as an int: -1 when checked, 0 when not. refreshValues
                 // treats only -1 as checked.
                 if (checked) {
-                    getAppSettings().getWidgetPrefs().setItemHeight(appWidgetId, -1);
+                    getAppCore().getWidgetPrefs().setItemHeight(appWidgetId, -1);
                 } else {
-                    getAppSettings().getWidgetPrefs().setItemHeight(appWidgetId, 0);
+                    getAppCore().getWidgetPrefs().setItemHeight(appWidgetId, 0);
                 }
                 // Only this toggle refreshes the widget immediately.
                 refreshWidget();
@@ -96,13 +97,13 @@ public class SettingsActivity extends WidgetConfigActivity implements View.OnCli
         deleteOnFlyButton.setOnCheckedChangeListener(new CircleCheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CircleCheckBox cb, boolean checked) {
-                getAppSettings().getWidgetPrefs().setDeleteOnFling(appWidgetId, checked);
+                getAppCore().getWidgetPrefs().setDeleteOnFling(appWidgetId, checked);
             }
         });
         numerateButton.setOnCheckedChangeListener(new CircleCheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CircleCheckBox cb, boolean checked) {
-                getAppSettings().getWidgetPrefs().setNumerateItems(appWidgetId, checked);
+                getAppCore().getWidgetPrefs().setNumerateItems(appWidgetId, checked);
             }
         });
         resetButton.setOnClickListener(this);
@@ -116,20 +117,20 @@ public class SettingsActivity extends WidgetConfigActivity implements View.OnCli
     }
 
     private void refreshValues() {
-        int color = getAppSettings().getWidgetPrefs().getFontColor(appWidgetId);
+        int color = getAppCore().getWidgetPrefs().getFontColor(appWidgetId);
         // The chosen text color is shown through the check box colors.
-        textColorButton.getCheckBox().setColors(color, color, -7829368);
+        textColorButton.getCheckBox().setColors(color, color, Color.GRAY);
 
-        int size = getAppSettings().getWidgetPrefs().getFontSize(appWidgetId);
+        int size = getAppCore().getWidgetPrefs().getFontSize(appWidgetId);
         textSizeButton.getCheckBox().setText(String.valueOf(size));
 
-        boolean singleLine = (getAppSettings().getWidgetPrefs().getItemHeight(appWidgetId) == -1);
+        boolean singleLine = (getAppCore().getWidgetPrefs().getItemHeight(appWidgetId) == -1);
         singleLineButton.setCheckBoxState(singleLine, true, false);
 
-        boolean del_onfly = getAppSettings().getWidgetPrefs().isDeleteOnFling(appWidgetId);
-        deleteOnFlyButton.setCheckBoxState(del_onfly, true, false);
+        boolean deleteOnFling = getAppCore().getWidgetPrefs().isDeleteOnFling(appWidgetId);
+        deleteOnFlyButton.setCheckBoxState(deleteOnFling, true, false);
 
-        boolean numerate = getAppSettings().getWidgetPrefs().isNumerateItems(appWidgetId);
+        boolean numerate = getAppCore().getWidgetPrefs().isNumerateItems(appWidgetId);
         numerateButton.setCheckBoxState(numerate, true, false);
     }
 
@@ -137,7 +138,7 @@ public class SettingsActivity extends WidgetConfigActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.reset_settings:
-                getAppSettings().getWidgetPrefs().clearItemStyle(appWidgetId);
+                getAppCore().getWidgetPrefs().clearItemStyle(appWidgetId);
                 // Reloaded right after reset so the controls match the restored defaults.
                 refreshValues();
                 refreshWidget();

@@ -3,7 +3,7 @@ package app.data
 /**
  * The glyphs shown on the page screen's action rows.
  */
-class BillingClient {
+class ActionIcons {
     val deleteCheckedIcon = "\u2713"
     val clearListIcon = "\u2715"
     val shareIcon = "\u21AA"
