@@ -109,57 +109,57 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
 
 		// REMINDER
 		Channel reminderChannel = Channel.REMINDER;
-		NotificationChannel channel1 = new NotificationChannel(reminderChannel.getId(),
+		NotificationChannel reminder = new NotificationChannel(reminderChannel.getId(),
 				reminderChannel.getTitle(), NotificationManager.IMPORTANCE_HIGH);
-		channel1.setSound(ringtoneUri, audioAttributes);
-		channel1.enableVibration(playSound);
+		reminder.setSound(ringtoneUri, audioAttributes);
+		reminder.enableVibration(playSound);
 
-		channel1.setDescription(reminderChannel.getDescription());
-		channel1.enableLights(true);
-		channel1.setLightColor(Color.RED);
+		reminder.setDescription(reminderChannel.getDescription());
+		reminder.enableLights(true);
+		reminder.setLightColor(Color.RED);
 		// Values are milliseconds, alternating wait and vibrate and starting with a wait: 500 off,
 		// 500 on, then 250 ms steps, 2250 ms in all.
-		channel1.setVibrationPattern(vibrationPattern);
-		channel1.setShowBadge(true);
-		notificationManager.createNotificationChannel(channel1);
+		reminder.setVibrationPattern(vibrationPattern);
+		reminder.setShowBadge(true);
+		notificationManager.createNotificationChannel(reminder);
 
 		// MESSAGE
 		Channel messageChannel = Channel.MESSAGE;
-		NotificationChannel channel2 = new NotificationChannel(messageChannel.getId(),
+		NotificationChannel message = new NotificationChannel(messageChannel.getId(),
 				messageChannel.getTitle(), NotificationManager.IMPORTANCE_HIGH);
-		channel2.setSound(ringtoneUri, audioAttributes);
-		channel2.enableVibration(playSound);
+		message.setSound(ringtoneUri, audioAttributes);
+		message.enableVibration(playSound);
 
-		channel2.setDescription(messageChannel.getDescription());
-		channel2.enableLights(true);
-		channel2.setVibrationPattern(vibrationPattern);
-		channel2.setShowBadge(true);
-		notificationManager.createNotificationChannel(channel2);
+		message.setDescription(messageChannel.getDescription());
+		message.enableLights(true);
+		message.setVibrationPattern(vibrationPattern);
+		message.setShowBadge(true);
+		notificationManager.createNotificationChannel(message);
 
 		// PIN
 		Channel pinChannel = Channel.PIN;
-		NotificationChannel channel3 = new NotificationChannel(pinChannel.getId(),
+		NotificationChannel pin = new NotificationChannel(pinChannel.getId(),
 				pinChannel.getTitle(), NotificationManager.IMPORTANCE_LOW);
 		// PIN and INFO channels are low importance and silent, unlike REMINDER and MESSAGE.
-		channel3.setSound(null, null);
-		channel3.enableVibration(false);
+		pin.setSound(null, null);
+		pin.enableVibration(false);
 
-		channel3.setDescription(pinChannel.getDescription());
-		channel3.enableLights(false);
-		channel3.setShowBadge(true);
-		notificationManager.createNotificationChannel(channel3);
+		pin.setDescription(pinChannel.getDescription());
+		pin.enableLights(false);
+		pin.setShowBadge(true);
+		notificationManager.createNotificationChannel(pin);
 
 		// INFO
 		Channel infoChannel = Channel.INFO;
-		NotificationChannel channel4 = new NotificationChannel(infoChannel.getId(),
+		NotificationChannel info = new NotificationChannel(infoChannel.getId(),
 				infoChannel.getTitle(), NotificationManager.IMPORTANCE_LOW);
-		channel4.setSound(null, null);
-		channel4.enableVibration(false);
+		info.setSound(null, null);
+		info.enableVibration(false);
 
-		channel4.setDescription(infoChannel.getDescription());
-		channel4.enableLights(false);
-		channel4.setShowBadge(true);
-		notificationManager.createNotificationChannel(channel4);
+		info.setDescription(infoChannel.getDescription());
+		info.enableLights(false);
+		info.setShowBadge(true);
+		notificationManager.createNotificationChannel(info);
 
 		// This is set only after all four channels are created, so a failure part-way leads to a
 		// retry on the next call.

@@ -108,11 +108,11 @@ public final class AlarmHelper {
     /**
      * The class responsible for loading alarms.
      */
-    public AlarmHelper setLoaderClass(Class<? extends AlarmLoader> classz) {
+    public AlarmHelper setLoaderClass(Class<? extends AlarmLoader> loaderClass) {
         try {
             // Needs a public no-argument constructor. On failure the previous loader, possibly
             // null, stays and the error is only logged.
-            this.loader = (AlarmLoader) Class.forName(classz.getName()).getConstructor().newInstance();
+            this.loader = (AlarmLoader) Class.forName(loaderClass.getName()).getConstructor().newInstance();
         } catch (Throwable error) {
             Logger.error(error);
         }
@@ -122,9 +122,9 @@ public final class AlarmHelper {
     /**
      * The class responsible for notify about raised alarm
      */
-    public AlarmHelper setNotifierClass(Class<? extends AlarmNotifier> classz) {
+    public AlarmHelper setNotifierClass(Class<? extends AlarmNotifier> notifierClass) {
         try {
-            this.notifier = (AlarmNotifier) Class.forName(classz.getName()).getConstructor().newInstance();
+            this.notifier = (AlarmNotifier) Class.forName(notifierClass.getName()).getConstructor().newInstance();
         } catch (Throwable error) {
             Logger.error(error);
         }
@@ -158,7 +158,7 @@ public final class AlarmHelper {
     /**
      * Define whether the app can set exact alarm
      */
-    public boolean canScheduleExactAlarms2() {
+    public boolean canScheduleExactAlarms() {
         // Below API 31 exact alarms need no permission. Requires setContext first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -325,7 +325,7 @@ public final class AlarmHelper {
         // when matching, so the scheduled alarm is found.
         Intent serviceIntent = new Intent(context, getReceiverClass());
         // FLAG_IMMUTABLE is added on API 31+, where a mutability flag is required.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, serviceIntent, flags);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -365,7 +365,7 @@ public final class AlarmHelper {
 
         int flags;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -377,9 +377,9 @@ public final class AlarmHelper {
     }
 
     private AlarmScheduler createScheduler() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return new Api31Scheduler();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new Api23Scheduler();
         } else {
             return new LegacyScheduler();
@@ -430,7 +430,7 @@ public final class AlarmHelper {
         boolean schedule(AlarmManager manager, long time, PendingIntent pendingIntent);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static final class LegacyScheduler implements AlarmScheduler {
         @Override
         public boolean schedule(AlarmManager manager, long time, PendingIntent pendingIntent) {
@@ -439,15 +439,15 @@ public final class AlarmHelper {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static class Api23Scheduler implements AlarmScheduler {
         @Override
         public boolean schedule(AlarmManager manager, long time, PendingIntent pendingIntent) {
             try {
                 // Calls setExactAndAllowWhileIdle by reflection. Any failure falls back to
                 // setExact, and an exception from setExact propagates.
-                Method m = manager.getClass().getMethod("setExactAndAllowWhileIdle", int.class, long.class, PendingIntent.class);
-                m.invoke(manager, AlarmManager.RTC_WAKEUP, time, pendingIntent);
+                Method method = manager.getClass().getMethod("setExactAndAllowWhileIdle", int.class, long.class, PendingIntent.class);
+                method.invoke(manager, AlarmManager.RTC_WAKEUP, time, pendingIntent);
             } catch (Throwable e) {
                 manager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
             }
@@ -455,7 +455,7 @@ public final class AlarmHelper {
         }
     }
 
-    @TargetApi(31)
+    @TargetApi(Build.VERSION_CODES.S)
     private static final class Api31Scheduler extends Api23Scheduler {
 
         @Override

@@ -24,16 +24,14 @@ public abstract class AlarmLoader {
         isLoaded = loaded;
     }
 
-    public void loadAlarms2() {
+    public void loadAlarms() {
         Logger.log("SDKAlarmLoader", "loadAlarms() isLoaded = " + isLoaded);
         try {
             if (!isLoaded) {
                 Context context = AlarmHelper.getInstance().getContext();
-                boolean canSetExactAlarms;
                 // The flag is still set when exact alarms are denied, so a later grant needs
                 // setLoaded(false) to load again.
-                canSetExactAlarms = AlarmHelper.getInstance().canScheduleExactAlarms2();
-                if (canSetExactAlarms) {
+                if (AlarmHelper.getInstance().canScheduleExactAlarms()) {
                     List<SDKAlarm> alarms = getAlarms();
                     if (alarms != null) {
                         for (SDKAlarm alarm : alarms) {

@@ -35,7 +35,7 @@ public class SDKAlarmLoaderService extends Service {
         // The loader exists only if setLoaderClass ran in this process; otherwise nothing is
         // scheduled.
         if (loader != null) {
-            loader.loadAlarms2();
+            loader.loadAlarms();
         } else {
             Logger.error(new RuntimeException("SDKAlarmLoader should not be null"));
         }

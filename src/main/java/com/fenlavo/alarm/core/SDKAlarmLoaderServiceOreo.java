@@ -19,7 +19,7 @@ public class SDKAlarmLoaderServiceOreo extends JobIntentService {
         Logger.log(tag, "onHandleWork()");
         AlarmLoader alarmLoader = AlarmHelper.getInstance().getLoader();
         if (alarmLoader != null) {
-            alarmLoader.loadAlarms2();
+            alarmLoader.loadAlarms();
         } else {
             Logger.error(new RuntimeException("SDKAlarmLoader should not be null"));
         }

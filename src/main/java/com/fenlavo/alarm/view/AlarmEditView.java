@@ -793,8 +793,8 @@ public class AlarmEditView extends ConstraintLayout implements View.OnClickListe
         frequencyDropdown.setAdapter(adapter);
         frequencyDropdown.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final AlarmItem frequencyItem = (AlarmItem) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final AlarmItem frequencyItem = adapter.getItem(position);
                 // This is the reverse of the ordinal lookup in fillDateFields: the item's type is
                 // used as an index into Frequency.values(), so it must equal that constant's
                 // ordinal.
@@ -812,8 +812,8 @@ public class AlarmEditView extends ConstraintLayout implements View.OnClickListe
         intervalDropdown.setAdapter(adapter);
         intervalDropdown.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final AlarmItem selectedItem = (AlarmItem) adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final AlarmItem selectedItem = adapter.getItem(position);
                 interval = selectedItem.getValue();
                 intervalDropdown.setText(selectedItem.getLabel());
             }

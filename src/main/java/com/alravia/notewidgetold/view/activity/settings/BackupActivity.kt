@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.appwidget.AppWidgetManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -93,7 +94,7 @@ class BackupActivity : WidgetConfigActivity() {
 		confirmImport()
 	}
 	
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private fun showPopupMenu(view: View, position: Int) {
 		val popupMenu = PopupMenu(this, view)
 		popupMenu.inflate(R.menu.bookmark_menu)
