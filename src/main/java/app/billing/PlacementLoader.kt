@@ -3,6 +3,7 @@ package app.billing
 import app.model.Placement
 import app.model.SkuDetailsUnit
 import app.task.CoroutineTask
+import app.task.Task
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
 
@@ -66,11 +67,11 @@ abstract class PlacementLoader(
             ?.getPeriod() ?: -1
 
     /**
-     * Runnable in every state except 2.
+     * Runnable in every state except cancelled.
      */
-    override fun canRun(): Boolean = getState() != 2
+    override fun canRun(): Boolean = getState() != Task.STATE_CANCELED
 
-    override fun getPlacementTitle(placementId: String): String? =
+    override fun getPlacementSku(placementId: String): String? =
         SubscriptionManager.findPlacementSku(placementId)
 
     override suspend fun doInBackground(): PurchaseManager {

@@ -243,9 +243,9 @@ abstract class ProductCatalogBase : BillingRouter() {
 
     override fun resolvePremiumSku(defaultSku: String): String {
         // The monthly placement sku is preferred, then the annual one, then defaultSku.
-        var sku = provider.getPlacementTitle(Placement.Id.PREMIUM_MONTHLY.key)
+        var sku = provider.getPlacementSku(Placement.Id.PREMIUM_MONTHLY.key)
         if (sku.isNullOrEmpty()) {
-            sku = provider.getPlacementTitle(Placement.Id.PREMIUM_ANNUAL.key)
+            sku = provider.getPlacementSku(Placement.Id.PREMIUM_ANNUAL.key)
         }
         return if (sku.isNullOrEmpty()) defaultSku else sku
     }
@@ -308,7 +308,7 @@ abstract class ProductCatalogBase : BillingRouter() {
     ): Pair<SkuDetailsUnit?, Boolean> {
         // A non-empty placement sku replaces product.sku as the lookup key; the item is owned
         // when the store owns that sku.
-        var sku = provider.getPlacementTitle(product.placementId)
+        var sku = provider.getPlacementSku(product.placementId)
         if (sku.isNullOrEmpty()) {
             sku = product.sku
         }

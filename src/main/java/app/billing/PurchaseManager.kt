@@ -22,7 +22,7 @@ interface PurchaseManager {
     fun getProductPeriod(productId: String): Int
 
     /** The SKU the placement sells now, if any. */
-    fun getPlacementTitle(placementId: String): String?
+    fun getPlacementSku(placementId: String): String?
 
     /** The same level query as [isEnabled]. */
     fun isPurchased(level: Int): Boolean = isEnabled(level)

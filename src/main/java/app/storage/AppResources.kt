@@ -31,13 +31,13 @@ class AppResources(private val context: Context) :
     private fun listAssetsRecursive(
         path: String?,
     ): MutableList<String> {
-        val substrings = mutableListOf<String>()
+        val paths = mutableListOf<String>()
         // AssetManager.list gives an empty array for a file, which is how leaves are found, so an
         // empty folder is reported as if it were a file.
         val files = context.assets.list(
             path
         )
-        for (file in files ?: return substrings) {
+        for (file in files ?: return paths) {
             // At the root the name is used as is, so results read like "fonts/a.ttf" with no
             // leading slash.
             val route = if (path.isNullOrEmpty()) {
@@ -51,12 +51,12 @@ class AppResources(private val context: Context) :
             if (
                 children.isNotEmpty()
             ) {
-                substrings += children
+                paths += children
             } else { //add file
-                substrings += route
+                paths += route
             }
         }
-        return substrings
+        return paths
     }
 
     /**

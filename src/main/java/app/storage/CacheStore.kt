@@ -9,13 +9,13 @@ interface CacheStore {
     fun <T : SerializableItem> get(
         key: String,
         clazz: Class<T>,
-        save: Boolean
+        inMemory: Boolean
     ): T?
 
     fun <T : SerializableItem> put(
         key: String,
         data: T?,
-        save: Boolean
+        inMemory: Boolean
     )
 
     fun remove(

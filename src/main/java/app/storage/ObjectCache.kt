@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap
  * Objects stored (encrypted) in tinyDB can also be kept in memory,
  * so that repeated reads skip loading from tinyDB and decryption.
  */
-class ObjectCache(private val _tinyDB: TinyDB,
-                  private val _encryption: CampaignStrategy,
+class ObjectCache(private val tinyDB: TinyDB,
+                  private val encryption: CampaignStrategy,
                   private var res: StringResolver) : CacheStore {
 
     companion object {
@@ -23,7 +23,7 @@ class ObjectCache(private val _tinyDB: TinyDB,
     override fun remove(key: String) {
         // Clears both layers, so a later get finds no stale copy in either.
         cache.remove(TAG + key)
-        _tinyDB.remove(TAG + key)
+        tinyDB.remove(TAG + key)
     }
 
     override fun <T: SerializableItem> put(key: String, data: T?, inMemory: Boolean) {
@@ -43,14 +43,14 @@ class ObjectCache(private val _tinyDB: TinyDB,
         clazz: Class<T>,
         cacheInMemory: Boolean
     ): T? {
-        return get(key, clazz, cacheInMemory, _encryption, null)
+        return get(key, clazz, cacheInMemory, encryption, null)
     }
 
     fun <T: SerializableItem> get(
         key: String,
         clazz: Class<T>,
         cacheInMemory: Boolean = false,
-        encryption: CampaignStrategy = this._encryption,
+        encryption: CampaignStrategy = this.encryption,
         adapter: SerializableItem.Adapter<*>? = null,
     ): T? {
         //instance from cache
@@ -83,25 +83,25 @@ class ObjectCache(private val _tinyDB: TinyDB,
     fun <T: SerializableItem> getFromStorage(
         key: String,
         clazz: Class<T>,
-        encryption: CampaignStrategy = this._encryption,
+        encryption: CampaignStrategy = this.encryption,
         adapter: SerializableItem.Adapter<*>? = null,
     ): T? {
         // Any failure while reading, decrypting or parsing yields null, indistinguishable from a
         // missing entry.
         return try {
-            val str = _tinyDB.getString(
+            val str = tinyDB.getString(
                 "$TAG$key",
                 ""
             )
-            val cchModel: T?
+            val model: T?
             val decrypt = encryption.decrypt(str)
             if (adapter == null) {
-                cchModel = JsonCodec.fromJson(decrypt, clazz)
+                model = JsonCodec.fromJson(decrypt, clazz)
             } else {
-                cchModel = JsonCodec.fromJson(decrypt, clazz, adapter)
+                model = JsonCodec.fromJson(decrypt, clazz, adapter)
             }
 
-            cchModel
+            model
 
         } catch (exc: Throwable) {
             null
@@ -120,7 +120,7 @@ class ObjectCache(private val _tinyDB: TinyDB,
 
     fun <T: SerializableItem> putToStorage(key: String,
                                            data: T?,
-                                           encryption: CampaignStrategy = this._encryption) {
+                                           encryption: CampaignStrategy = this.encryption) {
         if (data == null) {
             return
         }
@@ -135,6 +135,6 @@ class ObjectCache(private val _tinyDB: TinyDB,
     }
 
     private fun tinyDBPut(key: String, value: String?) {
-        _tinyDB.putString(key, value)
+        tinyDB.putString(key, value)
     }
 }
