@@ -173,16 +173,16 @@ public class Alarm extends SDKAlarm {
      * Setters go through getExtras(); getters read the extras field directly and rely on it being
      * non-null, defaulting to 0 for absent keys.
      */
-    public void setItemId(int item_id) {
-        getExtras().putInt(KEY_ITEM_ID, item_id);
+    public void setItemId(int itemId) {
+        getExtras().putInt(KEY_ITEM_ID, itemId);
     }
 
     public int getItemId() {
         return extras.getInt(KEY_ITEM_ID, 0);
     }
 
-    public void setPageNumber(int page_number) {
-        getExtras().putInt(KEY_PAGE_NUMBER, page_number);
+    public void setPageNumber(int pageNumber) {
+        getExtras().putInt(KEY_PAGE_NUMBER, pageNumber);
     }
 
     public int getPageNumber() {
