@@ -162,9 +162,9 @@ public class NoteDatabase extends SQLiteOpenHelper implements BaseColumns {
     }
 
     public NoteGroup getNoteGroup(int table) {
-        // This reads through AppCore's note database rather than querying directly. Rows with an empty
-        // title are padding and are dropped. It returns null when the name is empty or no note is
-        // filled.
+        // This reads through AppCore's note database rather than querying directly. Rows with an
+        // empty title are padding and are dropped. It returns null when the name is empty or no
+        // note is filled.
         String noteName = AppInitializer.getCoreAs(AppCore.class).getNoteDatabase().getNoteName(table);
         List<Note> loaded = AppInitializer.getCoreAs(AppCore.class).getNoteDatabase().loadNotes(table, false);
         List<Note> notes = new ArrayList<>();
